@@ -1,0 +1,10 @@
+package app.codec;
+
+/**
+ * Native merge of separate video and audio files, reporting success as a boolean.
+ */
+public class NativeMerger {
+
+    public native boolean a(String videoFile, String audioFile, long pts, long timeUs);
+
+}

@@ -1,0 +1,138 @@
+package app.codec;
+
+import android.os.Handler;
+
+import app.recorder.MediaEncoder;
+import app.recorder.ScreenRecorder;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+
+/**
+ * Holds the settings for one recording. The async calls each run on a new thread and report back
+ * through the callback with what=1 on success and what=0 on failure.
+ */
+public class Recorder {
+
+	ScreenRecorder muxer;
+	VideoEncoder2 videoEncoder;
+	AudioEncodeController audioEncoder;
+	MediaEncoder frameSink;
+	File outputFile;
+
+	int[] size;
+	boolean mirror;
+	int bitrate;
+	int audioBitrate;
+	int frameRate;
+	int iFrameInterval;
+	boolean recyclingDisabled;
+	boolean useStride;
+	boolean softwareOnly;
+	boolean audioEnabled;
+
+	public Recorder(ScreenRecorder muxer) {
+		this.muxer = muxer;
+		this.size = new int[2];
+	}
+
+	public void setBitrate(int bitrate) {
+		this.bitrate = bitrate;
+	}
+
+	public void setSize(int x, int y) {
+		size[0] = x;
+		size[1] = y;
+	}
+
+	public void enableMirror() {
+		mirror = true;
+	}
+
+	public void setFrameSink(MediaEncoder encoder) {
+		frameSink = encoder;
+	}
+
+	public void prepareAsync(Handler.Callback cb) {
+		PrepareThread prepareThread = new PrepareThread(this, cb);
+		prepareThread.start();
+	}
+
+	/**
+	 * Deletes any existing file at the path and creates the missing parent folders. getParentFile
+	 * is null for a bare file name.
+	 */
+	public void setOutputPath(String savePath) {
+		outputFile = new File(savePath);
+		if (outputFile.exists()) {
+			outputFile.delete();
+		}
+		File parentFile = outputFile.getParentFile();
+		if (!parentFile.exists()) {
+			parentFile.mkdirs();
+		}
+	}
+
+	/**
+	 * videoEncoder exists only after prepare has finished; calling this earlier throws.
+	 */
+	public void queueFrame(ByteBuffer frame, int angle) {
+		videoEncoder.queueFrame(frame, angle);
+	}
+
+	public void setFlags(boolean isSoftwareOnly, boolean audioEnabled) {
+		softwareOnly = isSoftwareOnly;
+		this.audioEnabled = audioEnabled;
+	}
+
+	public void queueAudio(byte[] data, int offset, int length) {
+		audioEncoder.write(data, offset, length);
+	}
+
+	/**
+	 * Despite its name, this turns off buffer recycling in VideoEncoder2.
+	 */
+	public void enablePadding() {
+		recyclingDisabled = true;
+	}
+
+	public void pauseAsync(Handler.Callback cb) {
+		PauseThread pauseThread = new PauseThread(this, cb);
+		pauseThread.start();
+	}
+
+	public void setFrameRate(int frameRate) {
+		this.frameRate = frameRate;
+	}
+
+	public void enableStride() {
+		this.useStride = true;
+	}
+
+	public void stopAsync(Handler.Callback cb) {
+		StopThread stopThread = new StopThread(this, cb);
+		stopThread.start();
+	}
+
+	public void setIFrameInterval(int iFrameInterval) {
+		this.iFrameInterval = iFrameInterval;
+	}
+
+	public void setAudioBitrate(int audioBitrate) {
+		this.audioBitrate = audioBitrate;
+	}
+
+	public String getOutputPath() {
+		return outputFile.getAbsolutePath();
+	}
+
+	public void releaseAsync(Handler.Callback cb) {
+		ReleaseThread releaseThread = new ReleaseThread(this, cb);
+		releaseThread.start();
+	}
+
+	public ByteBuffer pollBuffer() {
+		return videoEncoder.pollBuffer();
+	}
+
+}

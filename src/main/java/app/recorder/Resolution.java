@@ -1,0 +1,25 @@
+package app.recorder;
+
+/**
+ * Output size limits. Each level sets width2 and height2 and selects a bitrate row.
+ */
+public enum Resolution {
+    LEVEL_480_360,
+    LEVEL_1280_720,
+    LEVEL_1920_1080;
+
+    /**
+     * Throws IllegalArgumentException for an unknown name and NullPointerException for null.
+     */
+    public static Resolution fromString(String s) {
+        return (Resolution) Enum.valueOf(Resolution.class, s);
+    }
+
+    /**
+     * Returns a fresh array each call, so callers may change it.
+     */
+    public static Resolution[] copyValues() {
+        Resolution levels[] = values();
+        return (Resolution[]) levels.clone();
+    }
+}

@@ -1,0 +1,76 @@
+package app.recorder2;
+
+import app.recorder.ScreenRecorder;
+import app.recorder.StateListener;
+
+import android.os.Handler;
+
+import com.mob.tools.utils.UIHandler;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+// state callback handler
+class RecordStateListener3 implements StateListener {
+
+    final VideoRecorder2 owner;
+    final GlFrameRenderer delegate;
+
+    private boolean paused;
+
+    RecordStateListener3(VideoRecorder2 owner, GlFrameRenderer delegate) {
+        this.owner = owner;
+        this.delegate = delegate;
+    }
+
+    /**
+     * States 3 and 2 track pause and resume, 7 shows the muxing toast, and 0 moves the finished
+     * file into place.
+     */
+    @Override
+    public void onStateChanged(ScreenRecorder sr, int state) {
+        if (state == 3) {
+            this.paused = true;
+        } else if (state == 2) {
+            // pausedAt is set only on a start that does not follow a pause, so resuming does not
+            // reset the minimum-duration clock.
+            if(!paused){
+                owner.pausedAt = System.currentTimeMillis();
+            }
+            this.paused = false;
+        } else if (state == 7) {
+            Handler.Callback cb = new MuxingToastCallback2(this);
+            UIHandler.sendEmptyMessage(0, cb);
+        } else if (state == 0) {
+            File old = new File(owner.getFilePath());
+            File output = new File( owner.saveRecord().getText());
+            // move the finished output to its target path, copying if rename fails
+            if (!old.renameTo(output)) {
+                // Copy fallback for when rename fails, for example across filesystems; on error
+                // the source file is kept and the scan still runs.
+                try {
+                    FileOutputStream out = new FileOutputStream(output);
+                    FileInputStream in = new FileInputStream(old);
+                    byte[] buf = new byte[1024];
+                    int len = in.read(buf);
+                    while (len != -1) {
+                        out.write(buf, 0, len);
+                        len = in.read(buf);
+                    }
+                    out.flush();
+                    out.close();
+                    in.close();
+                    old.delete();
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
+            }
+
+            owner.scanMediaFile(output.getAbsolutePath());
+        }
+        // The delegate is told about every state, including ones not handled above.
+        delegate.onViewportChanged(state);
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.recorder2;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+
+import milalia.MilaLia;
+
+/**
+ * Opens the image editor with the screenshot bitmap from obj, which may be null.
+ */
+class RecycleBitmapHandler implements Handler.Callback {
+    final VideoRecorder owner;
+    RecycleBitmapHandler(VideoRecorder recorder) {
+        owner = recorder;
+    }
+
+    public boolean handleMessage(Message msg) {
+        if(msg.obj != null) {
+            MilaLia.openImageEditor((Bitmap) msg.obj);
+        } else {
+            MilaLia.openImageEditor((Bitmap) null);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,18 @@
+package app.tornebex;
+
+import android.view.View;
+
+/**
+ * Hides the comment panel and leaves the clip unchanged.
+ */
+class HidePanelListener implements View.OnClickListener {
+	final ClipListAdapter adapter;
+
+	HidePanelListener(ClipListAdapter a) {
+		adapter = a;
+	}
+
+	public void onClick(View v) {
+		adapter.listener.getPanel().panel.setVisibility(View.GONE);
+	}
+}

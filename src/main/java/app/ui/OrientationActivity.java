@@ -1,0 +1,40 @@
+package app.ui;
+
+import com.mob.tools.FakeActivity;
+
+public class OrientationActivity extends FakeActivity {
+
+    // 1 = portrait, 2 = landscape, anything else leaves the orientation alone
+    private static int orientation = 0;
+
+    public static int getOrientation() {
+        return orientation;
+    }
+
+    public static void setOrientation(int o) {
+        orientation = o;
+    }
+
+    /**
+     * Does nothing unless setOrientation stored 1 or 2; the hook runs after the orientation
+     * request.
+     */
+    public void applyOrientation() {
+        if (orientation == 1) {
+            requestPortraitOrientation();
+            onPortrait();
+        } else if (orientation == 2) {
+            requestLandscapeOrientation();
+            onLandscape();
+        }
+    }
+
+    protected void onPortrait() {
+
+    }
+
+    protected void onLandscape() {
+
+    }
+
+}

@@ -1,0 +1,149 @@
+package com.melvinia.core.ar;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.melvinia.core.ar.utils.E3dARUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Parsed dataset list for the AR tracker. Instances come from parseAbsolute or parseAppResource;
+ * the shared static assets list holds the asset paths from the last parsed dataset.
+ */
+public class E3dARDataset {
+	private ArrayList datasets = new ArrayList();
+	public static final int STORAGE_APPRESOURCE = 1;
+	public static final int STORAGE_ABSOLUTE = 2;
+
+	/**
+	 * Shared by every instance and cleared per dataset during parsing, so after a parse it holds
+	 * only the last dataset's assets.
+	 */
+	public static ArrayList assets = new ArrayList();
+
+	/**
+	 * Returns null when the description is missing, is not a JSON array, or lacks a required key;
+	 * any other storage value leaves the description null and so also yields null.
+	 */
+	private static E3dARDataset parseDatasets(Context ctx, int storage,
+			String filePath) {
+
+		String description = null;
+
+		if (STORAGE_APPRESOURCE == storage) {
+			description = E3dARUtils.readAssetText(ctx, filePath);
+		} else if (STORAGE_ABSOLUTE == storage) {
+			description = E3dARUtils.readFileText(filePath);
+		}
+
+		// Workspace is the directory of the description file, e.g. "ar/targets.json" gives "ar"; a
+		// bare file name gives an empty workspace.
+		int indexOfLastSlash = filePath.lastIndexOf("/");
+		String workspace = "";
+		if (indexOfLastSlash >= 0) {
+			workspace = filePath.substring(0, indexOfLastSlash);
+		}
+
+		try {
+			E3dARDataset datasets = new E3dARDataset();
+			// start parsing datasets description file.
+			JSONTokener tokener = new JSONTokener(description);
+			JSONArray jArr = (JSONArray) tokener.nextValue();
+			for (int i = 0; i < jArr.length(); i++) {
+				E3dARDataset$Dataset dataset = new E3dARDataset$Dataset();
+
+				JSONObject jObj = jArr.getJSONObject(i);
+				String dbFileName = jObj.getString("db");
+				// A leading slash marks an absolute db path, which is always treated as
+				// memory-card storage whatever the description's own storage.
+				if (dbFileName.startsWith("/")) {
+					dataset.storage = STORAGE_ABSOLUTE;
+					dataset.db = dbFileName;
+				} else {
+					dataset.storage = storage;
+					if (TextUtils.isEmpty(workspace))
+						dataset.db = jObj.getString("db");
+					else
+						dataset.db = workspace + File.separator
+								+ jObj.getString("db");
+				}
+
+				// Clearing here means earlier datasets' assets are dropped from the shared list.
+				assets.clear();
+				JSONArray jTrackerArr = jObj.getJSONArray("trackers");
+				for (int j = 0; j < jTrackerArr.length(); j++) {
+					E3dARDataset$Tracker tracker = new E3dARDataset$Tracker();
+					JSONObject jo = jTrackerArr.getJSONObject(j);
+					tracker.target = jo.getString("target");
+					JSONArray jaAssets = jo.getJSONArray("assets");
+					for (int k = 0; k < jaAssets.length(); k++) {
+						String asset = jaAssets.getString(k);
+						// Relative asset paths are resolved against the APK path plus "/assets/"
+						// for app resources, or against the workspace for absolute storage.
+						if (!asset.startsWith("/")) {
+							if (STORAGE_APPRESOURCE == storage) {
+								if (TextUtils.isEmpty(workspace)) {
+									asset = ctx.getApplicationInfo().sourceDir
+											+ "/assets/"
+											+ jaAssets.getString(k);
+								} else {
+									asset = ctx.getApplicationInfo().sourceDir
+											+ "/assets/"
+											+ workspace
+											+ File.separator
+											+ jaAssets.getString(k);
+								}
+							} else
+								asset = workspace + File.separator + asset;
+						}
+						tracker.addAsset(asset);
+						assets.add(asset);
+					}
+					dataset.addTracker(tracker);
+				}
+
+				datasets.addDataset(dataset);
+			}
+
+			return datasets;
+		} catch (Exception e) {
+			// Any parse failure discards the whole result rather than returning partial datasets.
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * Retrieves a reference of vuforia resource which files are placed at memory card.
+	 */
+	public static E3dARDataset parseAbsolute(final Context ctx,
+			final String filePath) {
+		return parseDatasets(ctx, STORAGE_ABSOLUTE, filePath);
+	}
+
+	/**
+	 * Retrieves a reference of vuforia resource which files are placed at
+	 * application resource under assets/.
+	 */
+	public static E3dARDataset parseAppResource(final Context ctx,
+			final String filePath) {
+		return parseDatasets(ctx, STORAGE_APPRESOURCE, filePath);
+	}
+
+	/**
+	 * Datasets keep the order they had in the JSON array.
+	 */
+	public void addDataset(E3dARDataset$Dataset p) {
+		datasets.add(p);
+	}
+
+	public ArrayList getDatasets() {
+		return datasets;
+	}
+}

@@ -1,0 +1,7 @@
+package com.melvinia.core.ar;
+
+/**
+ * Empty class with no members.
+ */
+class E3dARGLView$1 {
+}

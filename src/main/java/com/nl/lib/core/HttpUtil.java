@@ -1,0 +1,30 @@
+package com.nl.lib.core;
+
+import com.nl.lib.core.convert.JsonConverterFactory;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+
+/**
+ * Lazily builds one shared ApiServices for all stat uploads.
+ */
+public class HttpUtil {
+    private static ApiServices mApiServices;
+
+    /**
+     * The null check is unsynchronized, so two threads calling at once can each build a Retrofit
+     * instance; the last one assigned is kept.
+     */
+    public static ApiServices getInstance() {
+        if (mApiServices == null) {
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl("https://stats.example/")
+                    .addConverterFactory(JsonConverterFactory.create())
+                    .client(new OkHttpClient())
+                    .build();
+            mApiServices = retrofit.create(ApiServices.class);
+        }
+        return mApiServices;
+    }
+}
