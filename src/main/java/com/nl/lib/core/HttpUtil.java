@@ -10,6 +10,10 @@ import retrofit2.Retrofit;
  * Lazily builds one shared ApiServices for all stat uploads.
  */
 public class HttpUtil {
+    /** The stats server's base URL: the "nl.stat.url" setting, by default this machine. */
+    public static final String BASE_URL_KEY = "nl.stat.url";
+    public static final String DEFAULT_BASE_URL = "http://localhost:8390/";
+
     private static ApiServices mApiServices;
 
     /**
@@ -19,7 +23,7 @@ public class HttpUtil {
     public static ApiServices getInstance() {
         if (mApiServices == null) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://stats.example/")
+                    .baseUrl(System.getProperty(BASE_URL_KEY, DEFAULT_BASE_URL))
                     .addConverterFactory(JsonConverterFactory.create())
                     .client(new OkHttpClient())
                     .build();
