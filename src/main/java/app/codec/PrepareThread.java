@@ -48,9 +48,9 @@ class PrepareThread extends Thread {
 			}
 
 			recorder.audioEncoder = new AudioEncodeController(recorder.muxer.getContext());
-			// These setters receive iFrameInterval and audioBitrate as they are passed in here.
-			recorder.audioEncoder.setSampleRate(recorder.iFrameInterval);
-			recorder.audioEncoder.setChannelCount(recorder.audioBitrate);
+			// The sample rate is kept in audioBitrate, the channel count in iFrameInterval.
+			recorder.audioEncoder.setSampleRate(recorder.audioBitrate);
+			recorder.audioEncoder.setChannelCount(recorder.iFrameInterval);
 			if (recorder.audioEnabled) {
 				recorder.audioEncoder.disableHardware();
 			}
@@ -58,18 +58,18 @@ class PrepareThread extends Thread {
 			// With no sink supplied, a file sink is created and given the output path; outputFile
 			// must then have been set.
 			if (recorder.frameSink == null) {
-				recorder.frameSink = new FileMediaEncoder(recorder.muxer.getContext());
-				((FileMediaEncoder) recorder.frameSink).setMimeType(recorder.muxer.getClass().getName());
+				recorder.frameSink = new Mp4Recorder(recorder.muxer.getContext());
+				((Mp4Recorder) recorder.frameSink).setMimeType(recorder.muxer.getClass().getName());
 				scanFile = true;
 			}
 			int[] size = recorder.videoEncoder.getSize();
 			// Takes size and frame rate from the encoder, so the sink sees the clamped frame rate.
 			recorder.frameSink.setDimensions(size[0], size[1], recorder.videoEncoder.getFrameRate());
-			recorder.frameSink.setSampleParams(recorder.audioEncoder.getChannelCount(),
-					recorder.audioEncoder.getSampleRate());
+			recorder.frameSink.setSampleParams(recorder.audioEncoder.getSampleRate(),
+					recorder.audioEncoder.getChannelCount());
 
 			if (scanFile) {
-				((FileMediaEncoder) recorder.frameSink).setSavePath(recorder.outputFile.getAbsolutePath());
+				((Mp4Recorder) recorder.frameSink).setSavePath(recorder.outputFile.getAbsolutePath());
 			}
 			recorder.frameSink.prepare();
 

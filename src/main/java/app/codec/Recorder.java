@@ -109,7 +109,7 @@ public class Recorder {
 		this.useStride = true;
 	}
 
-	public void stopAsync(Handler.Callback cb) {
+	public void resumeAsync(Handler.Callback cb) {
 		StopThread stopThread = new StopThread(this, cb);
 		stopThread.start();
 	}

@@ -143,8 +143,8 @@ public class VideoEncoder2 implements Handler.Callback {
 		softwareEncoder.setProfile(1);
 		softwareEncoder.open();
 		softwareEncoder.start();
-		if (frameSink instanceof FileMediaEncoder) {
-			((FileMediaEncoder) frameSink).scanMediaFile("x264");
+		if (frameSink instanceof Mp4Recorder) {
+			((Mp4Recorder) frameSink).scanMediaFile("x264");
 		}
 	}
 
@@ -164,10 +164,10 @@ public class VideoEncoder2 implements Handler.Callback {
 			hardwareEncoder.enableStride();
 		}
 		hardwareEncoder.start();
-		if (frameSink instanceof FileMediaEncoder) {
+		if (frameSink instanceof Mp4Recorder) {
 			MilaLiaPrefs prefs = MilaLiaPrefs.getInstance(context);
 			String encoderName = prefs.getHwVideoEncoderName();
-			((FileMediaEncoder) frameSink).scanMediaFile(encoderName);
+			((Mp4Recorder) frameSink).scanMediaFile(encoderName);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package app.recorder;
 
-import app.media.core.internal.SdkLog;
+import milalia.internal.MilaLiaLog;
 
 import android.os.Handler;
 import android.os.Message;
@@ -20,7 +20,7 @@ class MuxerStartHandler implements Handler.Callback {
         if (msg.what == 1) {
             recorder.onMuxerStart();
         } else {
-            SdkLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.startMuxer failed", new Object[0]);
+            MilaLiaLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.startMuxer failed", new Object[0]);
             // A failed start returns to idle, so start() can be called again.
             recorder.setState(ScreenRecorder.STATE_IDLE);
         }

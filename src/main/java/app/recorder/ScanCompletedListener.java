@@ -1,6 +1,6 @@
 package app.recorder;
 
-import app.media.core.internal.SdkLog;
+import milalia.internal.MilaLiaLog;
 
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -18,8 +18,8 @@ class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedLis
 
     public void onScanCompleted(String path, Uri uri) {
         // The URI is null when the scan did not add the file.
-        SdkLog.getLogger().d("MediaScannerConnection >>> path: " + path, new Object[0]);
-        SdkLog.getLogger().d("MediaScannerConnection >>>  uri: " + uri, new Object[0]);
+        MilaLiaLog.getLogger().d("MediaScannerConnection >>> path: " + path, new Object[0]);
+        MilaLiaLog.getLogger().d("MediaScannerConnection >>>  uri: " + uri, new Object[0]);
     }
 
 }

@@ -3,8 +3,8 @@ package app.recorder;
 import app.media.core.MediaSdk;
 import milalia.internal.EditListener;
 import milalia.internal.RecordedVideo;
-import app.media.core.internal.SdkLog;
-import app.media.core.internal.SdkPrefs;
+import milalia.internal.MilaLiaLog;
+import milalia.internal.MilaLiaPrefs;
 import app.recorder2.AudioRecordThread;
 import app.codec.RecordInfo;
 import app.codec.Recorder;
@@ -65,7 +65,7 @@ public class ScreenRecorder {
     private StateListener stateListener;
 
     void handleMuxerPause() {
-        SdkLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.onMuxerPause", new Object[0]);
+        MilaLiaLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.onMuxerPause", new Object[0]);
         setState(STATE_MUXER_PAUSED);
     }
 
@@ -74,12 +74,12 @@ public class ScreenRecorder {
     }
 
     void handleMuxerResume() {
-        SdkLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.onMuxerResume", new Object[0]);
+        MilaLiaLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.onMuxerResume", new Object[0]);
         setState(STATE_RECORDING);
     }
 
     void handleMuxerStop() {
-        SdkLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.onMuxerStop", new Object[0]);
+        MilaLiaLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.onMuxerStop", new Object[0]);
         setState(STATE_IDLE);
     }
 
@@ -240,7 +240,7 @@ public class ScreenRecorder {
             duration = 4000;
         }
 
-        SdkPrefs.getInstance(context).setMinDuration(duration);
+        MilaLiaPrefs.getInstance(context).setMinDuration(duration);
     }
 
     public void setFileInfo(RecordedVideo video) {
@@ -416,7 +416,7 @@ public class ScreenRecorder {
             Context context = getContext();
             MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{"video/mp4"}, new ScanCompletedListener(this));
         } catch (Throwable e) {
-            SdkLog.getLogger().w(e);
+            MilaLiaLog.getLogger().w(e);
         }
     }
 
@@ -452,7 +452,7 @@ public class ScreenRecorder {
     }
 
     public long getDuration() {
-        long duration = SdkPrefs.getInstance(context).getMinDuration();
+        long duration = MilaLiaPrefs.getInstance(context).getMinDuration();
         if (duration < 1000) {
             duration = 4000;
         }
@@ -488,7 +488,7 @@ public class ScreenRecorder {
      */
     public void start() {
         if (state == STATE_IDLE) {
-            SdkLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.start", new Object[0]);
+            MilaLiaLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.start", new Object[0]);
             setState(STATE_STARTING);
             pendingAction = -1;
             startEncoder();
@@ -507,15 +507,15 @@ public class ScreenRecorder {
      * requested, only the later one is kept.
      */
     protected void onMuxerStart() {
-        SdkLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.onMuxerStart", new Object[0]);
+        MilaLiaLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.onMuxerStart", new Object[0]);
         if (pendingAction == -1) {
             setState(STATE_RECORDING);
         } else if (pendingAction == PENDING_PAUSE) {
-            SdkLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.tryToPause", new Object[0]);
+            MilaLiaLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.tryToPause", new Object[0]);
             setState(STATE_PAUSED);
             pauseEncoder();
         } else if (pendingAction == PENDING_STOP) {
-            SdkLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.tryToStop", new Object[0]);
+            MilaLiaLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.tryToStop", new Object[0]);
             setState(STATE_STOPPING);
             stopMuxer();
         }
@@ -528,7 +528,7 @@ public class ScreenRecorder {
      */
     public void pause() {
         if (state == STATE_RECORDING) {
-            SdkLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.pause", new Object[0]);
+            MilaLiaLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.pause", new Object[0]);
             setState(STATE_PAUSED);
             pauseEncoder();
         } else if (state == STATE_STARTING) {
@@ -541,7 +541,7 @@ public class ScreenRecorder {
      */
     public void resume() {
         if (state == STATE_MUXER_PAUSED) {
-            SdkLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.resume", new Object[0]);
+            MilaLiaLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.resume", new Object[0]);
             setState(STATE_MUXER_RESUMED);
             resumeMuxer();
         }
@@ -552,7 +552,7 @@ public class ScreenRecorder {
      */
     public void stop() {
         if (state == STATE_RECORDING || state == STATE_MUXER_PAUSED) {
-            SdkLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.stop", new Object[0]);
+            MilaLiaLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.stop", new Object[0]);
             setState(STATE_STOPPING);
             stopMuxer();
         } else if (state == STATE_STARTING) {

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.rec.sdk.internal.SdkLog;
+import milalia.internal.MilaLiaLog;
 import app.ui.ViewHelper;
 
 import com.mob.tools.utils.BitmapHelper;
@@ -97,7 +97,7 @@ public class LocalVideoListView extends RelativeLayout {
 			}
 			actionRow.addView(backImg, llLp);
 		} catch (Throwable t) {
-			SdkLog.getLogger().w(t);
+			MilaLiaLog.getLogger().w(t);
 		}
 		
 		TextView backText = new TextView(context);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.rec.sdk.internal.SdkLog;
+import milalia.internal.MilaLiaLog;
 import app.ui.ViewHelper;
 
 import com.mob.tools.gui.MobViewPager;
@@ -75,7 +75,7 @@ public class PickerHeaderView extends RelativeLayout {
 			llLp.rightMargin = ViewHelper.dipToPx(10);
 			titleRow.addView(img, llLp);
 		} catch (Throwable t) {
-			SdkLog.getLogger().w(t);
+			MilaLiaLog.getLogger().w(t);
 		}
 		
 		// local video

@@ -1,0 +1,20 @@
+package milalia.internal;
+
+import android.content.Context;
+
+/**
+ * The application context the library was initialised with (app.media.core.MediaSdk.init).
+ */
+public class MilaLiaContext {
+
+    private static Context context;
+
+    public static void init(Context context) {
+        MilaLiaContext.context = context.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+}
