@@ -14,7 +14,7 @@ import org.json.JSONTokener;
 
 /**
  * Parsed dataset list for the AR tracker. Instances come from parseAbsolute or parseAppResource;
- * the shared static assets list holds the asset paths from the last parsed dataset.
+ * the shared static assets list holds the asset paths of every dataset in the last parse.
  */
 public class E3dARDataset {
 	private ArrayList datasets = new ArrayList();
@@ -22,8 +22,8 @@ public class E3dARDataset {
 	public static final int STORAGE_ABSOLUTE = 2;
 
 	/**
-	 * Shared by every instance and cleared per dataset during parsing, so after a parse it holds
-	 * only the last dataset's assets.
+	 * Shared by every instance and cleared at the start of each parse, so after a parse it holds
+	 * the assets of all its datasets.
 	 */
 	public static ArrayList assets = new ArrayList();
 
@@ -55,6 +55,7 @@ public class E3dARDataset {
 			// start parsing datasets description file.
 			JSONTokener tokener = new JSONTokener(description);
 			JSONArray jArr = (JSONArray) tokener.nextValue();
+			assets.clear();
 			for (int i = 0; i < jArr.length(); i++) {
 				E3dARDataset$Dataset dataset = new E3dARDataset$Dataset();
 
@@ -74,8 +75,6 @@ public class E3dARDataset {
 								+ jObj.getString("db");
 				}
 
-				// Clearing here means earlier datasets' assets are dropped from the shared list.
-				assets.clear();
 				JSONArray jTrackerArr = jObj.getJSONArray("trackers");
 				for (int j = 0; j < jTrackerArr.length(); j++) {
 					E3dARDataset$Tracker tracker = new E3dARDataset$Tracker();
