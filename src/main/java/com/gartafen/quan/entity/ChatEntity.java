@@ -152,6 +152,7 @@ public class ChatEntity extends BaseVO {
                     // Items are numbered from 1, so the first text gets index 1.
                     textList.add(new ChatTextEntity(i + 1, text));
                 }
+                textList.get(textList.size() - 1).setLast(true);
                 content = textList;
             } else {
                 viewType = TYPE_DODO;
