@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Umeng share's image media (not served here): keeps the picture's URL.
+ */
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+    public final String url;
+
+    public UMImage(Context context, String url) {
+        this.url = url;
+    }
+}
