@@ -132,7 +132,7 @@ public class ClipListAdapter extends BaseAdapter implements VideoChangeListener,
 				holder.sizeText.setText(sizeInK + " KB");
 			} else {
 				int mod = sizeInK % 1024;
-				holder.sizeText.setText(sizeInK / 1024 + "." + mod / 10 + " MB");
+				holder.sizeText.setText(sizeInK / 1024 + "." + mod * 10 / 1024 + " MB");
 			}
 		} catch (Throwable t) {
 			MilaLiaLog.getLogger().w(t);
@@ -196,10 +196,10 @@ public class ClipListAdapter extends BaseAdapter implements VideoChangeListener,
 			activity.setVideo(clip);
 			activity.show(v.getContext(), null);
 		} else if (v.equals(holder.titleText)) {
-			listener.getPanel().panel.setVisibility(View.VISIBLE);
-			listener.getPanel().commentInput.setText(holder.titleText.getText());
+			listener.getPanel().dialogOverlay.setVisibility(View.VISIBLE);
+			listener.getPanel().titleEditText.setText(holder.titleText.getText());
 			listener.getPanel().cancelButton.setOnClickListener(new HidePanelListener(this));
-			listener.getPanel().submitButton.setOnClickListener(new CommentSubmitListener(this, clip));
+			listener.getPanel().confirmButton.setOnClickListener(new CommentSubmitListener(this, clip));
 		} else if (v.equals(holder.deleteText)) {
 			// Deletion reaches the list through the onDeleted callback registered in getView.
 			clip.delete();

@@ -20,14 +20,14 @@ class CommentSubmitListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		String comment = adapter.listener.getPanel().commentInput.getText().toString().trim();
+		String comment = adapter.listener.getPanel().titleEditText.getText().toString().trim();
 		// A blank comment leaves the clip's text unchanged, but the panel still closes.
 		if (!TextUtils.isEmpty(comment)) {
 			clip.setText(comment);
 			clip.save();
 			adapter.refresh();
 		}
-		DeviceHelper.getInstance(adapter.listener.getPanel().getContext()).showSoftInput(adapter.listener.getPanel().commentInput);
-		adapter.listener.getPanel().panel.setVisibility(View.GONE);
+		DeviceHelper.getInstance(adapter.listener.getPanel().getContext()).hideSoftInput(adapter.listener.getPanel().titleEditText);
+		adapter.listener.getPanel().dialogOverlay.setVisibility(View.GONE);
 	}
 }

@@ -13,6 +13,6 @@ class HidePanelListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		adapter.listener.getPanel().panel.setVisibility(View.GONE);
+		adapter.listener.getPanel().dialogOverlay.setVisibility(View.GONE);
 	}
 }

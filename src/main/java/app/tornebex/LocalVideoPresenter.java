@@ -15,7 +15,7 @@ public class LocalVideoPresenter extends PickerPresenter {
 	@Override
 	public void setup() {
 		panel = new LocalVideoListView(((PickerActivity) host).getContext());
-		attach(panel);
+		setView(panel);
 		// The list is read once here; the title count and the adapter both come from it.
 		ArrayList<RecordedVideo> list = RecordedVideo.listVideos();
 		

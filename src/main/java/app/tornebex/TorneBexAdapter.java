@@ -114,8 +114,8 @@ public class TorneBexAdapter extends ViewPagerAdapter implements VideoChangeList
 				MilaLiaLog.getLogger().w(t);
 			}
 
-			// Sizes under 1 KB show as "1 KB". For MB, the decimal is the remainder in KB over 10,
-			// e.g. 1536 KB gives mod 512 and shows "1.51 MB".
+			// Sizes under 1 KB show as "1 KB". For MB, the decimal is the tenths of a MB in the
+			// remainder, e.g. 1536 KB gives mod 512 and shows "1.5 MB".
 			try {
 				int sizeInK = (int) (clip.getFileSize() / 1024);
 				if (sizeInK < 1) {
@@ -124,7 +124,7 @@ public class TorneBexAdapter extends ViewPagerAdapter implements VideoChangeList
 					cell.sizeLabel.setText(sizeInK + " KB");
 				} else {
 					int mod = sizeInK % 1024;
-					cell.sizeLabel.setText(sizeInK / 1024 + "." + mod / 10 + " MB");
+					cell.sizeLabel.setText(sizeInK / 1024 + "." + mod * 10 / 1024 + " MB");
 				}
 			} catch (Throwable t) {
 				MilaLiaLog.getLogger().w(t);

@@ -12,7 +12,7 @@ public class UploadPresenter extends PickerPresenter {
 		panel.titleRow.setOnClickListener(this);
 		// The upload grid does not use "pause all".
 		panel.pauseAllText.setVisibility(View.GONE);
-		attach(panel);
+		setView(panel);
 		
 		TorneBexAdapter adapter = new TorneBexAdapter(((PickerActivity) host).getContext());
 		panel.viewPager.setAdapter(adapter);

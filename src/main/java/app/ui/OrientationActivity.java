@@ -16,6 +16,15 @@ public class OrientationActivity extends FakeActivity {
     }
 
     /**
+     * The page takes the orientation the screen has when it is shown (Configuration's 1 and 2).
+     */
+    @Override
+    public void onCreate() {
+        setOrientation(activity.getResources().getConfiguration().orientation);
+        applyOrientation();
+    }
+
+    /**
      * Does nothing unless setOrientation stored 1 or 2; the hook runs after the orientation
      * request.
      */

@@ -17,4 +17,11 @@ public class MilaLiaContext {
         return context;
     }
 
+    /**
+     * A time in seconds as "mm:ss".
+     */
+    public static String formatTime(int seconds) {
+        return String.format("%02d:%02d", seconds / 60, seconds % 60);
+    }
+
 }

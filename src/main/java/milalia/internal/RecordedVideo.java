@@ -136,6 +136,40 @@ public class RecordedVideo {
         return progress;
     }
 
+    /**
+     * The title a video is given on upload; this library uploads nothing, so there is none.
+     */
+    public String getTitle() {
+        return null;
+    }
+
+    /**
+     * Size of the file in bytes.
+     */
+    public long getFileSize() {
+        return new File(path).length();
+    }
+
+    /**
+     * The first frame scaled to the given width, or null.
+     */
+    public Bitmap scaleThumbnail(int width) {
+        Bitmap frame = getFrameAt(0);
+        return frame == null ? null : Bitmap.createScaledBitmap(frame, width, frame.getHeight() * width / frame.getWidth(), true);
+    }
+
+    /**
+     * Copies this record into another.
+     */
+    public void copyTo(RecordedVideo other) {
+        other.id = id;
+        other.path = path;
+        other.text = text;
+        other.attData = attData;
+        other.createdAt = createdAt;
+        other.progress = progress;
+    }
+
     public void setListener(VideoChangeListener listener) {
         this.listener = listener;
     }

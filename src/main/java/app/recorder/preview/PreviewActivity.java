@@ -41,12 +41,12 @@ public class PreviewActivity extends OrientationActivity {
 		}
 	}
 
-	public void bindActivity(Activity activity) {
+	public void setActivity(Activity activity) {
 		super.setActivity(activity);
 		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
 
-	public void handleConfigChange(Configuration newConfig) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		controller.onConfigurationChanged(newConfig);
 	}
@@ -56,7 +56,7 @@ public class PreviewActivity extends OrientationActivity {
 	}
 
 	@Override
-	protected void applyOrientation() {
+	public void applyOrientation() {
 		super.applyOrientation();
 
 		// Without a supplied background, a colour mixed from translucent black and transparent
@@ -72,8 +72,8 @@ public class PreviewActivity extends OrientationActivity {
 		}
 
 		// controller is created in onPortrait or onLandscape, which must run before this point.
-		controller.setController(this);
-		controller.setVideo(video);
+		controller.attach(this);
+		controller.setController(video);
 		controller.setup();
 	}
 
@@ -90,21 +90,21 @@ public class PreviewActivity extends OrientationActivity {
 	/**
 	 * The page pauses before the activity, and resume runs in the reverse order.
 	 */
-	public void pause() {
+	public void onPause() {
 		controller.onPause();
 		super.onPause();
 	}
 
-	public void resume() {
+	public void onResume() {
 		super.onResume();
 		controller.onResume();
 	}
 
-	public boolean canFinish() {
+	public boolean onFinish() {
 		return super.onFinish();
 	}
 
-	public void destroy() {
+	public void onDestroy() {
 		controller.onDestroy();
 		super.onDestroy();
 	}

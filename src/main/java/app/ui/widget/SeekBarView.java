@@ -80,7 +80,7 @@ public class SeekBarView extends View implements SeekBarView2 {
         }
     }
 
-    public void setListener(SeekListener l) {
+    public void setProgressListener(SeekListener l) {
         listener = l;
     }
 

@@ -7,9 +7,11 @@ package com.mob.tools.utils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 /**
- * The device's and the app's names and versions.
+ * The device's and the app's names and versions; the soft keyboard.
  */
 public class DeviceHelper {
 
@@ -55,6 +57,18 @@ public class DeviceHelper {
     public int getAppVersion() {
         PackageInfo info = packageInfo();
         return info == null ? 0 : info.versionCode;
+    }
+
+    public void showSoftInput(View view) {
+        inputMethods().showSoftInput(view, 0);
+    }
+
+    public void hideSoftInput(View view) {
+        inputMethods().hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    private InputMethodManager inputMethods() {
+        return (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     private PackageInfo packageInfo() {

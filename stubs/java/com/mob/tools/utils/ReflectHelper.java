@@ -6,11 +6,23 @@ package com.mob.tools.utils;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
+import java.util.HashMap;
 
 /**
- * Creates objects by class name, through constructors of any access.
+ * Creates objects by class name, or by an alias given with importClass, through constructors of
+ * any access.
  */
 public class ReflectHelper {
+
+    private static final HashMap<String, String> aliases = new HashMap<String, String>();
+
+    public static void importClass(String alias, String className) {
+        aliases.put(alias, className);
+    }
+
+    private static Class type(String name) throws ClassNotFoundException {
+        return Class.forName(aliases.containsKey(name) ? aliases.get(name) : name);
+    }
 
     public static String getName(Class type) {
         return type.getName();
@@ -23,9 +35,9 @@ public class ReflectHelper {
     public static Object newInstance(String name, Object... args) {
         try {
             if (name.startsWith("[")) {
-                return Array.newInstance(Class.forName(name.substring(1)), (Integer) args[0]);
+                return Array.newInstance(type(name.substring(1)), (Integer) args[0]);
             }
-            for (Constructor c : Class.forName(name).getDeclaredConstructors()) {
+            for (Constructor c : type(name).getDeclaredConstructors()) {
                 Class[] types = c.getParameterTypes();
                 boolean fits = types.length == args.length;
                 for (int i = 0; fits && i < types.length; i++) {
