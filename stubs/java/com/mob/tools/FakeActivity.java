@@ -71,6 +71,10 @@ public class FakeActivity {
     public void onCreate() {
     }
 
+    /** The result of an activity this page's activity started for a result. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
     public void onResume() {
     }
 
