@@ -1,6 +1,7 @@
 package milalia.internal;
 
 import android.content.Context;
+import android.os.Handler;
 
 /**
  * The application context the library was initialised with (app.media.core.MediaSdk.init).
@@ -8,6 +9,8 @@ import android.content.Context;
 public class MilaLiaContext {
 
     private static Context context;
+    private static boolean debug;
+    private static Handler.Callback handlerCallback;
 
     public static void init(Context context) {
         MilaLiaContext.context = context.getApplicationContext();
@@ -15,6 +18,24 @@ public class MilaLiaContext {
 
     public static Context getContext() {
         return context;
+    }
+
+    /**
+     * Turns on the library's debug log (MilaLiaLog.d).
+     */
+    public static void enableDebug() {
+        debug = true;
+    }
+
+    public static boolean isDebug() {
+        return debug;
+    }
+
+    /**
+     * Keeps the callback of the library's pages; a recording's start clears it.
+     */
+    public static void setHandlerCallback(Handler.Callback callback) {
+        handlerCallback = callback;
     }
 
 }

@@ -14,8 +14,13 @@ public class MilaLiaLog {
         return logger;
     }
 
+    /**
+     * Only once MilaLiaContext.enableDebug was called.
+     */
     public void d(String format, Object... args) {
-        Log.d(TAG, args.length == 0 ? format : String.format(format, args));
+        if (MilaLiaContext.isDebug()) {
+            Log.d(TAG, args.length == 0 ? format : String.format(format, args));
+        }
     }
 
     public void i(String format, Object... args) {
