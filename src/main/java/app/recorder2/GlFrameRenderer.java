@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.badlogic.gdx.ApplicationAdapter;
+import com.mob.tools.utils.UIHandler;
 
 import java.nio.ByteBuffer;
 
@@ -76,6 +77,23 @@ public abstract class GlFrameRenderer extends ApplicationAdapter {
         // The flag is cleared by the next captureFrame, so each request yields at most one
         // read-back.
         this.captureRequested = true;
+    }
+
+    /**
+     * The surface size, from the host (libGDX calls it before the first frame and on each change).
+     */
+    @Override
+    public void resize(int width, int height) {
+        surfaceWidth = width;
+        surfaceHeight = height;
+    }
+
+    /**
+     * libGDX calls it for each frame.
+     */
+    @Override
+    public void render() {
+        renderFrame();
     }
 
     /**
@@ -237,12 +255,12 @@ public abstract class GlFrameRenderer extends ApplicationAdapter {
             msg.arg2 = surfaceHeight;
             msg.obj = buffer;
             
-            // The callback runs synchronously on the GL thread that rendered the frame.
-            frameCallback.handleMessage(msg);
+            // The callback runs on the UI thread, as it shows toasts and starts pages.
+            UIHandler.sendMessage(msg, frameCallback);
     	} else if(!helper.isAvailable() || helper.getState() != 2) {
     		return;
     	} else {
-    		ByteBuffer buffer = helper.acquireBuffer();
+    		ByteBuffer buffer = helper.getBuffer();
     		// A null buffer skips this frame for recording.
     		if(buffer != null) {
 
@@ -267,7 +285,7 @@ public abstract class GlFrameRenderer extends ApplicationAdapter {
                 
                 // The buffer is handed back whether it came from the fallback read or the texture
                 // copy.
-                helper.releaseBuffer(buffer);
+                helper.writeFrame(buffer);
             }
     	}
     }

@@ -31,7 +31,7 @@ public abstract class RecordGLSurfaceView extends GLSurfaceView {
     
     protected abstract String getConfigName(); 
     
-    protected void onSurfaceChanged(int width, int height, int oldWidth, int oldHeight) {
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         // Edit mode skips sizing so the view can be shown in a layout preview.
         if (!isInEditMode()) {
             renderer.setSize(width, height);

@@ -16,6 +16,8 @@ import app.recorder.StateListener;
 class RecordStateListener implements StateListener {
     final VideoRecorder recorder;
     final StateListener listener;
+    // Set on STOPPING: only a stop ends in a video; IDLE after a refused or failed start does not.
+    private boolean stopping;
     RecordStateListener(VideoRecorder videoRecorder, StateListener listener1) {
         recorder = videoRecorder;
         listener = listener1;
@@ -27,8 +29,10 @@ class RecordStateListener implements StateListener {
             // State 2 sets the start time used for the minimum duration check in stop.
             recorder.startTime = System.currentTimeMillis();
         } else if (state == 7) {
+            stopping = true;
             UIHandler.sendEmptyMessage(1, new MuxingToastHandler(this));
-        } else if (state == 0) {
+        } else if (state == 0 && stopping) {
+            stopping = false;
             File file = new File(recorder.getFilePath());
             File file2 = new File(recorder.saveRecord().getPath());
             // renameTo can fail, for example across file systems, so the file is copied and the

@@ -44,7 +44,7 @@ class RecordStateListener3 implements StateListener {
             UIHandler.sendEmptyMessage(0, cb);
         } else if (state == 0) {
             File old = new File(owner.getFilePath());
-            File output = new File( owner.saveRecord().getText());
+            File output = new File( owner.saveRecord().getPath());
             // move the finished output to its target path, copying if rename fails
             if (!old.renameTo(output)) {
                 // Copy fallback for when rename fails, for example across filesystems; on error

@@ -14,7 +14,7 @@ class RecordStopHandler implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        owner.owner.stopRecording();
+        owner.owner.forceStop();
         // Returning false leaves the message for the Handler's own handling as well.
         return false;
     }

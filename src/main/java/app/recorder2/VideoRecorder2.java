@@ -49,7 +49,7 @@ public class VideoRecorder2 extends ScreenRecorder {
      * Swaps rows of a tightly packed RGBA buffer (4 bytes per pixel) top to bottom in place, then
      * copies it into a bitmap; null input gives null.
      */
-    private Bitmap flipBitmap(int width, int height, ByteBuffer buf) {
+    Bitmap flipBitmap(int width, int height, ByteBuffer buf) {
         // Flip vertically.
         Bitmap recentBitmap = null;
         if (buf != null) {
@@ -130,7 +130,7 @@ public class VideoRecorder2 extends ScreenRecorder {
         if (getState() != 0) {
             return;
         }
-        stop3();
+        enableMirror();
         String cachePath = ResHelper.getCachePath(getContext(), "videoes");
         File file = new File(cachePath, "." + "mp4");
         super.setMimeType(file.getAbsolutePath());
