@@ -96,14 +96,15 @@ public class StandInServer {
 
     /**
      * One server for this class loader, on a free port; the settings the clients read
-     * ("nl.stat.url", "quan.api.url") are pointed at it.
+     * ("nl.stat.url", "quan.api.url") are pointed at it on each call, as each Robolectric sandbox
+     * (class loader) of the JVM has a server of its own.
      */
     public static synchronized StandInServer shared() throws IOException {
         if (shared == null) {
             shared = new StandInServer(0);
-            System.setProperty("nl.stat.url", shared.url());
-            System.setProperty("quan.api.url", shared.url());
         }
+        System.setProperty("nl.stat.url", shared.url());
+        System.setProperty("quan.api.url", shared.url());
         return shared;
     }
 

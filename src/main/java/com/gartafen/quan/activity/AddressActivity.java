@@ -407,6 +407,8 @@ public class AddressActivity extends BaseActivity {
         CityEntity oldCity = null;
         for (int i = 0; i < cityList.size(); i++) {
             CityEntity city = cityList.get(i);
+            city.setIdx(3);
+            city.setLast(false);
             if(oldCity == null){
                 city.setIdx(2);
                 letterIdxMap.put(city.getLetter(),2+i);
@@ -421,8 +423,7 @@ public class AddressActivity extends BaseActivity {
 
     /**
      * Positions in letterIdxMap are rebuilt for the result list, which has no location or hot
-     * rows, so it starts at 0. Flags already set on the shared entities from earlier passes are
-     * not cleared.
+     * rows, so it starts at 0. The flags of the shared entities are set anew for the results.
      */
     private List<BaseVO> findCity(String name){
         List<BaseVO> newList = new ArrayList<>();
@@ -431,6 +432,8 @@ public class AddressActivity extends BaseActivity {
         for (int i = 0; i < size; i++) {
             CityEntity city = allCityList.get(i);
             if(city.getName().contains(name)){
+                city.setIdx(3);
+                city.setLast(false);
                 if(oldCity == null){
                     city.setIdx(2);
                     letterIdxMap.put(city.getLetter(),newList.size());

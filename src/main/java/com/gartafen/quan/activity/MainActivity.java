@@ -172,13 +172,10 @@ public class MainActivity extends E3dARActivity implements MainPartTakePic.Liste
             img_welcome.setVisibility(View.GONE);
             imgBtnDel.setVisibility(View.GONE);
         } else {
-            // Without the permissions this path returns at once. The delayed welcome dismissal,
-            // EventBus registration, location request, touch listeners and stats below are all
-            // skipped. The network receiver is also never registered, so onDestroy must keep its
-            // null check.
+            // Without the permissions they are asked for; the screen is set up all the same, and
+            // AR starts once they are granted (onRequestPermissionsResult).
             if (!getPremissionState()) {
                 requestPermission();
-                return;
             }
 
             //监听网络变化

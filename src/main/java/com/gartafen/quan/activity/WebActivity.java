@@ -192,16 +192,22 @@ public class WebActivity extends BaseActivity {
             switch (method) {
 
                 case "tipLogin":
-                    apiManager.tipLogin(this, new ConfirmDialog.CallBack() {
+                    // the page calls on WebView's JavaBridge thread; the dialog needs the UI thread
+                    runOnUiThread(new Runnable() {
                         @Override
-                        public void onConfirm() {
-                            AppConfig.isWebLogin = true;
-                            loginUrl = params;
-                            apiManager.forwardLogin(WebActivity.this);
-                        }
+                        public void run() {
+                            apiManager.tipLogin(WebActivity.this, new ConfirmDialog.CallBack() {
+                                @Override
+                                public void onConfirm() {
+                                    AppConfig.isWebLogin = true;
+                                    loginUrl = params;
+                                    apiManager.forwardLogin(WebActivity.this);
+                                }
 
-                        @Override
-                        public void onCancel() {
+                                @Override
+                                public void onCancel() {
+                                }
+                            });
                         }
                     });
                     break;
@@ -246,7 +252,7 @@ public class WebActivity extends BaseActivity {
             }
 
         } catch (Exception e) {
-            LogUtil.e(e);
+            LogUtil.e(e.getMessage(), e);
         }
 
         String logMsg = "JS call app method = " + method + ", params = " + params + "\n respData = " + retData;

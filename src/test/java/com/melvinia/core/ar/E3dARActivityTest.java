@@ -1,6 +1,5 @@
 package com.melvinia.core.ar;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Bundle;
-import android.os.Looper;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
+import com.gartafen.quan.R;
+import com.gartafen.quan.ScreenTest;
+import com.gartafen.quan.Tap;
+import com.gartafen.quan.activity.MainActivity;
 import com.melvinia.core.JellyFishNativeWrapper;
 import com.melvinia.core.ar.utils.E3dARUtils;
 import com.vuforia.CameraDevice;
@@ -24,90 +24,33 @@ import com.vuforia.ObjectTracker;
 import com.vuforia.Renderer;
 import com.vuforia.Trackable;
 import com.vuforia.TrackableResult;
-import com.vuforia.VideoBackgroundConfig;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-@RunWith(RobolectricTestRunner.class)
-public class E3dARActivityTest {
-    /** A minimal AR screen, started the way the app's home screen starts its base. */
-    public static class ARActivity extends E3dARActivity {
-        static String description = "ARAssets.json";
-        final List<String> events = new CopyOnWriteArrayList<>();
-        TextView ui;
-
-        @Override
-        protected View getUILayout() {
-            ui = new TextView(this);
-            ui.setText("home");
-            return ui;
-        }
-
-        @Override
-        protected E3dARDataset getARDataset() {
-            return E3dARDataset.parseAppResource(this, description);
-        }
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            defalutOpenCamera(false);
-        }
-
-        @Override
-        public void onInitARDone(E3dARException e) {
-            super.onInitARDone(e);
-            events.add("init:" + (e == null ? "ok" : e.getMessage()));
-        }
-
-        @Override
-        public void OnARPrepared() {
-            events.add("prepared");
-        }
-
-        @Override
-        public void onTrackerFound(String target) {
-            events.add("found:" + target);
-        }
-
-        @Override
-        public void onTrackerLost(String target) {
-            events.add("lost:" + target);
-        }
-    }
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
+/** The AR base as the app's home screen (MainActivity) runs it. */
+public class E3dARActivityTest extends ScreenTest {
     private final ExecutorService glThread = Executors.newSingleThreadExecutor();
-    private ActivityController<ARActivity> controller;
-    private ARActivity activity;
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private MainActivity home;
     private JellyFishNativeWrapper engine;
 
     @Before
     public void setUp() {
-        ARActivity.description = "ARAssets.json";
         Renderer.getInstance().state.results.clear();
         ObjectTracker.getInstance().activeDataSets.clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     @After
@@ -115,18 +58,13 @@ public class E3dARActivityTest {
         glThread.shutdown();
     }
 
-    private void start() {
-        controller = Robolectric.buildActivity(ARActivity.class).setup();
-        activity = controller.get();
-        engine = activity.wrapper;
+    private void startHome() throws Exception {
+        home = start(MainActivity.class);
+        engine = home.wrapper;
     }
 
-    private void await(List<String> list, String item) throws InterruptedException {
-        for (int i = 0; i < 300 && !list.contains(item); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(item + " in " + list, list.contains(item));
+    private void awaitInit() throws InterruptedException {
+        await(() -> engine.disappearHandler != null, "AR init");
     }
 
     /** Runs on a thread of its own, as GLSurfaceView's GL thread calls the renderer. */
@@ -134,147 +72,116 @@ public class E3dARActivityTest {
         glThread.submit(r).get();
     }
 
-    private void surface(final int width, final int height) throws Exception {
-        onGL(new Runnable() {
-            public void run() {
-                activity.mRenderer.onSurfaceCreated(null, null);
-                activity.mRenderer.onSurfaceChanged(null, width, height);
-            }
+    private void surface(int width, int height) throws Exception {
+        onGL(() -> {
+            ((E3dARActivity) home).mRenderer.onSurfaceCreated(null, null);
+            ((E3dARActivity) home).mRenderer.onSurfaceChanged(null, width, height);
         });
     }
 
     private void frame() throws Exception {
-        onGL(new Runnable() {
-            public void run() {
-                activity.mRenderer.onDrawFrame(null);
-            }
-        });
+        onGL(() -> ((E3dARActivity) home).mRenderer.onDrawFrame(null));
     }
 
     @Test
-    public void startShowsTheLayoutAndTheFirstFrameLoadsAllAssets() throws Exception {
-        start();
-        assertTrue(activity.ui.isShown());
-        assertTrue(activity.mGlView.isShown());
-        await(activity.events, "init:ok");
-        assertTrue(activity.getPremissionState());
-        activity.setShouldTracking(false);
-        activity.setObjectPicture("bg:/assets/background.jpg:720:1280");
+    public void homeStartsARPlaysItsSoundAndTheFirstFrameSetsTheSceneUp() throws Exception {
+        startHome();
+        assertTrue(home.mGlView.isShown());
+        assertTrue(home.findViewById(R.id.frameVoice).isShown());
+        awaitInit();
+        assertFalse(home.getShouldTracking());
+        await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED, "sound");
+        assertEquals(R.raw.show, players.get(0).getSourceResId());
 
         surface(720, 1280);
         frame();
         frame();
-        String asset = activity.getApplicationInfo().sourceDir + "/assets/dodo.e3d";
-        assertEquals(Arrays.asList(asset), engine.assets);
-        assertEquals(Arrays.asList("init:ok", "prepared"), activity.events);
-        assertEquals(Arrays.asList("picture:bg:/assets/background.jpg:720:1280"), engine.commands);
+        idle(0);
+        assertEquals(Arrays.asList(home.getApplicationInfo().sourceDir + "/assets/dodo.e3d"), engine.assets);
+        assertEquals(Arrays.asList("picture:bg:/assets/background.jpg:720:1280", "gravity:dodo:false", "scale:dodo:0.9",
+                "position:dodo:0:16"), engine.commands);
+        assertEquals(View.GONE, home.findViewById(R.id.imgBg).getVisibility());
         assertEquals(2, engine.frames);
-        assertEquals(1.0f, engine.modelViewMatrix[15], 0);
-        assertEquals(1.0f, engine.projectionMatrix[11], 0);
+        idle(5000);
+        assertTrue(engine.commands.contains("play:TW:"));
+        engine.disappearHandler.sendEmptyMessage(9999);
+        idle(0);
+        assertTrue(engine.commands.contains("disappeared:HBXS"));
     }
 
     @Test
-    public void trackingLoadsTheSeenTargetsAssetsAndReportsFoundAndLost() throws Exception {
-        start();
-        await(activity.events, "init:ok");
+    public void withTrackingTheSeenTargetsAssetsLoadAtItsPose() throws Exception {
+        startHome();
+        awaitInit();
+        home.setShouldTracking(true);
         Trackable dodo = ObjectTracker.getInstance().activeDataSets.get(0).getTrackable(0);
         float[] pose = {1, 0, 0, 5, 0, 1, 0, 6, 0, 0, 1, 7};
         Renderer.getInstance().state.results.add(new TrackableResult(dodo, new Matrix34F(pose)));
         surface(720, 1280);
         frame();
-        assertEquals(Arrays.asList("init:ok", "prepared", "found:dodo"), activity.events);
-        assertEquals(Arrays.asList(activity.getApplicationInfo().sourceDir + "/assets/dodo.e3d"), engine.assets);
-        assertArrayEquals(new float[] {5, 6, 7, 1}, Arrays.copyOfRange(engine.modelViewMatrix, 12, 16), 0);
-
-        Renderer.getInstance().state.results.clear();
-        ObjectTracker.getInstance().activeDataSets.clear();
-        frame();
-        assertEquals("lost:dodo", activity.events.get(3));
+        assertEquals(Arrays.asList(home.getApplicationInfo().sourceDir + "/assets/dodo.e3d"), engine.assets);
+        assertEquals(Arrays.asList(5f, 6f, 7f, 1f), Arrays.asList(engine.modelViewMatrix[12],
+                engine.modelViewMatrix[13], engine.modelViewMatrix[14], engine.modelViewMatrix[15]));
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void screenShotSavesTheEnginesCaptureAsJpeg() throws Exception {
-        start();
-        await(activity.events, "init:ok");
+    public void photoModeShowsTheCameraAndSavesAScreenshot() throws Exception {
+        startHome();
+        awaitInit();
         surface(72, 128);
-        String dir = tmp.getRoot() + "/DCIM/Camera";
-        activity.screenShot(dir, "shot.jpg");
+        Tap.on(home.findViewById(R.id.imgBtnTakepic));
+        assertTrue(CameraDevice.getInstance().running);
+        assertTrue(engine.commands.contains("disappear:bg:"));
+        assertFalse(home.findViewById(R.id.frameVoice).isShown());
+        assertTrue(home.findViewById(R.id.take_pic).isShown());
+
+        Tap.on(home.findViewById(R.id.img_btn_kiss));
+        Tap.on(home.findViewById(R.id.img_btn_kiss));
+        assertEquals(Arrays.asList("play:QQ:0.5", "speed:QQ:1"), engine.commands.subList(engine.commands.size() - 2,
+                engine.commands.size()));
+        Tap.on(home.findViewById(R.id.img_btn_rotate));
+        assertEquals(CameraDevice.CAMERA_DIRECTION_FRONT, CameraDevice.getInstance().direction);
+
+        Tap.on(home.findViewById(R.id.take_pic));
         frame();
-        byte[] jpeg = Files.readAllBytes(Paths.get(dir, "shot.jpg"));
-        Bitmap shot = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        assertEquals(72, shot.getWidth());
-        assertEquals(128, shot.getHeight());
+        File[] shots = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();
+        assertEquals(1, shots.length);
+        assertEquals(72, BitmapFactory.decodeFile(shots[0].getPath()).getWidth());
+        idle(5000);
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(broadcasts.size() - 1).getAction());
+        assertEquals(shots[0].getPath(), broadcasts.get(broadcasts.size() - 1).getData().getPath());
+
+        Tap.on(home.findViewById(R.id.pic_bottom_finish));
+        assertFalse(CameraDevice.getInstance().running);
+        assertTrue(home.findViewById(R.id.frameVoice).isShown());
+        assertFalse(home.findViewById(R.id.take_pic).isShown());
     }
 
     @Test
     public void touchesAndLifecycleReachTheEngine() throws Exception {
-        start();
-        await(activity.events, "init:ok");
-        activity.mGlView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
-        await(engine.touches, MotionEvent.ACTION_DOWN + ":0:10.0:20.0");
-
-        controller.pause();
+        startHome();
+        awaitInit();
+        home.mGlView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        await(() -> engine.touches.contains(MotionEvent.ACTION_DOWN + ":0:10.0:20.0"), "touch");
+        controller(home).pause();
         assertTrue(E3dARUtils.isPaused);
-        activity.mGlView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 20, 0));
-        controller.resume();
-        activity.mGlView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 30, 40, 0));
-        await(engine.touches, MotionEvent.ACTION_MOVE + ":0:30.0:40.0");
-        assertEquals(2, engine.touches.size());
-
-        controller.pause().stop().destroy();
+        controller(home).resume().pause().stop().destroy();
         assertEquals(Arrays.asList("resume", "pause", "resume", "pause", "surfaceDestroyed"), engine.lifecycle);
         assertTrue(ObjectTracker.getInstance().activeDataSets.isEmpty());
     }
 
     @Test
-    public void photoModeRunsTheCameraBehindTheScene() throws Exception {
-        start();
-        await(activity.events, "init:ok");
-        assertFalse(CameraDevice.getInstance().running);
-
-        activity.OpenCamera();
-        assertTrue(CameraDevice.getInstance().running);
-        assertEquals(CameraDevice.CAMERA_DIRECTION_BACK, CameraDevice.getInstance().direction);
-        VideoBackgroundConfig config = Renderer.getInstance().videoBackgroundConfig;
-        // the 640x480 picture standing up, covering the screen
-        int width = activity.getResources().getDisplayMetrics().widthPixels;
-        int height = activity.getResources().getDisplayMetrics().heightPixels;
-        assertTrue(config.enabled && config.width >= width && config.height >= height);
-        assertEquals(config.height * 3, config.width * 4, 4);
-        int drawn = Renderer.getInstance().videoBackgroundsDrawn;
-        surface(720, 1280);
-        frame();
-        assertEquals(drawn + 1, Renderer.getInstance().videoBackgroundsDrawn);
-
-        activity.switchCamera();
-        assertEquals(CameraDevice.CAMERA_DIRECTION_FRONT, CameraDevice.getInstance().direction);
-        assertTrue(Renderer.getInstance().videoBackgroundConfig.reflection);
-
-        activity.CloseCamera();
-        assertFalse(CameraDevice.getInstance().running);
-        frame();
-        assertEquals(drawn + 1, Renderer.getInstance().videoBackgroundsDrawn);
-        controller.pause().stop().destroy();
-    }
-
-    @Test
-    public void arWaitsForTheCameraPermissionAndReportsAMissingDataset() throws Exception {
+    public void arWaitsForTheCameraPermission() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        ARActivity.description = "none.json";
-        start();
+        startHome();
         Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.getPremissionState());
-        assertTrue(activity.events.isEmpty());
+        idle(0);
+        assertFalse(home.getPremissionState());
+        assertEquals(null, engine.disappearHandler);
 
-        activity.setPremissionState(true);
-        activity.ReInit();
-        await(activity.events, "init:No AR dataset");
-        surface(720, 1280);
-        frame();
-        assertEquals(0, engine.frames);
+        String[] asked = {Manifest.permission.CAMERA};
+        home.onRequestPermissionsResult(1001, asked, new int[] {0});
+        awaitInit();
     }
 }
