@@ -3,7 +3,7 @@
  * (com.nl.lib) and the app's backend (every action of com.gartafen.quan.RequestUrl). JDK http
  * server only. It keeps users, SMS codes, third-party bindings, avatars and reports in memory and
  * computes each answer from the request; the config answers come from standin-data.properties,
- * and the images they name are drawn by this server. The SMS code it would send is printed.
+ * and the images they name are drawn by this server; the chat's media are files under media/. The SMS code it would send is printed.
  *
  * Run alone: java -cp target/test-classes backend.StandInServer [port]   (default 8390)
  */
@@ -16,6 +16,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -131,6 +132,8 @@ public class StandInServer {
                 reply(exchange, 200, "image/png", image(path));
             } else if (avatars.containsKey(path)) {
                 reply(exchange, 200, "image/jpeg", avatars.get(path));
+            } else if (path.startsWith("/media/")) {
+                media(exchange, path.substring(7));
             } else if (path.startsWith("/h5/")) {
                 String page = "<html><body><h1>" + path.substring(4) + "</h1></body></html>";
                 reply(exchange, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
@@ -369,6 +372,9 @@ public class StandInServer {
         Matcher digit = DIGIT.matcher(chat);
         int count = digit.find() ? Integer.parseInt(digit.group()) : 3;
         String city = p.getOrDefault("userCityName", "").replaceAll("市$", "");
+        for (Map.Entry<String, String> named : cityCodes().entrySet()) {
+            city = named.getValue().equals(p.get("cityCode")) ? named.getKey() : city;
+        }
         String about = "关于“" + chat + "”，";
         if (chat.contains("图")) {
             return ok("feedBackType", 1, "feedBack", url() + "img/" + Math.abs(chat.hashCode()) + ".png");
@@ -481,6 +487,17 @@ public class StandInServer {
     }
 
     /** A solid picture, its colour taken from the path. */
+    /** The sounds are the app's own res/raw/show.mp3, the video a plain-colour placeholder. */
+    private static void media(HttpExchange exchange, String name) throws IOException {
+        try (InputStream in = StandInServer.class.getResourceAsStream("media/" + (name.endsWith(".mp3") ? "show.mp3" : name))) {
+            if (in == null) {
+                reply(exchange, 404, JSON, fail("no such media: " + name).getBytes(StandardCharsets.UTF_8));
+            } else {
+                reply(exchange, 200, name.endsWith(".mp3") ? "audio/mpeg" : "video/mp4", in.readAllBytes());
+            }
+        }
+    }
+
     private static byte[] image(String path) throws IOException {
         BufferedImage image = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.5f, 0.9f);

@@ -18,6 +18,8 @@ import com.gartafen.quan.utils.SPUtil;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.tencent.map.geolocation.TencentLocationManager;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -89,6 +91,7 @@ public class ChatJobsTest extends ScreenTest {
         Intent video = shadowOf(chat).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(server.url() + "media/video.mp4", video.getStringExtra("key_url"));
+        assertEquals(200, ((HttpURLConnection) new URL(video.getStringExtra("key_url")).openConnection()).getResponseCode());
         Tap.on(ask("吃1").findViewById(R.id.rootview));
         Intent shop = shadowOf(chat).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), shop.getComponent().getClassName());
@@ -109,5 +112,7 @@ public class ChatJobsTest extends ScreenTest {
         giveBack(chat, asked, picker);
         assertEquals("北京", city.getText().toString());
         assertEquals(110100, SPUtil.getInt("key_city_code", 0));
+        ask("吃2");
+        assertEquals("北京有2家好店", ChatManager.getChatList().get(rows() - 1).getMessage());
     }
 }

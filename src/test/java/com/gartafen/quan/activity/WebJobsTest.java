@@ -116,7 +116,8 @@ public class WebJobsTest extends ScreenTest {
 
     @Test
     public void weChatsCallbackAndTheTestScreenOpen() throws Exception {
-        assertTrue(start(WXEntryActivity.class).getWindow().getDecorView().isShown());
+        assertTrue(start(new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+                .putExtra("_wxapi_command_type", 1)).isFinishing());
         TestActivity test = start(TestActivity.class);
         TextView content = (TextView) ((ViewGroup) test.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(test.getString(R.string.app_name), content.getText().toString());
