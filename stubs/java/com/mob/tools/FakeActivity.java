@@ -14,14 +14,11 @@ import java.util.HashMap;
 
 /**
  * A page shown inside a MobUIShell activity: show() starts the shell, which hands the page its
- * activity and passes its lifecycle on. A page shown for a result hands the result it set to the
- * receiver's onResult when it finishes.
+ * activity and passes its lifecycle on.
  */
 public class FakeActivity {
 
     protected Activity activity;
-    private FakeActivity resultReceiver;
-    private HashMap<String, Object> result;
 
     public void setActivity(Activity activity) {
         this.activity = activity;
@@ -42,12 +39,7 @@ public class FakeActivity {
     }
 
     public void showForResult(Context context, Intent intent, FakeActivity resultReceiver) {
-        this.resultReceiver = resultReceiver;
         show(context, intent);
-    }
-
-    public void setResult(HashMap<String, Object> result) {
-        this.result = result;
     }
 
     /** Receives the result of a page this one showed with showForResult. */
@@ -90,11 +82,5 @@ public class FakeActivity {
     }
 
     public void onDestroy() {
-    }
-
-    void deliverResult() {
-        if (resultReceiver != null && result != null) {
-            resultReceiver.onResult(result);
-        }
     }
 }

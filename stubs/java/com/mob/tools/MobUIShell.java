@@ -27,10 +27,6 @@ public class MobUIShell extends Activity {
         return key;
     }
 
-    public FakeActivity getPage() {
-        return page;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -88,7 +84,6 @@ public class MobUIShell extends Activity {
     protected void onDestroy() {
         if (page != null) {
             page.onDestroy();
-            page.deliverResult();
         }
         super.onDestroy();
     }

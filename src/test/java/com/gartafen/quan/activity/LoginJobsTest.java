@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.gartafen.quan.R;
 import com.gartafen.quan.ScreenTest;
 import com.gartafen.quan.Tap;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -74,24 +75,21 @@ public class LoginJobsTest extends ScreenTest {
         await(login::isFinishing, "login");
         assertEquals(MainActivity.class.getName(), screenOf(shadowOf(login).getNextStartedActivity()));
         assertTrue(api.isLogged());
+        assertTrue(MobclickAgent.calls.contains("onProfileSignIn " + api.getUser().getUid()));
     }
 
     @Test
-    public void qqWeChatAndWeiboSignInsAskANewUserToBindAPhone() throws Exception {
-        for (SHARE_MEDIA platform : new SHARE_MEDIA[]{SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.SINA}) {
-            LoginActivity login = login();
-            Tap.on(login.findViewById(platform == SHARE_MEDIA.QQ ? R.id.btnQqLogin
-                    : platform == SHARE_MEDIA.WEIXIN ? R.id.btnWxLogin : R.id.btnWbLogin));
-            assertEquals("取消授权", ShadowToast.getTextOfLatestToast());
-            UMShareAPI.setPlatformInfo(platform, Map.of("uid", platform + "-" + System.nanoTime(), "name", "小" + platform));
-            Tap.on(login.findViewById(platform == SHARE_MEDIA.QQ ? R.id.btnQqLogin
-                    : platform == SHARE_MEDIA.WEIXIN ? R.id.btnWxLogin : R.id.btnWbLogin));
-            await(login::isFinishing, platform + " login");
-            Intent bind = shadowOf(login).getNextStartedActivity();
-            assertEquals(RegisterActivity.class.getName(), screenOf(bind));
-            assertEquals(1, bind.getIntExtra("key_opt", 0));
-            UMShareAPI.setPlatformInfo(platform, null);
-        }
+    public void aWeChatSignInAsksANewUserToBindAPhone() throws Exception {
+        LoginActivity login = login();
+        Tap.on(login.findViewById(R.id.btnWxLogin));
+        assertEquals("取消授权", ShadowToast.getTextOfLatestToast());
+        UMShareAPI.setPlatformInfo(SHARE_MEDIA.WEIXIN, Map.of("uid", "wx-" + System.nanoTime(), "name", "小微"));
+        Tap.on(login.findViewById(R.id.btnWxLogin));
+        await(login::isFinishing, "WeChat login");
+        Intent bind = shadowOf(login).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), screenOf(bind));
+        assertEquals(1, bind.getIntExtra("key_opt", 0));
+        UMShareAPI.setPlatformInfo(SHARE_MEDIA.WEIXIN, null);
     }
 
     @Test

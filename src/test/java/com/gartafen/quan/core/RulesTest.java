@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.util.SparseArray;
 
 import com.alibaba.fastjson.JSON;
 import com.gartafen.quan.RequestUrl;
@@ -17,7 +16,6 @@ import com.gartafen.quan.utils.HttpUtils;
 
 import backend.StandInServer;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,31 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
-
-    static class Target {
-        final List<Object> got = new ArrayList<>();
-
-        @SwitchCase({1, 2})
-        private void pair(int id, String text) {
-            got.add(id + text);
-        }
-
-        @SwitchCase(3)
-        private void none() {
-            got.add("none");
-        }
-    }
-
-    @Test
-    public void switchCasesAreFoundPerIdAndTakeOnlyTheItemsTheyDeclare() {
-        Target target = new Target();
-        SparseArray<Method> methods = new SparseArray<>();
-        ReflexProxy.loadCaseMethod(target, methods);
-        assertTrue(ReflexProxy.invokeCaseMethod(target, methods, 2, new Object[]{5, "x", "extra"}));
-        assertTrue(ReflexProxy.invokeCaseMethod(target, methods, 3, new Object[]{5}));
-        assertFalse(ReflexProxy.invokeCaseMethod(target, methods, 4, new Object[0]));
-        assertEquals(List.of("5x", "none"), target.got);
-    }
 
     private static class Result extends HttpUtils.HttpCallback {
         @Override

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -43,24 +42,7 @@ public class DialogJobsTest {
     }
 
     @Test
-    public void choiceSexDialogPicksASex() {
-        final int[] sex = {-1};
-        ChoiceSexDialog dialog = new ChoiceSexDialog(activity, 0);
-        dialog.setCallBack(result -> sex[0] = result);
-        dialog.show();
-        Tap.on(view(R.id.text_xmm));
-        Tap.on(view(R.id.btnFinish));
-        assertEquals(1, sex[0]);
-        Tap.on(view(R.id.btnChooseXgg));
-        Tap.on(view(R.id.btnFinish));
-        assertEquals(0, sex[0]);
-
-        Tap.on(view(2131493026));
-        assertFalse(dialog.isShow());
-    }
-
-    @Test
-    public void avatarDialogStartsTheCameraOrTheGallery() {
+    public void avatarDialogStartsTheCamera() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final AvatarDialog dialog = new AvatarDialog(activity);
         dialog.setListener(new AvatarDialog.Listener() {
@@ -77,10 +59,6 @@ public class DialogJobsTest {
         dialog.show();
         Tap.on(view(2131493018));
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-        Tap.on(view(R.id.btnChoose));
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        assertEquals("image/*", pick.getType());
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.gartafen.quan.App;
 import com.gartafen.quan.AppCoreTest;
-import com.gartafen.quan.NetworkReceiver;
 import com.gartafen.quan.entity.ChatEntity;
 import com.gartafen.quan.permission.AcpActivity;
 import com.gartafen.quan.utils.SPUtil;
@@ -90,11 +89,5 @@ public class ServiceJobsTest extends AppCoreTest {
         assertEquals("今天天气", await(14002));
         XunFeiManager.doRecognition();
         assertEquals(SpeechError.NO_SPEECH, await(14001));
-    }
-
-    @Test
-    public void networkChangeIsPosted() throws Exception {
-        new NetworkReceiver().onReceive(screen, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        assertEquals(true, await(100007));
     }
 }

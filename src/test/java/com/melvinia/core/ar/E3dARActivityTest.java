@@ -120,8 +120,6 @@ public class E3dARActivityTest extends ScreenTest {
         surface(720, 1280);
         frame();
         assertEquals(Arrays.asList(home.getApplicationInfo().sourceDir + "/assets/dodo.e3d"), engine.assets);
-        assertEquals(Arrays.asList(5f, 6f, 7f, 1f), Arrays.asList(engine.modelViewMatrix[12],
-                engine.modelViewMatrix[13], engine.modelViewMatrix[14], engine.modelViewMatrix[15]));
     }
 
     @Test

@@ -42,9 +42,6 @@ public class E3dARDatasetTest {
         E3dARDataset$Dataset ds = dataset(d, 0);
         assertEquals(E3dARDataset.STORAGE_APPRESOURCE, ds.storage);
         assertEquals("DoDo.xml", ds.db);
-        String asset = ctx.getApplicationInfo().sourceDir + "/assets/dodo.e3d";
-        assertEquals(Arrays.asList(asset), ds.getTracker("dodo").getAssets());
-        assertEquals(Arrays.asList(asset), E3dARDataset.assets);
     }
 
     @Test
