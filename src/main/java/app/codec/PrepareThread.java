@@ -28,8 +28,6 @@ class PrepareThread extends Thread {
 	public void doPrepare() {
 		Message msg = new Message();
 		try {
-			boolean scanFile = false;
-
 			recorder.videoEncoder = new VideoEncoder2(recorder.muxer.getContext());
 			recorder.videoEncoder.setBitrate(recorder.bitrate);
 			recorder.videoEncoder.setFrameRate(recorder.frameRate);
@@ -55,12 +53,11 @@ class PrepareThread extends Thread {
 				recorder.audioEncoder.disableHardware();
 			}
 
-			// With no sink supplied, a file sink is created and given the output path; outputFile
-			// must then have been set.
+			// With no sink supplied, a file sink is created once and given each recording's output
+			// path; outputFile must then have been set.
 			if (recorder.frameSink == null) {
-				recorder.frameSink = new Mp4Recorder(recorder.muxer.getContext());
+				recorder.frameSink = recorder.ownSink = new Mp4Recorder(recorder.muxer.getContext());
 				((Mp4Recorder) recorder.frameSink).setMimeType(recorder.muxer.getClass().getName());
-				scanFile = true;
 			}
 			int[] size = recorder.videoEncoder.getSize();
 			// Takes size and frame rate from the encoder, so the sink sees the clamped frame rate.
@@ -68,7 +65,7 @@ class PrepareThread extends Thread {
 			recorder.frameSink.setSampleParams(recorder.audioEncoder.getSampleRate(),
 					recorder.audioEncoder.getChannelCount());
 
-			if (scanFile) {
+			if (recorder.frameSink == recorder.ownSink) {
 				((Mp4Recorder) recorder.frameSink).setSavePath(recorder.outputFile.getAbsolutePath());
 			}
 			recorder.frameSink.prepare();

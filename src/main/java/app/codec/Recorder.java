@@ -18,6 +18,7 @@ public class Recorder {
 	VideoEncoder2 videoEncoder;
 	AudioEncodeController audioEncoder;
 	MediaEncoder frameSink;
+	Mp4Recorder ownSink;
 	File outputFile;
 
 	int[] size;

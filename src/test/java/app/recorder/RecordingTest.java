@@ -47,8 +47,8 @@ public class RecordingTest {
                 "-of", "json", file.getPath())).getJSONArray("streams");
     }
 
-    private File startRecording() {
-        File out = new File(app.getCacheDir(), "videoes/.mp4");
+    private File startRecording(String name) {
+        File out = new File(app.getCacheDir(), "videoes/" + name);
         recorder.setSampleParams(RecordingExample.WIDTH, RecordingExample.HEIGHT);
         recorder.setMimeType(out.getPath());
         recorder.startAsync();
@@ -73,16 +73,21 @@ public class RecordingTest {
 
     @Test
     public void framesAndMicrophoneBecomeH264AndAacMp4() throws Exception {
-        File out = startRecording();
+        File out = startRecording(".mp4");
         RecordingExample.play(recorder, 2000);
         stopRecording();
         assertEquals(out.getAbsolutePath(), recorder.getFilePath());
+        File second = startRecording("second.mp4"); // the same recorder again, into a new file
+        RecordingExample.play(recorder, 1000);
+        stopRecording();
+        assertEquals(second.getAbsolutePath(), recorder.getFilePath());
         assertH264AndAac(probe(out), 2.0);
+        assertH264AndAac(probe(second), 1.0);
     }
 
     @Test
     public void pausedTimeIsLeftOut() throws Exception {
-        File out = startRecording();
+        File out = startRecording(".mp4");
         RecordingExample.play(recorder, 1000);
         recorder.pause();
         RecordingExample.await(recorder, ScreenRecorder.STATE_MUXER_PAUSED);

@@ -4,6 +4,10 @@ import android.media.AudioRecord;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Stand-in for the microphone under Robolectric: a 440 Hz tone as 16-bit mono PCM, handed out at
  * the pace a real microphone records it.
@@ -18,8 +22,10 @@ public class ToneMicrophone implements ShadowAudioRecord.AudioRecordSource {
         rate = record.getSampleRate();
     }
 
+    /** The shadow asks for a source at each read: one for each AudioRecord keeps the tone going. */
     public static void install() {
-        ShadowAudioRecord.setSourceProvider(ToneMicrophone::new);
+        Map<AudioRecord, ToneMicrophone> sources = Collections.synchronizedMap(new WeakHashMap<>());
+        ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, ToneMicrophone::new));
     }
 
     @Override

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.InputType;
@@ -211,12 +210,13 @@ public class VideoScreensTest {
         ActivityController<MobUIShell> preview = preview(rows(openList("port")).get(0).thumbnail);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, preview.get().getRequestedOrientation());
 
-        Configuration turned = new Configuration(preview.get().getResources().getConfiguration());
-        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        preview.configurationChange(turned);
-        ViewGroup.LayoutParams video = ((ViewGroup) content(preview)).getChildAt(0).getLayoutParams();
-        assertEquals(control(preview).getWidth(), video.width);
-        assertEquals(video.width * TestVideos.HEIGHT / TestVideos.WIDTH, video.height);
+        RuntimeEnvironment.setQualifiers("land");
+        preview.configurationChange();
+        idle(10);
+        View video = ((ViewGroup) content(preview)).getChildAt(0), page = control(preview);
+        float scale = Math.min((float) page.getWidth() / TestVideos.WIDTH, (float) page.getHeight() / TestVideos.HEIGHT);
+        assertEquals(TestVideos.WIDTH * scale, video.getWidth(), 1);
+        assertEquals(TestVideos.HEIGHT * scale, video.getHeight(), 1);
     }
 
     @Test

@@ -107,9 +107,16 @@ public class LandscapeVideoPage extends BasePlayerPage
         // Only a real rotation refits; videoSize must already be set, which holds once onPrepared
         // has run.
         if (orientation != newConfig.orientation) {
-            int[] controlSize = new int[] {controlView.getWidth(), controlView.getHeight()};
-            int[] size = BitmapHelper.fixRect(videoSize, controlSize);
-            videoView.fitVideoSize(size[0], size[1]);
+            // The control has the turned size only once it is laid out again.
+            controlView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    controlView.removeOnLayoutChangeListener(this);
+                    int[] controlSize = new int[] {right - left, bottom - top};
+                    int[] size = BitmapHelper.fixRect(videoSize, controlSize);
+                    videoView.fitVideoSize(size[0], size[1]);
+                }
+            });
 
             if (paused) {
                 videoView.requestStart();
