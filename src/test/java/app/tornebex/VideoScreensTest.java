@@ -1,6 +1,7 @@
 package app.tornebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,7 @@ public class VideoScreensTest {
         ActivityController<MobUIShell> shell = openList("port");
 
         LocalVideoListView list = (LocalVideoListView) content(shell);
+        assertNull(shell.get().getActionBar());
         assertEquals("Local videos (2)", list.titleView.getText().toString());
         HashSet<String> shown = new HashSet<String>();
         for (SwipeDeleteView row : rows(shell)) {
