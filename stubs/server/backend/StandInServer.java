@@ -3,7 +3,8 @@
  * (com.nl.lib) and the app's backend (every action of com.gartafen.quan.RequestUrl). JDK http
  * server only. It keeps users, SMS codes, third-party bindings, avatars and reports in memory and
  * computes each answer from the request; the config answers come from standin-data.properties,
- * and the images they name are drawn by this server; the chat's media are files under media/. The SMS code it would send is printed.
+ * and the images they name are drawn by this server; the chat's media are files under media/.
+ * The SMS code it would send is printed.
  *
  * Run alone: java -cp target/test-classes backend.StandInServer [port]   (default 8390)
  */
@@ -373,7 +374,9 @@ public class StandInServer {
         int count = digit.find() ? Integer.parseInt(digit.group()) : 3;
         String city = p.getOrDefault("userCityName", "").replaceAll("市$", "");
         for (Map.Entry<String, String> named : cityCodes().entrySet()) {
-            city = named.getValue().equals(p.get("cityCode")) ? named.getKey() : city;
+            if (named.getValue().equals(p.get("cityCode"))) {
+                city = named.getKey();
+            }
         }
         String about = "关于“" + chat + "”，";
         if (chat.contains("图")) {
@@ -486,7 +489,6 @@ public class StandInServer {
         return codes;
     }
 
-    /** A solid picture, its colour taken from the path. */
     /** The sounds are the app's own res/raw/show.mp3, the video a plain-colour placeholder. */
     private static void media(HttpExchange exchange, String name) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("media/" + (name.endsWith(".mp3") ? "show.mp3" : name))) {
@@ -498,6 +500,7 @@ public class StandInServer {
         }
     }
 
+    /** A solid picture, its colour taken from the path. */
     private static byte[] image(String path) throws IOException {
         BufferedImage image = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.5f, 0.9f);

@@ -66,7 +66,7 @@ class PrepareThread extends Thread {
 					recorder.audioEncoder.getChannelCount());
 
 			if (recorder.frameSink == recorder.ownSink) {
-				((Mp4Recorder) recorder.frameSink).setSavePath(recorder.outputFile.getAbsolutePath());
+				recorder.ownSink.setSavePath(recorder.outputFile.getAbsolutePath());
 			}
 			recorder.frameSink.prepare();
 

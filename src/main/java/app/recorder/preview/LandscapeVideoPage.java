@@ -109,6 +109,7 @@ public class LandscapeVideoPage extends BasePlayerPage
         if (orientation != newConfig.orientation) {
             // The control has the turned size only once it is laid out again.
             controlView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                            int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     controlView.removeOnLayoutChangeListener(this);
