@@ -52,6 +52,8 @@ public abstract class BaseDialog {
             View rootView = window.getDecorView();
             rootView.setBackgroundColor(Color.TRANSPARENT);
             x.view().inject(this, rootView);
+            // xUtils keeps the click handler weakly: the shown window holds this dialog so its buttons still answer
+            rootView.setTag(this);
             initViewData();
         }
     }

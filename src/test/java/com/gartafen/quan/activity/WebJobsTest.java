@@ -103,6 +103,7 @@ public class WebJobsTest extends ScreenTest {
     public void pageAsksForALoginAndReloadsWithTheUser() throws Exception {
         WebActivity web = page("优惠券", AppConfig.URL_QUAN());
         js(web, "tipLogin", AppConfig.URL_QUAN() + "?from=app");
+        System.gc(); // as a phone may while the question shows
         Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm));
         assertTrue(AppConfig.isWebLogin);
         assertEquals("com.gartafen.quan.ACTION_LOGIN", shadowOf(web).getNextStartedActivity().getAction());
