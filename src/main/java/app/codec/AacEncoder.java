@@ -175,7 +175,10 @@ public class AacEncoder {
     }
 
     public void release() {
-        codec.release();
+        // No codec when creating it failed
+        if (codec != null) {
+            codec.release();
+        }
     }
 
 }

@@ -181,6 +181,7 @@ public class AudioEncodeController {
                 initAac();
             } catch (Throwable t) {
                 MilaLiaLog.getLogger().w(t);
+                aacEncoder.release();
                 aacEncoder = null;
                 initFaac();
             }

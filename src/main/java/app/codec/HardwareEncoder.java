@@ -21,7 +21,7 @@ public class HardwareEncoder {
 
 	/**
 	 * Entries are matched exactly against "manufacturer::model", case included, so an entry with a
-	 * different case or a single colon never matches.
+	 * different case never matches.
 	 */
 	private static final String[] unsupportedDevices = new String[]{
 			"samsung::SM-N9108V",
@@ -34,7 +34,7 @@ public class HardwareEncoder {
 			"samsung::GT-S7572",
 			"huawei::mt2-l01",
 			"coolpad::8297-t01",
-			"smartisan:sm801",
+			"smartisan::sm801",
 			"samsung::SM-N9009",
 			"samsung::SM-N9109W",
 			"samsung::sm-j3109",

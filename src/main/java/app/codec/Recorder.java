@@ -60,8 +60,8 @@ public class Recorder {
 	}
 
 	/**
-	 * Deletes any existing file at the path and creates the missing parent folders. getParentFile
-	 * is null for a bare file name.
+	 * Deletes any existing file at the path and creates the missing parent folders; a bare file
+	 * name has none to create.
 	 */
 	public void setOutputPath(String savePath) {
 		outputFile = new File(savePath);
@@ -69,7 +69,7 @@ public class Recorder {
 			outputFile.delete();
 		}
 		File parentFile = outputFile.getParentFile();
-		if (!parentFile.exists()) {
+		if (parentFile != null && !parentFile.exists()) {
 			parentFile.mkdirs();
 		}
 	}

@@ -119,6 +119,13 @@ public abstract class GlFrameRenderer extends ApplicationAdapter {
             surfaceWidth = viewSize[2];
             surfaceHeight = viewSize[3];
         }
+        // A surface of another size (rotated or resized) takes new targets and viewport once no
+        // recording holds the frame size
+        if(prevRenderer != null && helper.getState() == 0
+                && (prevRenderer.getWidth() != surfaceWidth || prevRenderer.getHeight() != surfaceHeight)) {
+            currentRenderer.release();
+            currentRenderer = null;
+        }
         if(currentRenderer == null) {
             // The frame size is derived from the surface size, so it must be computed after the
             // surface size is known.

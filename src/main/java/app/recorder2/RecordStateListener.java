@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 
 import app.recorder.ScreenRecorder;
 import app.recorder.StateListener;
+import milalia.internal.RecordedVideo;
 
 /**
  * Wraps a caller's listener: records the start time, shows a muxing toast and moves the finished
@@ -34,14 +35,14 @@ class RecordStateListener implements StateListener {
         } else if (state == 0 && stopping) {
             stopping = false;
             File file = new File(recorder.getFilePath());
-            File file2 = new File(recorder.saveRecord().getPath());
+            RecordedVideo video = recorder.saveRecord();
+            File file2 = new File(video.getPath());
             // renameTo can fail, for example across file systems, so the file is copied and the
-            // source deleted instead.
+            // source deleted instead; a failed copy drops the record and its partial file.
             boolean flag1 = file.renameTo(file2);
             if (!flag1) {
-                try {
-                    FileOutputStream outputStream = new FileOutputStream(file2);
-                    FileInputStream fileInputStream = new FileInputStream(file);
+                try (FileOutputStream outputStream = new FileOutputStream(file2);
+                     FileInputStream fileInputStream = new FileInputStream(file)) {
                     byte[] arrayOfByte = new byte[1024];
                     int index = fileInputStream.read(arrayOfByte);
                     for (; index != -1; index = fileInputStream.read(arrayOfByte)) {
@@ -53,6 +54,7 @@ class RecordStateListener implements StateListener {
                     file.delete();
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    video.delete();
                 }
             }
             recorder.scanMediaFile(file2.getAbsolutePath());

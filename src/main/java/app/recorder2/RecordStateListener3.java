@@ -2,6 +2,7 @@ package app.recorder2;
 
 import app.recorder.ScreenRecorder;
 import app.recorder.StateListener;
+import milalia.internal.RecordedVideo;
 
 import android.os.Handler;
 
@@ -44,14 +45,14 @@ class RecordStateListener3 implements StateListener {
             UIHandler.sendEmptyMessage(0, cb);
         } else if (state == 0) {
             File old = new File(owner.getFilePath());
-            File output = new File( owner.saveRecord().getPath());
+            RecordedVideo video = owner.saveRecord();
+            File output = new File(video.getPath());
             // move the finished output to its target path, copying if rename fails
             if (!old.renameTo(output)) {
                 // Copy fallback for when rename fails, for example across filesystems; on error
-                // the source file is kept and the scan still runs.
-                try {
-                    FileOutputStream out = new FileOutputStream(output);
-                    FileInputStream in = new FileInputStream(old);
+                // the source file is kept and the record is dropped with its partial file.
+                try (FileOutputStream out = new FileOutputStream(output);
+                     FileInputStream in = new FileInputStream(old)) {
                     byte[] buf = new byte[1024];
                     int len = in.read(buf);
                     while (len != -1) {
@@ -64,6 +65,7 @@ class RecordStateListener3 implements StateListener {
                     old.delete();
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    video.delete();
                 }
             }
 

@@ -113,6 +113,20 @@ public class FrontEndsTest {
     }
 
     @Test
+    public void libGdxGameTurnedBeforeItRecordsRecordsTheTurnedSurface() throws Exception {
+        FrontEndExamples.Game game = new FrontEndExamples.Game(app);
+        HeadlessApplication host = FrontEndExamples.host(game);
+        while (game.frames == 0) {
+            Thread.sleep(10);
+        }
+        host.postRunnable(() -> game.resize(FrontEndExamples.HEIGHT, FrontEndExamples.WIDTH)); // as libGDX, on its thread
+        String path = FrontEndExamples.play(game.getHelper(), () -> true, null, 1000);
+        host.exit();
+        int[] size = game.getHelper().fitSize(FrontEndExamples.HEIGHT, FrontEndExamples.WIDTH);
+        assertEquals("h264," + size[0] + "," + size[1], probe(path));
+    }
+
+    @Test
     public void libGdxSnapshotsAreSharedEditedAndCoverTheLatestVideo() throws Exception {
         FrontEndExamples.Game game = new FrontEndExamples.Game(app);
         HeadlessApplication host = FrontEndExamples.host(game);
