@@ -28,7 +28,6 @@ import com.gartafen.quan.entity.CityLocEntity;
 import com.gartafen.quan.manager.LocationManager;
 import com.gartafen.quan.utils.MsgUtils;
 import com.gartafen.quan.utils.SPUtil;
-import com.gartafen.quan.utils.ThreadPool;
 import com.gartafen.quan.viewholder.CityHotViewHolder;
 import com.gartafen.quan.viewholder.CityLocViewHolder;
 import com.gartafen.quan.viewholder.CityTopViewHolder;
@@ -197,11 +196,14 @@ public class AddressActivity extends BaseActivity {
 
     @Event(value = R.id.editCity,type = View.OnKeyListener.class)
     private boolean onInputKeyDown(View v, int keyCode, KeyEvent event) {
-        // The search runs off the main thread, and its results reach the adapter through message
-        // 13003. Returning true for every Enter keeps the key from reaching the EditText.
+        // Enter closes the keyboard; the search runs on the main thread, as it rewrites letterIdxMap
+        // and the shared city entities, and its results reach the adapter through message 13003.
+        // Returning true for every Enter keeps the key from reaching the EditText.
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
             final String text = editCity.getText().toString();
-            ThreadPool.execute(new Runnable() {
+            getImm().hideSoftInputFromWindow(editCity.getWindowToken(), 0);
+            editCity.clearFocus();
+            editCity.post(new Runnable() {
                 @Override
                 public void run() {
                     List<BaseVO> cityList = findCity(text);
@@ -235,9 +237,6 @@ public class AddressActivity extends BaseActivity {
         if(cityList != null && !cityList.isEmpty()){
             recyclerCity.scrollToPosition(0);
         }
-
-        getImm().hideSoftInputFromWindow(editCity.getWindowToken(), 0);
-        editCity.clearFocus();
     }
 
     /**
@@ -426,6 +425,7 @@ public class AddressActivity extends BaseActivity {
      * rows, so it starts at 0. The flags of the shared entities are set anew for the results.
      */
     private List<BaseVO> findCity(String name){
+        letterIdxMap.clear();
         List<BaseVO> newList = new ArrayList<>();
         CityEntity oldCity = null;
         int size = allCityList==null ? 0 : allCityList.size();

@@ -119,8 +119,9 @@ public class ChatActivity extends BaseActivity {
         }
         initRecycler();
         imgBtnVoice.setOnTouchListener(new MainActivity.VoiceBtnTouchListener());
-        // Restores the fade level saved by an earlier instance; at 0 the menu stays hidden.
-        if (menuAlpha > 0f) {
+        // Restores the fade level saved by an earlier instance; at 0, or when loadMenuIcon hid the
+        // menu for want of a cache, the menu stays hidden.
+        if (menuAlpha > 0f && topMenuView.getVisibility() == View.VISIBLE) {
             topMenuView.setAlpha(menuAlpha);
             topMenuView.setVisibility(View.VISIBLE);
         } else {

@@ -175,9 +175,9 @@ public class LoginActivity extends BaseActivity implements UMAuthListener {
 
     @Override
     public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-        // An error whose message contains 2008 is shown as the app not being installed; getMessage
-        // must not be null here.
-        if (throwable.getMessage().contains("2008")) {
+        // An error whose message contains 2008 is shown as the app not being installed; one with
+        // no message is a plain failure.
+        if (String.valueOf(throwable.getMessage()).contains("2008")) {
             TipUtil.showShort("授权失败,没有安装该应用");
         } else {
             TipUtil.showShort("授权失败");

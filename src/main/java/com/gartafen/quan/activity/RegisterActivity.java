@@ -44,7 +44,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * Seconds left before a code can be sent again; 0 or less means no countdown is running.
      */
-    private int time;
+    private volatile int time;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,11 +129,14 @@ public class RegisterActivity extends BaseActivity {
             ThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // 当时间小于0时停止线程
+                    // 倒数到0时停止线程, 不再等下一秒, 重发的倒计时只由新线程来数
                     while (time >= 0) {
-                        time--;
+                        int left = --time;
                         // 设置文本内容
-                        updateTime(time);
+                        updateTime(left);
+                        if (left <= 0) {
+                            break;
+                        }
                         ThreadPool.sleep(1000);
                     }
                 }

@@ -70,6 +70,7 @@ public class VideoActivity extends BaseActivity {
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    mLoadDialog.cancel();
                     TipUtil.showShort("视频加载失败.");
                     // Returning false lets VideoView also run its own error handling, which calls
                     // the completion listener.

@@ -3,6 +3,7 @@ package com.gartafen.quan.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.gartafen.quan.AppConfig;
 import com.gartafen.quan.R;
+import com.gartafen.quan.RequestUrl;
 import com.gartafen.quan.core.BaseActivity;
 import com.gartafen.quan.core.SwitchCase;
 import com.gartafen.quan.dialog.ConfirmDialog;
@@ -58,6 +60,8 @@ public class WebActivity extends BaseActivity {
     private LoadingDialog mLoadDialog;
     private ValueCallback<Uri[]> filePathCallback;
     private String loginUrl;
+    /** The page shown, set on the UI thread and read by the page's calls on the JavaBridge thread. */
+    private volatile String pageUrl;
 
 
     private static final int RET_FILE_CHOOSER = 1;
@@ -83,6 +87,7 @@ public class WebActivity extends BaseActivity {
         mLoadDialog = new LoadingDialog(this);
         initView();
         mLoadDialog.show();
+        pageUrl = url;
         webView.loadUrl(url);
         LogUtil.d("WebActivity load url = " + url);
     }
@@ -131,9 +136,14 @@ public class WebActivity extends BaseActivity {
         webView.addJavascriptInterface(this, "dodoapp");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 mLoadDialog.cancel();
@@ -150,7 +160,8 @@ public class WebActivity extends BaseActivity {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                // only the app's own pages get the location without asking
+                callback.invoke(origin, isAppPage(origin), false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -178,7 +189,17 @@ public class WebActivity extends BaseActivity {
     }
 
     /**
-     * js 调用 app
+     * Whether the url is on the app's own server (quan.api.url): same scheme, host and port.
+     */
+    private static boolean isAppPage(String url) {
+        Uri page = Uri.parse(url == null ? "" : url);
+        Uri app = Uri.parse(RequestUrl.baseUrl());
+        return app.getHost() != null && app.getHost().equalsIgnoreCase(page.getHost())
+                && TextUtils.equals(app.getScheme(), page.getScheme()) && app.getPort() == page.getPort();
+    }
+
+    /**
+     * js 调用 app; only the app's own pages get an answer
      *
      * @param method 方法名
      * @param params 参数
@@ -187,6 +208,9 @@ public class WebActivity extends BaseActivity {
     @JavascriptInterface
     public String callApp(String method, final String params) {
         String retData = "";
+        if (!isAppPage(pageUrl)) {
+            return retData;
+        }
         try {
 
             switch (method) {

@@ -1,11 +1,13 @@
 package com.gartafen.quan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -87,6 +89,22 @@ public class AddressJobsTest extends ScreenTest {
         assertEquals(View.GONE, input.getVisibility());
         assertEquals(2 + 43, list.getAdapter().getItemCount());
         assertEquals(17, count(2));
+    }
+
+    @Test
+    public void typingKeepsTheSearchBoxUntilEnter() {
+        Tap.on(picker.findViewById(R.id.textSearchTip));
+        EditText input = picker.findViewById(R.id.editCity);
+        input.append("杭");
+        idle(0);
+        assertTrue(input.hasFocus());
+        input.append("州");
+        idle(0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle(100);
+        assertFalse(input.hasFocus());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -93,6 +93,12 @@ public class LoginJobsTest extends ScreenTest {
     }
 
     @Test
+    public void aSignInThatFailsWithNoMessageShowsTheTip() throws Exception {
+        login().onError(SHARE_MEDIA.SINA, 0, new IllegalStateException());
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aPhoneBoundAfterAQQLoginLogsTheUserIn() throws Exception {
         UMShareAPI.setPlatformInfo(SHARE_MEDIA.QQ, Map.of("openid", "open-" + System.nanoTime(), "unionid", "u", "name", "小Q"));
         LoginActivity login = login();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -65,6 +66,18 @@ public class WebJobsTest extends ScreenTest {
     }
 
     @Test
+    public void aVideoThatFailsTakesTheLoadingDialogDown() throws Exception {
+        VideoActivity player = start(new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
+                .putExtra("key_url", server.url() + "media/none.mp4"));
+        idle(600);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf((VideoView) player.findViewById(R.id.videoView)).getOnErrorListener().onError(null, 1, 0);
+        idle(600);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("视频加载失败.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void pageLoadsAndItsScriptSharesAndSavesSettings() throws Exception {
         WebActivity web = page("魔法", server.url() + "h5/mofa.html");
         WebView view = web.findViewById(R.id.webView);
@@ -97,6 +110,25 @@ public class WebJobsTest extends ScreenTest {
         WebActivity other = page(null, AppConfig.URL_USER_CENTER());
         js(other, "settingCancel", "");
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void onlyTheServersPagesGetTheUserAndTheLocation() throws Exception {
+        register("secret1");
+        assertEquals("", js(page("店", "https://shop.example.com/"), "getAppInfo", ""));
+        WebActivity web = page("魔法", server.url() + "h5/mofa.html");
+        WebView view = web.findViewById(R.id.webView);
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://shop.example.com/list", null);
+        js(web, "settingSave", "{\"nickname\":\"店名\"}");
+        assertFalse(web.isFinishing());
+        assertFalse("店名".equals(api.getUser().getNickname()));
+
+        boolean[] allowed = new boolean[2];
+        WebChromeClient chrome = shadowOf(view).getWebChromeClient();
+        chrome.onGeolocationPermissionsShowPrompt(server.url(), (origin, allow, retain) -> allowed[0] = allow);
+        chrome.onGeolocationPermissionsShowPrompt("https://shop.example.com/", (origin, allow, retain) -> allowed[1] = allow);
+        assertTrue(allowed[0]);
+        assertFalse(allowed[1]);
     }
 
     @Test
