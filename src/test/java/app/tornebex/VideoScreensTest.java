@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -23,6 +26,7 @@ import app.recorder.RecordingExample;
 import app.recorder.ScreenRecorder;
 import app.recorder.preview.EditorLayout;
 import app.recorder.preview.VideoPlayerLayout;
+import app.ui.widget.CircleProgressView;
 import app.ui.widget.VideoSurfaceView;
 import com.mob.tools.MobUIShell;
 import milalia.internal.RecordedVideo;
@@ -33,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -219,6 +225,47 @@ public class VideoScreensTest {
         float scale = Math.min((float) page.getWidth() / TestVideos.WIDTH, (float) page.getHeight() / TestVideos.HEIGHT);
         assertEquals(TestVideos.WIDTH * scale, video.getWidth(), 1);
         assertEquals(TestVideos.HEIGHT * scale, video.getHeight(), 1);
+    }
+
+    @Test
+    public void landscapePageTakesATurnBeforeTheVideoIsPrepared() throws Exception {
+        RecordedVideo video = TestVideos.record(recorder, null);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 500));
+        ActivityController<MobUIShell> preview = preview(rows(openList("port")).get(0).thumbnail);
+        RuntimeEnvironment.setQualifiers("land");
+        preview.configurationChange();
+        idle(10);
+
+        idle(500);
+        assertTrue(((VideoSurfaceView) ((ViewGroup) content(preview)).getChildAt(0)).isPlaying2());
+        assertEquals("00:02", ((VideoPlayerLayout) control(preview)).totalTime.getText().toString());
+    }
+
+    @Test
+    public void pausedPreviewLoadsAnotherVideo() throws Exception {
+        TestVideos.record(recorder, null);
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE"); // a call in a wrong state throws, as on a device
+        try {
+            ActivityController<MobUIShell> preview = preview(rows(openList("port")).get(0).thumbnail);
+            VideoSurfaceView player = (VideoSurfaceView) ((ViewGroup) content(preview)).getChildAt(0);
+            VideoPlayerLayout controls = (VideoPlayerLayout) control(preview);
+            controls.toggleButton.performClick();
+
+            player.setVideoUri(Uri.parse(TestVideos.record(recorder, null).getPath()));
+            player.prepare();
+            idle(100);
+            controls.toggleButton.performClick();
+            assertTrue(player.isPlaying2());
+        } finally {
+            System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+        }
+    }
+
+    @Test
+    public void progressRingDrawsBeforeItsMaxIsSet() {
+        CircleProgressView ring = new CircleProgressView(app);
+        ring.layout(0, 0, 40, 40);
+        ring.draw(new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -104,9 +104,9 @@ public class LandscapeVideoPage extends BasePlayerPage
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Only a real rotation refits; videoSize must already be set, which holds once onPrepared
-        // has run.
-        if (orientation != newConfig.orientation) {
+        // Only a real rotation refits, and only once onPrepared has set videoSize; before that
+        // there is nothing to fit.
+        if (videoSize != null && orientation != newConfig.orientation) {
             // The control has the turned size only once it is laid out again.
             controlView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
@@ -257,16 +257,17 @@ public class LandscapeVideoPage extends BasePlayerPage
 
     @Override
     public void onDestroy() {
-        // Pause before stop and release; a failure in any step skips the rest of the steps and is
-        // only logged.
+        // Pause before stop and release; a failure in pause or stop is only logged, and the
+        // player is released either way.
         try {
             if (videoView.isPlaying2()) {
                 videoView.pause2();
             }
             videoView.stop2();
-            videoView.release2();
         } catch (Throwable t) {
             MilaLiaLog.getLogger().w(t);
+        } finally {
+            videoView.release2();
         }
     }
 

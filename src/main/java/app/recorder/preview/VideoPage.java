@@ -119,8 +119,8 @@ public class VideoPage extends BasePlayerPage
         int[] size = BitmapHelper.fixRect(videoSize, controlSize);
         videoView.fitVideoSize(size[0], size[1]);
 
-        // While the host is paused, requestStart is issued on prepare so playback can start once
-        // the page is visible.
+        // While the host is paused, requestStart keeps the player from starting on prepare;
+        // otherwise it starts at once.
         if (paused) {
             videoView.requestStart();
         }
@@ -251,9 +251,10 @@ public class VideoPage extends BasePlayerPage
                 videoView.pause2();
             }
             videoView.stop2();
-            videoView.release2();
         } catch (Throwable t) {
             MilaLiaLog.getLogger().w(t);
+        } finally {
+            videoView.release2();
         }
 
         // delete video if need

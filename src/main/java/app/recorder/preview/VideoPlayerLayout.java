@@ -156,6 +156,7 @@ public class VideoPlayerLayout extends RelativeLayout {
 
 	private void initBottomBar(Context context) {
 		bottomBar = new LinearLayout(context);
+		bottomBar.setId(nextViewId++);
 		final int h = ViewHelper.dipToPx(41);
 		RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(-1, h);
 		rllp.addRule(ALIGN_PARENT_BOTTOM);

@@ -47,8 +47,8 @@ public class CircleProgressView extends View {
 
         // Progress area
         p.setXfermode(old);
-        // Integer division: angle steps in whole degrees. It divides by zero if max is still 0.
-        float angle = progress * 360 / max;
+        // Integer division: angle steps in whole degrees. No progress shows while max is still 0.
+        float angle = max == 0 ? 0 : progress * 360 / max;
         p.setColor(0xFF047CFF);
         c.drawArc(new RectF(0, 0, w, h), 270, angle, true, p);
 

@@ -36,6 +36,7 @@ public class VideoSurfaceView extends SurfaceView implements OnPreparedListener,
     private OnErrorListener errorListener;
     private Handler.Callback uiCallback;
     private boolean startRequested;
+    private boolean loaded;
 
     public VideoSurfaceView(Context context) {
         super(context);
@@ -69,10 +70,12 @@ public class VideoSurfaceView extends SurfaceView implements OnPreparedListener,
             return;
         }
 
-        // If the current player is idle it loads the URI itself; otherwise the other player does.
-        if (!players[currentIndex].isPlaying()) {
+        // The current player loads the first URI itself; once it has one, playing or not, the
+        // other (idle) player loads the next.
+        if (!loaded) {
             players[currentIndex].setDataSource(getContext(), videoUri);
             players[currentIndex].prepareAsync();
+            loaded = true;
             MilaLiaLog.getLogger().d("======= preparing " + videoUri.toString() + " on player " + currentIndex, new Object[0]);
         } else {
             int nextIndex = (currentIndex + 1) % players.length;
