@@ -200,14 +200,13 @@ public class MainActivity extends E3dARActivity implements MainPartTakePic.Liste
         EventBus.getDefault().register(this);
         LocationManager.startRequest();
 
-        ScaleOnTouchListener scaleListener = new ScaleOnTouchListener();
-
-        textHongbao.setOnTouchListener(scaleListener);
-        textMofa.setOnTouchListener(scaleListener);
-        textTiaoxi.setOnTouchListener(scaleListener);
-        textAboutDoDo.setOnTouchListener(scaleListener);
-        textYouxi.setOnTouchListener(scaleListener);
-        textShejian.setOnTouchListener(scaleListener);
+        // One listener per icon: each keeps the bounds and cancel state of its own icon.
+        textHongbao.setOnTouchListener(new ScaleOnTouchListener());
+        textMofa.setOnTouchListener(new ScaleOnTouchListener());
+        textTiaoxi.setOnTouchListener(new ScaleOnTouchListener());
+        textAboutDoDo.setOnTouchListener(new ScaleOnTouchListener());
+        textYouxi.setOnTouchListener(new ScaleOnTouchListener());
+        textShejian.setOnTouchListener(new ScaleOnTouchListener());
 
         imgBtnVoice.setOnTouchListener(new VoiceBtnTouchListener());
         //有读取手机状态权限时才做统计
@@ -451,7 +450,20 @@ public class MainActivity extends E3dARActivity implements MainPartTakePic.Liste
         x.task().run(new Runnable() {
             @Override
             public void run() {
-                mediaPlayer = Mp3Utils.play(MainActivity.this, R.raw.show);
+                final MediaPlayer player = Mp3Utils.play(MainActivity.this, R.raw.show);
+                // Handed to the UI thread, where onStop and the voice button release it; released
+                // at once if either came first.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isStopPlay) {
+                            player.stop();
+                            player.release();
+                        } else {
+                            mediaPlayer = player;
+                        }
+                    }
+                });
             }
         });
 
@@ -782,10 +794,10 @@ public class MainActivity extends E3dARActivity implements MainPartTakePic.Liste
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1001:
-                // A null result array counts as zero entries, and then isAllow stays true.
+                // A null or empty result array (an interrupted request) counts as a denial.
                 int length = grantResults == null ? 0 : grantResults.length;
 
-                boolean isAllow = true;
+                boolean isAllow = length > 0;
                 for (int i = 0; i < length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         isAllow = false;

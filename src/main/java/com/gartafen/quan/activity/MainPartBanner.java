@@ -41,8 +41,8 @@ public class MainPartBanner extends BroadcastReceiver implements View.OnTouchLis
     private ViewPager adViewPager;
     private ViewGroup pointViewGroup;
     /**
-     * Index of the next page to show; shared between the loop thread and the page listener, so it
-     * is atomic.
+     * Index of the next page to show; read and advanced on the UI thread by the loop's posted task,
+     * and set by the page listener.
      */
     private AtomicInteger what = new AtomicInteger(0);
     /**
@@ -53,8 +53,16 @@ public class MainPartBanner extends BroadcastReceiver implements View.OnTouchLis
      * Set only inside loopTask; keeps startBannerLoop from starting a second loop while one runs.
      */
     private boolean isRunning = false;
+    /**
+     * Set by onDestory() so the loop ends with the screen.
+     */
+    private volatile boolean isDestroyed = false;
     //图片点
     private ImageView[] pointViews;
+    /**
+     * Dot of the page shown last; update() puts it back to 0 with each new set of dots.
+     */
+    private int oldPos = 0;
 
     private int width , height;
 
@@ -144,6 +152,7 @@ public class MainPartBanner extends BroadcastReceiver implements View.OnTouchLis
         //多于一张时创建指示点并开始轮播
         if(adViews.length > 1){
             pointViews = new ImageView[adViews.length];
+            oldPos = 0;
             for (int i = 0; i < adViews.length; i++) {
                 ImageView view = new ImageView(activity);
                 view.setLayoutParams(new ViewGroup.LayoutParams(30, 30));
@@ -161,14 +170,14 @@ public class MainPartBanner extends BroadcastReceiver implements View.OnTouchLis
     }
 
     /**
-     * Runs off the UI thread; page changes are posted to the UI thread, and the index wraps to 0
+     * Runs off the UI thread until onDestory(); page changes are posted to the UI thread, and the index wraps to 0
      * once it reaches the dot count, so with 3 pages it goes 0, 1, 2, 0.
      */
     private Runnable loopTask = new Runnable() {
         @Override
         public void run() {
             isRunning = true;
-            while(pointViews.length > 1){
+            while(!isDestroyed && pointViews.length > 1){
                 if(!isContinue){
                     // While paused it polls every 100 ms instead of waiting out the full interval.
                     ThreadPool.sleep(100);
@@ -179,12 +188,12 @@ public class MainPartBanner extends BroadcastReceiver implements View.OnTouchLis
                     @Override
                     public void run() {
                         adViewPager.setCurrentItem(what.get());
+                        what.incrementAndGet();
+                        int len = pointViews.length;
+                        if(what.get() >= len)
+                            what.set(0);
                     }
                 });
-                what.incrementAndGet();
-                int len = pointViews.length;
-                if(what.get() >= len)
-                    what.set(0);
                 ThreadPool.sleep(BANNER_SEC);
             }
             isRunning = false;
@@ -237,7 +246,6 @@ public class MainPartBanner extends BroadcastReceiver implements View.OnTouchLis
     //切换监听事件
     private ViewPager.OnPageChangeListener viewPageOnChange
             = new ViewPager.OnPageChangeListener() {
-            private int oldPos = 0;
             @Override
             public void onPageScrollStateChanged(int arg0) {
             }
@@ -273,6 +281,7 @@ public class MainPartBanner extends BroadcastReceiver implements View.OnTouchLis
         }
     }
     public void onDestory(){
+        isDestroyed = true;
         activity.unregisterReceiver(this);
     }
 }

@@ -1,6 +1,8 @@
 package com.gartafen.quan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,10 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.gartafen.quan.App;
 import com.gartafen.quan.R;
 import com.gartafen.quan.ScreenTest;
 import com.gartafen.quan.Tap;
+import com.gartafen.quan.utils.MsgUtils;
 import com.umeng.socialize.ShareAction;
 
 import org.junit.Test;
@@ -79,5 +83,33 @@ public class HomeJobsTest extends ScreenTest {
         assertEquals(ChatActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         Tap.on(home.findViewById(R.id.imgMenu));
         assertEquals(UserInfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bannersTakeAShorterListAndStopTurningWithTheScreen() throws Exception {
+        MainActivity home = start(MainActivity.class);
+        ViewPager banners = home.findViewById(R.id.adViewPager);
+        await(() -> banners.getAdapter() != null, "banners");
+        Thread.sleep(500); // the loop's first turn, then it waits its 5 s
+        idle(0);
+        banners.setCurrentItem(2, false);
+        idle(0);
+        // the hourly refresh with one banner fewer, as loadBannerList hands it on
+        MsgUtils.send(100008, JSON.parseObject("{\"seconds\":1,\"banners\":[{\"backgroundPic\":\"a.png\"},{\"backgroundPic\":\"b.png\"}]}"));
+        idle(0);
+        banners.setCurrentItem(1, false);
+        idle(0);
+        ViewGroup dots = home.findViewById(R.id.pointViewGroup);
+        assertFalse(dots.getChildAt(0).isEnabled());
+        assertTrue(dots.getChildAt(1).isEnabled());
+
+        controller(home).pause().stop().destroy();
+        idle(0);
+        int shown = banners.getCurrentItem();
+        for (int i = 0; i < 320; i++) {
+            Thread.sleep(25);
+            idle(25);
+        }
+        assertEquals(shown, banners.getCurrentItem());
     }
 }
