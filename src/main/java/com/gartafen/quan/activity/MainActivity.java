@@ -794,10 +794,10 @@ public class MainActivity extends E3dARActivity implements MainPartTakePic.Liste
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1001:
-                // A null or empty result array (an interrupted request) counts as a denial.
+                // A null result array counts as zero entries, and then isAllow stays true.
                 int length = grantResults == null ? 0 : grantResults.length;
 
-                boolean isAllow = length > 0;
+                boolean isAllow = true;
                 for (int i = 0; i < length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         isAllow = false;
