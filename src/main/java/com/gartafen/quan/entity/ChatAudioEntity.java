@@ -10,7 +10,7 @@ public class ChatAudioEntity {
     private long playTime;
     private String audioUrl;
     private boolean isPlaying;
-    private boolean isLoaded;
+    private volatile boolean isLoaded;
 
     public ChatAudioEntity() {
     }
@@ -45,7 +45,7 @@ public class ChatAudioEntity {
         if (isLoaded) {
             callback.onRecPlayTime(playTime);
         } else {
-            if (NetUtils.isConnected()) {
+            if (!NetUtils.isConnected()) {
                 callback.onRecPlayTime(0);
             } else {
                 // The duration is read from the URL off the calling thread. isLoaded is then set

@@ -367,7 +367,7 @@ public class ApiManager {
                     LogUtil.w("Load first chat message fail.");
                 }
             }
-        }, new Param("uid", user == null ? 0 : user.getUid())
+        }, new Param("uid", getUser() == null ? 0 : getUser().getUid())
                 , new Param("muid", getDeviceId())
                 , new Param("mobDevice", 1)
         );
@@ -753,7 +753,7 @@ public class ApiManager {
                 , new Param("userCityName", city)
                 , new Param("cityCode", cityCode)
                 , new Param("chat", chat)
-                , new Param("uid", user == null ? "" : user.getUid())
+                , new Param("uid", getUser() == null ? "" : getUser().getUid())
                 , new Param("muid", getDeviceId())
                 , new Param("mobDevice", 1)
         );

@@ -63,8 +63,8 @@ public class Mp3Utils {
         synchronized (this) {
             try {
                 // The same URL only calls start again, which resumes after pause. A new URL, or
-                // one after stop cleared currUrl, is prepared synchronously, which blocks the
-                // caller while it loads.
+                // one after stop or a failure cleared currUrl, is prepared synchronously, which
+                // blocks the caller while it loads.
                 if (currUrl == null || !currUrl.equals(url)) {
                     currUrl = url;
                     initMediaPlayer();
@@ -75,6 +75,7 @@ public class Mp3Utils {
                 mediaPlayer.start();
             } catch (Exception e) {
                 LogUtil.e("", e);
+                currUrl = null;
                 return false;
             }
             return true;
@@ -95,7 +96,9 @@ public class Mp3Utils {
     }
 
     public void pause(){
-        mediaPlayer.pause();
+        if (mediaPlayer != null) {
+            mediaPlayer.pause();
+        }
     }
 
     /**
@@ -136,16 +139,21 @@ public class Mp3Utils {
             ThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    while (Mp3Utils.this.processListener != null && Mp3Utils.this.mediaPlayer != null
-                            && !TextUtils.isEmpty(Mp3Utils.this.currUrl)) {
-                        if (Mp3Utils.this.mediaPlayer.isPlaying()) {
-                            int pos = Mp3Utils.this.mediaPlayer.getCurrentPosition();
-                            int duration = Mp3Utils.this.mediaPlayer.getDuration();
-                            processListener.onProcess(pos, duration);
-                            ThreadPool.sleep(1000L);
-                        } else {
-                            ThreadPool.sleep(1000L);
+                    try {
+                        while (Mp3Utils.this.processListener != null && Mp3Utils.this.mediaPlayer != null
+                                && !TextUtils.isEmpty(Mp3Utils.this.currUrl)) {
+                            if (Mp3Utils.this.mediaPlayer.isPlaying()) {
+                                int pos = Mp3Utils.this.mediaPlayer.getCurrentPosition();
+                                int duration = Mp3Utils.this.mediaPlayer.getDuration();
+                                Mp3Utils.this.processListener.onProcess(pos, duration);
+                                ThreadPool.sleep(1000L);
+                            } else {
+                                ThreadPool.sleep(1000L);
+                            }
                         }
+                    } catch (Exception e) {
+                        // stop or play on another thread released or replaced the player
+                        LogUtil.e("", e);
                     }
                     isRunProcess = false;
                 }

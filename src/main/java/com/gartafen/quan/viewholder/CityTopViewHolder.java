@@ -38,9 +38,9 @@ public class CityTopViewHolder extends BaseViewHolder
     }
 
     /**
-     * The event target is given as a raw resource id rather than an R constant.
+     * The click target is the city row included from item_city_common, not the letter above it.
      */
-    @Event(2131492984)
+    @Event(R.id.layoutCity)
     private void onCityClick(View view)
     {
         MsgUtils.send(13001,city.getCityCode(),city.getName());

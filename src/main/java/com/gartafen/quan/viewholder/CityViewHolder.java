@@ -39,9 +39,9 @@ public class CityViewHolder extends BaseViewHolder
     }
 
     /**
-     * Uses the same raw resource id as the click target in CityTopViewHolder.
+     * Uses the same click target as CityTopViewHolder.
      */
-    @Event(2131492984)
+    @Event(R.id.layoutCity)
     private void onCityClick(View view)
     {
         MsgUtils.send(13001,city.getCityCode(),city.getName());

@@ -1,6 +1,7 @@
 package com.gartafen.quan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.widget.TextView;
 import com.gartafen.quan.R;
 import com.gartafen.quan.ScreenTest;
 import com.gartafen.quan.Tap;
+import com.gartafen.quan.entity.ChatAudioEntity;
 import com.gartafen.quan.entity.ChatEntity;
 import com.gartafen.quan.manager.ChatManager;
+import com.gartafen.quan.utils.Mp3Utils;
 import com.gartafen.quan.utils.SPUtil;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.tencent.map.geolocation.TencentLocationManager;
@@ -22,10 +25,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 public class ChatJobsTest extends ScreenTest {
     private ChatActivity chat;
@@ -114,5 +120,24 @@ public class ChatJobsTest extends ScreenTest {
         assertEquals(110100, SPUtil.getInt("key_city_code", 0));
         ask("吃2");
         assertEquals("北京有2家好店", ChatManager.getChatList().get(rows() - 1).getMessage());
+    }
+
+    @Test
+    public void aVoiceThatFailedToLoadPlaysOnTheNextTapAndReportsItsProgress() throws Exception {
+        open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class));
+        View voice = ask("语音").findViewById(R.id.playView);
+        String url = ChatManager.getChatList().get(rows() - 1).<ChatAudioEntity>getContent().getAudioUrl();
+        Mp3Utils player = Mp3Utils.getMp3Player();
+        // a phone's player: start before prepare fails
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        assertFalse(player.play(url));   // Robolectric's player can't load it yet
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Tap.on(voice);
+        await(() -> player.isPlaying(url), "the voice playing");
+
+        AtomicInteger last = new AtomicInteger();
+        player.setProcessListener((pos, dur) -> { });
+        player.setProcessListener((pos, dur) -> last.incrementAndGet());
+        await(() -> last.get() > 0, "progress to the listener set last");
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -16,12 +17,17 @@ import com.gartafen.quan.utils.HttpUtils;
 
 import backend.StandInServer;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -109,5 +115,16 @@ public class RulesTest {
         assertEquals("a.mp3", voice.<ChatAudioEntity>getContent().getAudioUrl());
         ChatEntity cards = chat("{feedBackType:4,screenRsp:{creditCards:'[{text:\"c\"}]'}}");
         assertEquals(ChatEntity.TYPE_CREDIT_CARD, cards.getViewType());
+    }
+
+    @Test
+    public void aVoiceLengthIsReadFromItsUrlWhileOnline() throws Exception {
+        String url = StandInServer.shared().url() + "media/voice.mp3";
+        ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        Class<?> callback = Class.forName(ChatAudioEntity.class.getName() + "$Callback");
+        BlockingQueue<Object> got = new LinkedBlockingQueue<>();
+        Object listener = Proxy.newProxyInstance(callback.getClassLoader(), new Class<?>[]{callback}, (p, m, a) -> got.add(a[0]));
+        ChatAudioEntity.class.getMethod("getPlayTime", callback).invoke(new ChatAudioEntity(0, url), listener);
+        assertEquals(3L, got.poll(5, TimeUnit.SECONDS));
     }
 }

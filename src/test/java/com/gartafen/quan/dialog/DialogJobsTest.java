@@ -2,6 +2,7 @@ package com.gartafen.quan.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,8 +15,10 @@ import android.widget.TextView;
 
 import com.gartafen.quan.R;
 import com.gartafen.quan.Tap;
+import com.gartafen.quan.widget.loading.LoadingDialog;
 import com.iflytek.cloud.SpeechRecognizer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,5 +103,16 @@ public class DialogJobsTest {
         assertEquals("您没有说话.", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShow());
         assertEquals(1, heard.size());
+    }
+
+    @Test
+    public void loadingDialogShowsAgainAfterACancelWithinItsDelay() {
+        LoadingDialog dialog = new LoadingDialog(activity);
+        dialog.show();
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(dialog.isShowing());
     }
 }

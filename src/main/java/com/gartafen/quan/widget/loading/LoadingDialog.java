@@ -99,6 +99,7 @@ public class LoadingDialog extends Dialog {
 		if (!mDismissed) {
 			mDismissed = true;
 			handler.removeCallbacks(mDelayedShow);
+			mPostedShow = false;
 			long diff = System.currentTimeMillis() - mStartTime;
 			// Example: shown 200 ms ago, so hiding is posted 300 ms later to reach the 500 ms
 			// minimum.
