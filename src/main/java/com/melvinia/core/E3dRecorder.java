@@ -133,9 +133,9 @@ public class E3dRecorder {
     }
 
     /**
-     * 准备录制
+     * 准备录制; false when the recorder could not be prepared
      */
-    private void prepareRecorder() {
+    private boolean prepareRecorder() {
         try {
             if (audioEnabled) {
                 mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -157,8 +157,10 @@ public class E3dRecorder {
             int orientation = orientationMap.get(rotation + 90); // 计算映射角度,转屏关键
             mediaRecorder.setOrientationHint(orientation);
             mediaRecorder.prepare();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -173,7 +175,10 @@ public class E3dRecorder {
             activity.startActivityForResult(captureIntent, REQUEST_CODE_CAPTURE);
         } else {
 
-            prepareRecorder();
+            if (!prepareRecorder()) {
+                stopRecord();
+                return;
+            }
             // 创建虚拟屏幕
             virtualDisplay = createVirtualDisplay2();
             mediaRecorder.start();
@@ -341,6 +346,7 @@ public class E3dRecorder {
             // consent next time.
             if (recorder.recording) {
                 mediaRecorder.stop();
+                recorder.recording = false;
             }
             mediaRecorder.reset();
             recorder.mediaProjection = null;

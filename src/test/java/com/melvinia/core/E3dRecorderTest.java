@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.IInterface;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -85,5 +88,43 @@ public class E3dRecorderTest {
         recorder.destroyMediaProjection();
         assertFalse(recorder.recording);
         assertEquals(ShadowMediaRecorder.STATE_INITIAL, media.getState());
+    }
+
+    /** With the permission already granted, starts the recorder and gives the capture consent. */
+    private static void startWithConsent(Activity activity, E3dRecorder recorder, String dir) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        recorder.setCacheDir(dir);
+        recorder.startRecord("a.3gp");
+        recorder.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode,
+                Activity.RESULT_OK, consent());
+    }
+
+    @Test
+    public void aRecorderThatCannotPrepareIsNotStarted() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        E3dRecorder recorder = new E3dRecorder(activity);
+        E3dRecorder.mediaRecorder = new MediaRecorder() {
+            @Override
+            public void prepare() throws IOException {
+                throw new IOException("the output file cannot be created");
+            }
+        };
+        startWithConsent(activity, recorder, tmp.getRoot().getPath());
+        assertFalse(recorder.recording);
+        assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(E3dRecorder.mediaRecorder).getState());
+    }
+
+    @Test
+    public void theSystemEndingTheCaptureEndsTheRecordingAndTheNextStartAsksAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        E3dRecorder recorder = new E3dRecorder(activity);
+        startWithConsent(activity, recorder, tmp.getRoot().getPath());
+        assertTrue(recorder.recording);
+        Field callback = E3dRecorder.class.getDeclaredField("projectionCallback");
+        callback.setAccessible(true);
+        ((MediaProjection.Callback) callback.get(recorder)).onStop();
+        assertFalse(recorder.recording);
+        recorder.startRecord("b.3gp");
+        assertTrue(shadowOf(activity).getNextStartedActivityForResult() != null);
     }
 }

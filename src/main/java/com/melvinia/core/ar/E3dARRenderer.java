@@ -109,10 +109,10 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 		super.onSurfaceCreated(gl, config);
 	}
 
-	public static void notifyAlbumUpdate(Context ctx, String albumDir) {
+	public static void notifyAlbumUpdate(Context ctx, String path) {
 		Intent mediaScanIntent = new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		File f = new File(albumDir);
+		File f = new File(path);
 		Uri contentUri = Uri.fromFile(f);
 		mediaScanIntent.setData(contentUri);
 		ctx.sendBroadcast(mediaScanIntent);
@@ -128,10 +128,10 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 				dir.mkdirs();
 			}
 			File f = new File(albumDir, jpgName);
-			FileOutputStream fos = new FileOutputStream(f);
-			m.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(f)) {
+				m.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+				fos.flush();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -150,7 +150,7 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 			public void onCapture(Bitmap bmp) {
 				if (bmp != null){
 					saveBiamap(albumDir, jpgName, bmp);
-					notifyAlbumUpdate(activity, albumDir);
+					notifyAlbumUpdate(activity, new File(albumDir, jpgName).getPath());
 					// Recycling after saving frees the pixel memory at once.
 					if (!bmp.isRecycled()){
 						bmp.recycle();
@@ -243,11 +243,14 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 				// currentTracker must be non-null here, which holds after a result loaded it.
 				this.activity.onTrackerFound(this.currentTracker.getTarget());
 			}
-			trackerState = E3dARRenderer$E3dARTrackerState.Found;
+			// Found only from a tracked result, so that Lost below always has a currentTracker.
+			if (this.activity.getShouldTracking()) {
+				trackerState = E3dARRenderer$E3dARTrackerState.Found;
+			}
 		} else {
 			if (this.activity.getShouldTracking()
 					&& trackerState != E3dARRenderer$E3dARTrackerState.Lost) {
-				// Assumes a tracker was found earlier; otherwise currentTracker is null.
+				// Found was set from a tracked result, which set currentTracker.
 				this.activity.onTrackerLost(this.currentTracker.getTarget());
 			}
 			trackerState = E3dARRenderer$E3dARTrackerState.Lost;

@@ -123,6 +123,17 @@ public class E3dARActivityTest extends ScreenTest {
     }
 
     @Test
+    public void trackingTurnedOnBeforeAnyTargetIsSeenKeepsDrawing() throws Exception {
+        startHome();
+        awaitInit();
+        surface(720, 1280);
+        frame();
+        home.setShouldTracking(true);
+        frame();
+        assertEquals(1, engine.frames);
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoModeShowsTheCameraAndSavesAScreenshot() throws Exception {
         startHome();

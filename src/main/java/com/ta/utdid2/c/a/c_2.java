@@ -396,8 +396,10 @@ public class c_2 {
 					if (externalStore != null) {
 						a_5 = externalStore.a(this.e, Context.MODE_PRIVATE);
 
-						//sync local store data to external store
-						if (!j) {
+						//sync local store data to external store; with mergeByTime, as on opening,
+						//the external copy wins only with the older "t2"
+						long t2 = a_5.getLong("t2", 0);
+						if (!j || t2 == 0 || (a != null && a.getLong("t2", 0) > 0 && a.getLong("t2", 0) <= t2)) {
 							a(a, a_5);
 						} else {
 							a(a_5, a);

@@ -79,4 +79,16 @@ public class DualStoreTest {
         assertEquals("first", store.getString("utdid"));
         assertEquals(1000L, ctx.getSharedPreferences("device", Context.MODE_PRIVATE).getLong("t2", 0));
     }
+
+    @Test
+    public void storageMountedAfterOpeningTakesTheCommittedValues() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        c_2 store = new c_2(ctx, "utdid", "device", false, true);
+        store.putString("utdid", "abc123");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(store.commit());
+
+        assertEquals("abc123", ctx.getSharedPreferences("device", Context.MODE_PRIVATE).getString("utdid", null));
+        assertEquals("abc123", new d(externalDir.getPath()).a("device", 0).getString("utdid", null));
+    }
 }
