@@ -398,8 +398,9 @@ public class c_2 {
 
 						//sync local store data to external store; with mergeByTime, as on opening,
 						//the external copy wins only with the older "t2"
+						long t1 = a == null ? 0 : a.getLong("t2", 0);
 						long t2 = a_5.getLong("t2", 0);
-						if (!j || t2 == 0 || (a != null && a.getLong("t2", 0) > 0 && a.getLong("t2", 0) <= t2)) {
+						if (!j || t2 == 0 || (t1 > 0 && t1 <= t2)) {
 							a(a, a_5);
 						} else {
 							a(a_5, a);
