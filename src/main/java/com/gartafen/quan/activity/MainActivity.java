@@ -511,22 +511,22 @@ public class MainActivity extends E3dARActivity implements MainPartTakePic.Liste
     @SuppressWarnings("unused")
     @Event({R.id.textMofa, R.id.textHongbao, R.id.textTiaoxi, R.id.textAboutDoDo, R.id.textYouxi, R.id.textShejian})
     private void onHomeIconClick(View view) {
-        String _1stPartTitle;
-        String _2ndParthttp;
+        String title;
+        String url;
 
         if (view.getId() == R.id.textMofa) {
             // 魔法
 
         }
 
-        _1stPartTitle = ((TextView) view).getText().toString();
+        title = ((TextView) view).getText().toString();
         // An icon without a cached URL tag opens the default index page.
-        _2ndParthttp = view.getTag() == null ? AppConfig.URL_INDEX() : view.getTag().toString();
+        url = view.getTag() == null ? AppConfig.URL_INDEX() : view.getTag().toString();
 
         Intent resultIntent = new Intent(MainActivity.this, WebActivity.class);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        resultIntent.putExtra("_title", _1stPartTitle);
-        resultIntent.putExtra("_url", apiManager.getIconUrl(_2ndParthttp));
+        resultIntent.putExtra("_title", title);
+        resultIntent.putExtra("_url", apiManager.getIconUrl(url));
 
         startActivity(resultIntent);
     }
