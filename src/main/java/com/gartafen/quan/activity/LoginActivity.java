@@ -158,8 +158,7 @@ public class LoginActivity extends BaseActivity implements UMAuthListener {
         String unionid = map.get("unionid");
         String accessToken = map.get("accessToken");
         String refreshToken = map.get("refreshToken");
-        // The gender field is sent to the server in the expiration slot.
-        String expiration = map.get("gender");
+        String gender = map.get("gender");
         String portrait = map.get("iconurl");
         String name = map.get("name");
 
@@ -170,7 +169,7 @@ public class LoginActivity extends BaseActivity implements UMAuthListener {
         if (TextUtils.isEmpty(unionid)) {
             unionid = map.get("uid");
         }
-        apiManager.loginApp(this, unionid, openid, accessToken, refreshToken, provider, expiration, portrait, name);
+        apiManager.loginApp(this, unionid, openid, accessToken, refreshToken, provider, gender, portrait, name);
     }
 
     @Override
