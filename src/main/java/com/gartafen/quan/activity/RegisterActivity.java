@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Event(R.id.imgSendVCode)
-    private void onClickSendViewCode(View view) {
+    private void onClickSendVCode(View view) {
         String mobile = editAccount.getText().toString();
 
         // A number is accepted only if it is 11 digits with nothing else.
