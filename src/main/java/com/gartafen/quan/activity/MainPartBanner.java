@@ -36,7 +36,7 @@ public class MainPartBanner extends BroadcastReceiver implements View.OnTouchLis
      * Delay between automatic page changes in milliseconds; update() overwrites it with "seconds"
      * * 1000 when that value is positive, so 3 becomes 3000.
      */
-    public int BANNER_SEC = 5000;
+    public int bannerMillis = 5000;
     private Activity activity;
     private ViewPager adViewPager;
     private ViewGroup pointViewGroup;
@@ -44,7 +44,7 @@ public class MainPartBanner extends BroadcastReceiver implements View.OnTouchLis
      * Index of the next page to show; read and advanced on the UI thread by the loop's posted task,
      * and set by the page listener.
      */
-    private AtomicInteger what = new AtomicInteger(0);
+    private AtomicInteger pageIndex = new AtomicInteger(0);
     /**
      * Cleared while a finger is down or moving so the loop stops advancing pages under the user.
      */
@@ -83,9 +83,9 @@ public class MainPartBanner extends BroadcastReceiver implements View.OnTouchLis
 
         // ACTION_TIME_TICK is sent once a minute and can only be received by a receiver registered
         // in code, not in the manifest; onDestory() must unregister it.
-        IntentFilter sf = new IntentFilter();
-        sf.addAction(Intent.ACTION_TIME_TICK);
-        activity.registerReceiver(this, sf);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_TIME_TICK);
+        activity.registerReceiver(this, filter);
     }
 
     public void refreshFromNetWork(){
@@ -114,7 +114,7 @@ public class MainPartBanner extends BroadcastReceiver implements View.OnTouchLis
         // A missing, zero or negative "seconds" keeps the previous interval.
         Integer sec = data.getInteger("seconds");
         if(sec != null && sec > 0){
-            BANNER_SEC = sec * 1000;
+            bannerMillis = sec * 1000;
         }
 
         adViewPager.setVisibility(View.VISIBLE);
@@ -187,14 +187,14 @@ public class MainPartBanner extends BroadcastReceiver implements View.OnTouchLis
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adViewPager.setCurrentItem(what.get());
-                        what.incrementAndGet();
+                        adViewPager.setCurrentItem(pageIndex.get());
+                        pageIndex.incrementAndGet();
                         int len = pointViews.length;
-                        if(what.get() >= len)
-                            what.set(0);
+                        if(pageIndex.get() >= len)
+                            pageIndex.set(0);
                     }
                 });
-                ThreadPool.sleep(BANNER_SEC);
+                ThreadPool.sleep(bannerMillis);
             }
             isRunning = false;
         }
@@ -247,17 +247,17 @@ public class MainPartBanner extends BroadcastReceiver implements View.OnTouchLis
     private ViewPager.OnPageChangeListener viewPageOnChange
             = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
             public void onPageSelected(int selectPos) {
                 pointViews[oldPos].setEnabled(false);
-                what.getAndSet(selectPos);
+                pageIndex.getAndSet(selectPos);
                 pointViews[selectPos].setEnabled(true);
                 oldPos = selectPos;
             }
@@ -272,11 +272,11 @@ public class MainPartBanner extends BroadcastReceiver implements View.OnTouchLis
         }
     }
 
-    public void onMsgReceive(DataCourier cr){
+    public void onMsgReceive(DataCourier courier){
         // Only message 100008 carries banner data; its first payload is passed to update(), which
         // hides the banner when it is null.
-        if(cr.what() == 100008) {
-            JSONObject dat = (JSONObject) cr.getFirstData();
+        if(courier.what() == 100008) {
+            JSONObject dat = (JSONObject) courier.getFirstData();
             update(dat);
         }
     }
