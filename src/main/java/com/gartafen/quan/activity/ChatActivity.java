@@ -234,15 +234,15 @@ public class ChatActivity extends BaseActivity {
         recyclerChat.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private float count;
             // Pixels per 1% of alpha: 100 dp of scroll takes the menu from fully shown to hidden.
-            private float H = DensityUtil.dip2px(100) / 100f;
+            private float stepPx = DensityUtil.dip2px(100) / 100f;
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 count += dy;
-                // Scrolling down fades the menu out. For example, with H = 3 px, a 10 px scroll
+                // Scrolling down fades the menu out. For example, with stepPx = 3 px, a 10 px scroll
                 // gives 3 steps, so alpha drops by 0.03, and the 1 px left over is dropped.
-                if (count >= H && topMenuView.getAlpha() > 0f) {
-                    int steps = (int) (count / H);
+                if (count >= stepPx && topMenuView.getAlpha() > 0f) {
+                    int steps = (int) (count / stepPx);
                     count = 0;
                     float alpha = topMenuView.getAlpha() - steps * 0.01f;
                     if (alpha > 0f) {
@@ -253,8 +253,8 @@ public class ChatActivity extends BaseActivity {
                         topMenuView.setVisibility(View.GONE);
                         menuAlpha = 0f;
                     }
-                } else if (count <= -H && topMenuView.getAlpha() < 1f) {
-                    int steps = (int) (count / H);
+                } else if (count <= -stepPx && topMenuView.getAlpha() < 1f) {
+                    int steps = (int) (count / stepPx);
                     count = 0;
                     float alpha = topMenuView.getAlpha() - steps * 0.01f;
                     if (topMenuView.getVisibility() != View.VISIBLE) {
