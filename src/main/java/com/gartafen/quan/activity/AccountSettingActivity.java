@@ -100,21 +100,18 @@ public class AccountSettingActivity extends BaseActivity implements UMAuthListen
 
     @Event(R.id.text_btn_weixin)
     private void onWeiXinClick(View view){
-        UMShareAPI mShareAPI = UMShareAPI.get(this);
-        mShareAPI.getPlatformInfo(AccountSettingActivity.this, SHARE_MEDIA.WEIXIN, this);
+        UMShareAPI.get(this).getPlatformInfo(AccountSettingActivity.this, SHARE_MEDIA.WEIXIN, this);
     }
 
 
     @Event(R.id.text_btn_weibo)
     private void onWeiBoClick(View view){
-        UMShareAPI mShareAPI = UMShareAPI.get(this);
-        mShareAPI.getPlatformInfo(AccountSettingActivity.this, SHARE_MEDIA.SINA, this);
+        UMShareAPI.get(this).getPlatformInfo(AccountSettingActivity.this, SHARE_MEDIA.SINA, this);
     }
 
     @Event(R.id.text_btn_qq)
     private void onQQClick(View view){
-        UMShareAPI mShareAPI = UMShareAPI.get(this);
-        mShareAPI.getPlatformInfo(AccountSettingActivity.this, SHARE_MEDIA.QQ, this);
+        UMShareAPI.get(this).getPlatformInfo(AccountSettingActivity.this, SHARE_MEDIA.QQ, this);
     }
 
     /**
@@ -148,12 +145,10 @@ public class AccountSettingActivity extends BaseActivity implements UMAuthListen
         int size = bindArray == null ? 0 : bindArray.size();
         for (int i = 0; i < size; i++) {
             JSONObject obj = bindArray.getJSONObject(i);
-            int loginMode = obj.getIntValue("loginMode");
-            if(mode != loginMode){
+            if(mode != obj.getIntValue("loginMode")){
                 continue;
             }
-            int bindState = obj.getIntValue("hasBind");
-            isBind = bindState == 1;
+            isBind = obj.getIntValue("hasBind") == 1;
             break;
         }
         int rightDrawable;
