@@ -104,20 +104,17 @@ public class LoginActivity extends BaseActivity implements UMAuthListener {
 
     @Event(R.id.btnQqLogin)
     private void onBtnQqLogin(View view) {
-        UMShareAPI umShareAPI = UMShareAPI.get(this);
-        umShareAPI.getPlatformInfo(this, SHARE_MEDIA.QQ, this);
+        UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.QQ, this);
     }
 
     @Event(R.id.btnWxLogin)
     private void onBtnWxLogin(View view) {
-        UMShareAPI umShareAPI = UMShareAPI.get(this);
-        umShareAPI.getPlatformInfo(this, SHARE_MEDIA.WEIXIN, this);
+        UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.WEIXIN, this);
     }
 
     @Event(R.id.btnWbLogin)
     private void onBtnWbLogin(View view) {
-        UMShareAPI umShareAPI = UMShareAPI.get(this);
-        umShareAPI.getPlatformInfo(this, SHARE_MEDIA.SINA, this);
+        UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.SINA, this);
     }
 
     @SwitchCase(11001)
@@ -129,8 +126,7 @@ public class LoginActivity extends BaseActivity implements UMAuthListener {
             NlStat.stat(this, NlStat.REGISTER_CODE);
             TipUtil.showLong("登录成功");
             //是否为Web模式
-            Class targetClass = AppConfig.isWebLogin ? WebActivity.class : MainActivity.class;
-            Intent intent = new Intent(this, targetClass);
+            Intent intent = new Intent(this, AppConfig.isWebLogin ? WebActivity.class : MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // CLEAR_TOP with SINGLE_TOP reuses a target activity already in the task and closes
             // the screens above it.
