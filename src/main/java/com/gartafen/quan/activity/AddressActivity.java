@@ -37,7 +37,6 @@ import com.tencent.map.geolocation.TencentLocation;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,8 +126,7 @@ public class AddressActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if(s != null && s.length()>0){
-                    List<BaseVO> cityList = findCity(s.toString());
-                    MsgUtils.send(13003,cityList);
+                    MsgUtils.send(13003,findCity(s.toString()));
                 }
             }
         });
@@ -206,8 +204,7 @@ public class AddressActivity extends BaseActivity {
             editCity.post(new Runnable() {
                 @Override
                 public void run() {
-                    List<BaseVO> cityList = findCity(text);
-                    MsgUtils.send(13003,cityList);
+                    MsgUtils.send(13003,findCity(text));
                 }
             });
         }
@@ -340,8 +337,7 @@ public class AddressActivity extends BaseActivity {
         StringBuilder builder = new StringBuilder();
         BufferedReader reader = null;
         try{
-            InputStream inputStream = getAssets().open("city.json");
-            reader = new BufferedReader(new InputStreamReader(inputStream));
+            reader = new BufferedReader(new InputStreamReader(getAssets().open("city.json")));
             String str;
             while ((str = reader.readLine()) != null) {
                 builder.append(str);
@@ -356,8 +352,7 @@ public class AddressActivity extends BaseActivity {
     }
 
     private List<CityEntity> getCityList(){
-        String cityStr = getCityString();
-        List<CityEntity> list = JSON.parseArray(cityStr,CityEntity.class);
+        List<CityEntity> list = JSON.parseArray(getCityString(),CityEntity.class);
         if(list != null && !list.isEmpty()){
 
             // Cities are sorted by letter, then by name, so that each letter's cities are
