@@ -101,7 +101,7 @@ public class ChatActivity extends BaseActivity {
         if (location != null) {
             textAddress.setText(location.getCity());
         }
-        final String chat = (String) getParam("chat");
+        final String chat = getParam("chat");
         if (!TextUtils.isEmpty(chat)) {
             ChatManager.addUserChat(chat);
             // 等待定位结果(最多约5秒)后再请求回复
@@ -226,8 +226,7 @@ public class ChatActivity extends BaseActivity {
         adapter.setData(ChatManager.getChatList());
         adapter.setExtendData(this);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        recyclerChat.setLayoutManager(linearLayoutManager);
+        recyclerChat.setLayoutManager(new LinearLayoutManager(this));
         recyclerChat.setAdapter(adapter);
         // Reopens the chat at the position ChatManager has stored.
         recyclerChat.scrollToPosition(ChatManager.getLastPosition());
