@@ -33,7 +33,7 @@ public class VideoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // A missing or empty link closes the screen before any dialog or player is set up.
-        String url = (String) getParam(VideoActivity.KEY_URL);
+        String url = getParam(VideoActivity.KEY_URL);
         if(TextUtils.isEmpty(url)){
             TipUtil.showShort("无效的视频链接.");
             finish();
