@@ -166,9 +166,7 @@ public class MainActivity extends E3dARActivity implements MainPartTakePic.Liste
         loadHomeIcon();
 
         if (isFirst) {
-            MainPartBootImages partBootImages = new MainPartBootImages(this);
-
-            partBootImages.visible();
+            new MainPartBootImages(this).visible();
             img_welcome.setVisibility(View.GONE);
             imgBtnDel.setVisibility(View.GONE);
         } else {
@@ -307,12 +305,9 @@ public class MainActivity extends E3dARActivity implements MainPartTakePic.Liste
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleMessage(DataCourier courier) {
-        String msg;
-
         switch (courier.what()) {
             case 100001:
-                msg = (String) courier.getFirstData();
-                TipUtil.showShort(msg);
+                TipUtil.showShort((String) courier.getFirstData());
                 break;
 
             case 100004:
@@ -736,9 +731,7 @@ public class MainActivity extends E3dARActivity implements MainPartTakePic.Liste
 
         if (!file.exists()) {
 
-            boolean ret = file.mkdirs();
-
-            if (!ret) {
+            if (!file.mkdirs()) {
                 LogUtil.w("创建截屏文件夹失败.");
             }
         }
