@@ -89,8 +89,7 @@ public class MainPartBanner extends BroadcastReceiver implements View.OnTouchLis
     }
 
     public void refreshFromNetWork(){
-        ApiManager apiManager = ApiManager.getManager();
-        apiManager.loadBannerList();
+        ApiManager.getManager().loadBannerList();
     }
 
     //设置广告条数量
@@ -189,8 +188,7 @@ public class MainPartBanner extends BroadcastReceiver implements View.OnTouchLis
                     public void run() {
                         adViewPager.setCurrentItem(pageIndex.get());
                         pageIndex.incrementAndGet();
-                        int len = pointViews.length;
-                        if(pageIndex.get() >= len)
+                        if(pageIndex.get() >= pointViews.length)
                             pageIndex.set(0);
                     }
                 });
@@ -276,8 +274,7 @@ public class MainPartBanner extends BroadcastReceiver implements View.OnTouchLis
         // Only message 100008 carries banner data; its first payload is passed to update(), which
         // hides the banner when it is null.
         if(courier.what() == 100008) {
-            JSONObject dat = (JSONObject) courier.getFirstData();
-            update(dat);
+            update((JSONObject) courier.getFirstData());
         }
     }
     public void onDestory(){
