@@ -112,8 +112,7 @@ public class UpdatePwdActivity extends BaseActivity {
     private void onClickOldPwdShow(View view) {
         // The view tag records the toggle state: null means masked, true means revealed; each tap
         // flips it.
-        Object tag = view.getTag();
-        if(tag==null){
+        if(view.getTag()==null){
             editOldPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             imgOldPwdShow.setImageResource(R.drawable.ic_pwd_un_show);
             view.setTag(true);
@@ -126,8 +125,7 @@ public class UpdatePwdActivity extends BaseActivity {
 
     @Event(R.id.imgPwdShow)
     private void onClickPwdShow(View view) {
-        Object tag = view.getTag();
-        if(tag==null){
+        if(view.getTag()==null){
             editPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             imgPwdShow.setImageResource(R.drawable.ic_pwd_un_show);
             view.setTag(true);
@@ -140,8 +138,7 @@ public class UpdatePwdActivity extends BaseActivity {
 
     @Event(R.id.imgPwdAgainShow)
     private void onClickPwdShowAgain(View view) {
-        Object tag = view.getTag();
-        if(tag==null){
+        if(view.getTag()==null){
             editPwdAgain.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             imgPwdShowAgain.setImageResource(R.drawable.ic_pwd_un_show);
             view.setTag(true);
