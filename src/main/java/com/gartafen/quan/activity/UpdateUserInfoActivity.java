@@ -151,8 +151,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
     private void onBirthdayClick(View view) {
         String date;
         if(TextUtils.isEmpty(birthday)){
-            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-            date = s.format(new Date());
+            date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
         } else {
             // Birthdays are kept with dots, e.g. "1990.05.01", while the picker expects
             // "1990-05-01".
@@ -163,8 +162,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 
     private CustomDatePicker customDatePicker;
     private void initDate() {
-        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
-        String now = s.format(new Date());
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
 
         customDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
@@ -186,8 +184,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
         if(isFirst){
             // First-time setup goes on to the main screen; CLEAR_TOP with SINGLE_TOP reuses an
             // existing instance and drops the screens above it.
-            Class target = AppConfig.isWebLogin ? WebActivity.class : MainActivity.class;
-            Intent intent = new Intent(this, target);
+            Intent intent = new Intent(this, AppConfig.isWebLogin ? WebActivity.class : MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -235,8 +232,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
                         x.task().post(new Runnable() {
                             @Override
                             public void run() {
-                                final Bitmap showImg = ImageDecoder.cut2Circular(scaledBitmap, true);
-                                img_avatar.setImageBitmap(showImg);
+                                img_avatar.setImageBitmap(ImageDecoder.cut2Circular(scaledBitmap, true));
                             }
                         });
                         // On failure the loading dialog is cancelled here; on success it is handed
