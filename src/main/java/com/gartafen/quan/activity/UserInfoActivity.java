@@ -51,10 +51,9 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        boolean isLogin = apiManager.isLogged();
         // Only the logged-in branch reads the user; the other branch resets the avatar and swaps
         // the button icon to login.
-        if(isLogin){
+        if(apiManager.isLogged()){
             UserEntity user = apiManager.getUser();
             text_nickname.setText(user.getNickname());
             x.image().bind(img_avatar, user.getAvatarUrl(), imageOptions);
@@ -70,8 +69,7 @@ public class UserInfoActivity extends BaseActivity {
 
     @Event(R.id.layout_account)
     private void onEditClick(View view) {
-        boolean isLogin = apiManager.isLogged();
-        if(!isLogin){
+        if(!apiManager.isLogged()){
             apiManager.tipLogin(this);
         } else {
             Intent intent = new Intent(this, UpdateUserInfoActivity.class);
@@ -85,8 +83,7 @@ public class UserInfoActivity extends BaseActivity {
 
     @Event(R.id.layout_my_quan)
     private void onMyQuanClick(View view) {
-        boolean isLogin = apiManager.isLogged();
-        if(!isLogin){
+        if(!apiManager.isLogged()){
             apiManager.tipLogin(this);
         } else {
             Intent intent = new Intent(this, WebActivity.class);
@@ -99,8 +96,7 @@ public class UserInfoActivity extends BaseActivity {
 
     @Event(R.id.layout_bind_account)
     private void onBindAccountClick(View view) {
-        boolean isLogin = apiManager.isLogged();
-        if(!isLogin){
+        if(!apiManager.isLogged()){
             apiManager.tipLogin(this);
         } else {
             toActivity(AccountSettingActivity.class);
@@ -109,8 +105,7 @@ public class UserInfoActivity extends BaseActivity {
 
     @Event(R.id.layout_update_pwd)
     private void onUpdatePwdClick(View view) {
-        boolean isLogin = apiManager.isLogged();
-        if(!isLogin){
+        if(!apiManager.isLogged()){
             apiManager.tipLogin(this);
         } else {
             toActivity(UpdatePwdActivity.class);
@@ -119,10 +114,9 @@ public class UserInfoActivity extends BaseActivity {
 
     @Event(R.id.buttonLogout)
     private void onLogoutClick(View view) {
-        boolean isLogin = apiManager.isLogged();
         // The same button logs out when signed in and opens login otherwise, matching the icon set
         // in onResume.
-        if(isLogin) {
+        if(apiManager.isLogged()) {
             apiManager.logout();
             TipUtil.showShort("账号注销成功");
             // Closing after logout avoids showing stale profile data.
