@@ -54,11 +54,7 @@ public class AvatarDialog extends BaseDialog {
         cancel();
     }
 
-    /**
-     * Bound by a raw view id, not an R constant, so it must match the take-picture button's
-     * generated id in the layout.
-     */
-    @Event(2131493018)
+    @Event(R.id.btnTakePhoto)
     private void onTakePicClick(View view) {
         if (listener != null) listener.onTakePic();
     }

@@ -64,10 +64,7 @@ public class ChoiceSexDialog extends BaseDialog {
         this.callBack = callBack;
     }
 
-    /**
-     * Bound by a raw view id, so it must match the cancel button's generated id in the layout.
-     */
-    @Event(2131493026)
+    @Event(R.id.btnCancelSex)
     private void onCancel(View view) {
         cancel();
     }

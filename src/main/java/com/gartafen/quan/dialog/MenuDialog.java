@@ -143,11 +143,7 @@ public class MenuDialog extends BaseDialog {
         }
     }
 
-    /**
-     * Bound by a raw view id, so it must match the take-picture button's generated id in the menu
-     * layout.
-     */
-    @Event(2131493076)
+    @Event(R.id.btnTakePic)
     private void onTakePicClick(View view) {
         // Sends message 100005 and leaves the handling to whatever receives it.
         MsgUtils.send(100005);
