@@ -32,7 +32,7 @@ public class ChatEntity extends BaseVO {
     public static final int TYPE_LIST = 209;
     public static final int TYPE_CREDIT_CARD = 210;
 
-    private int viewType = 1;
+    private int viewType = TYPE_TOP;
     private Object content;
     private String message;
     private JSONArray extFeedBack;

@@ -354,7 +354,7 @@ public class ApiManager {
                             retArray.add(jsonObj);
                         }
 
-                        ChatEntity chatEntity = new ChatEntity(2);
+                        ChatEntity chatEntity = new ChatEntity(ChatEntity.TYPE_DODO);
                         chatEntity.setMessage(message);
                         chatEntity.setExtFeedBack(retArray);
 

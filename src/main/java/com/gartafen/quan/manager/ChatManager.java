@@ -27,14 +27,14 @@ public class ChatManager {
     }
 
     public static void addUserChat(String text) {
-        ChatEntity chat = new ChatEntity(3);
+        ChatEntity chat = new ChatEntity(ChatEntity.TYPE_USER);
         chat.setMessage(text);
 
         addChat(chat);
     }
 
     public static void addDoDoChat(String message, ArrayList<ShopEntity> retRestaurant) {
-        ChatEntity chat = new ChatEntity(2);
+        ChatEntity chat = new ChatEntity(ChatEntity.TYPE_DODO);
         chat.setMessage(message);
         chat.setContent(retRestaurant);
 

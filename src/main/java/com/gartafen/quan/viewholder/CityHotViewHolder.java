@@ -117,7 +117,7 @@ public class CityHotViewHolder extends BaseViewHolder
                 // A new cell fills the width at a fixed height, with a centred label in the app's
                 // text size, given in pixels.
                 textCity = new TextView(App.get());
-                textCity.setLayoutParams(new ViewGroup.LayoutParams(-1, TEXT_HEIGHT));
+                textCity.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, TEXT_HEIGHT));
                 textCity.setBackgroundResource(R.drawable.xml_bg_edit_tip);
                 textCity.setTextColor(App.getColorByRes(R.color.text_color));
                 float textSize = App.getDimen(R.dimen.text_size);
