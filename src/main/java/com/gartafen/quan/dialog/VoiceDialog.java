@@ -218,8 +218,7 @@ public class VoiceDialog extends BaseDialog {
     private void initTipListData() {
         // The tip list is built once and kept; later calls only rotate through it.
         if (dataList == null || dataList.isEmpty()) {
-            String key = "key_voice_tip";
-            String voice = SPUtil.getString(key, null);
+            String voice = SPUtil.getString("key_voice_tip", null);
             // A stored value of two characters or fewer, such as an empty JSON array, falls back
             // to the four built-in tips.
             if (voice == null || voice.length() <= 2) {

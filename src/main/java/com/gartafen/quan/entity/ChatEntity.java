@@ -180,8 +180,7 @@ public class ChatEntity extends BaseVO {
             if (screenRsp != null) {
                 String creditArray = screenRsp.getString("creditCards");
                 if (!TextUtils.isEmpty(creditArray)) {
-                    List<CreditCardEntity> credits = JSONArray.parseArray(creditArray, CreditCardEntity.class);
-                    content = credits;
+                    content = JSONArray.parseArray(creditArray, CreditCardEntity.class);
                 }
             }
         }

@@ -91,9 +91,7 @@ public class ApiManager {
      * 获取登录用户头像
      */
     public String getIconUrl(String avatarUrl) {
-        String url = avatarUrl;
-
-        return url;
+        return avatarUrl;
     }
 
     public void logout() {

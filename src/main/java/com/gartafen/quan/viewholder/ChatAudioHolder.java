@@ -33,7 +33,7 @@ public class ChatAudioHolder extends ChatViewHolder
     public <T extends BaseVO> void loadViewData(int pos, T data)
     {
         super.loadViewData(pos, data);
-        this.chatAudio = (ChatAudioEntity) chat.getContent();
+        this.chatAudio = chat.getContent();
         textTime.setText(chatAudio.getPlayTime() + "\"");
     }
 

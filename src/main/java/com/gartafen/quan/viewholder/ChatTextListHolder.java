@@ -35,11 +35,11 @@ public class ChatTextListHolder extends ChatViewHolder
     public <T extends BaseVO> void loadViewData(int pos, T data)
     {
         super.loadViewData(pos, data);
-        // The extra data set on this holder must be an Activity, or this cast throws.
-        Activity context = (Activity) getExtendData();
-        // The chat content must be an ArrayList of ChatTextEntity; the cast is unchecked, so a
-        // wrong element type fails only when an entry is bound.
-        ArrayList<ChatTextEntity> textList = (ArrayList<ChatTextEntity>) chat.getContent();
+        // The extra data set on this holder must be an Activity, or this line throws.
+        Activity context = getExtendData();
+        // The chat content must be an ArrayList of ChatTextEntity; getContent's cast is unchecked,
+        // so a wrong element type fails only when an entry is bound.
+        ArrayList<ChatTextEntity> textList = chat.getContent();
         // The adapter and layout manager are built once per holder; recycled binds only swap the
         // data.
         if (adapter==null)

@@ -14,7 +14,6 @@ import com.gartafen.quan.utils.TipUtil;
 import com.gartafen.quan.widget.RoundLayout;
 
 import org.xutils.common.util.DensityUtil;
-import org.xutils.image.ImageOptions;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -32,8 +31,7 @@ public class ChatVideoHolder extends ChatViewHolder
     public ChatVideoHolder(View itemView)
     {
         super(itemView);
-        ImageOptions imageOptions = ImageUtils.buildVideoOptions();
-        this.imageOpt = imageOptions;
+        this.imageOpt = ImageUtils.buildVideoOptions();
         // The video box spans the screen width minus 15dp on each side, with a 2:1 aspect ratio.
         // For example, a 1080px screen at 3x density gives 1080 - 90 = 990px wide and 495px high.
         int imgWidth = DensityUtil.getScreenWidth() - DensityUtil.dip2px(15) * 2;
@@ -48,8 +46,7 @@ public class ChatVideoHolder extends ChatViewHolder
     {
         super.loadViewData(pos, data);
         // The field keeps the current video for the play click handler.
-        this.chatVideo = (ChatVideoEntity) chat.getContent();
-        ChatVideoEntity chatVideo = (ChatVideoEntity) chat.getContent();
+        this.chatVideo = chat.getContent();
         textTime.setText(chatVideo.getVideoTimeStr());
     }
 

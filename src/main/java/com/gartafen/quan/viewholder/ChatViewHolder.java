@@ -36,7 +36,7 @@ public class ChatViewHolder extends BaseViewHolder
         super(itemView);
         // Looked up by hand rather than injected because some layouts have no textChat view; every
         // later use is null-checked.
-        this.textChat = ((TextView) itemView.findViewById(R.id.textChat));
+        this.textChat = itemView.findViewById(R.id.textChat);
         if (textChat!=null)
         {
             textChat.setTextIsSelectable(true);

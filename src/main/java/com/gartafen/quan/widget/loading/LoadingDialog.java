@@ -69,8 +69,8 @@ public class LoadingDialog extends Dialog {
 		if (TextUtils.isEmpty(msg)) {
 			msg = "加载中,请稍候...";
 		}
-		loadingView = (LoadingView) findViewById(R.id.loadingView);
-		textView = (TextView) findViewById(R.id.textView);
+		loadingView = findViewById(R.id.loadingView);
+		textView = findViewById(R.id.textView);
 		textView.setText(msg);
 		textView.setTextColor(DIALOG_COLOR);
 		setOnCancelListener(new OnCancelListener() {
