@@ -25,7 +25,7 @@ public class App extends Application {
         x.Ext.init(this);
         LocationManager.createLocation();
         SpeechUtility.createUtility(this, "appid=" + System.getProperty("quan.xunfei.appid", ""));
-        XunFeiManager.intiXunFeiRecognizer(this);
+        XunFeiManager.initXunFeiRecognizer(this);
         XunFeiManager.initXunFeiSynthesizer(this);
     }
 

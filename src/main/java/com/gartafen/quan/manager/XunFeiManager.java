@@ -42,7 +42,7 @@ public class XunFeiManager {
      * The null check covers the case where createRecognizer returns null; later calls fetch the
      * same instance through getRecognizer().
      */
-    public static void intiXunFeiRecognizer(Context context) {
+    public static void initXunFeiRecognizer(Context context) {
         SpeechRecognizer recognizer = SpeechRecognizer.createRecognizer(context, null);
         if (recognizer != null) {
             recognizer.setParameter("engine_type", "cloud");
@@ -81,7 +81,7 @@ public class XunFeiManager {
     }
 
     /**
-     * Assumes intiXunFeiRecognizer has already run; getRecognizer() returning null would throw
+     * Assumes initXunFeiRecognizer has already run; getRecognizer() returning null would throw
      * here. The result always arrives as message 14002, and errors arrive as 14001 carrying the
      * error code.
      */
