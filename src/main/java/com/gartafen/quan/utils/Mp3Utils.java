@@ -16,8 +16,8 @@ public class Mp3Utils {
     private String currUrl;
     private MediaPlayer.OnCompletionListener listener;
     private OnStopListener onStopListener;
-    private PlayProcessListener processListener;
-    private boolean isRunProcess = false;
+    private PlayProgressListener progressListener;
+    private boolean isProgressRunning = false;
 
     public static synchronized Mp3Utils getMp3Player() {
         if (mp3Utils == null) {
@@ -132,20 +132,20 @@ public class Mp3Utils {
      * Starts at most one polling thread. It reports progress about once a second and ends once the
      * listener, player or URL becomes null or empty, after which a later call may start another.
      */
-    public void setProcessListener(final PlayProcessListener processListener) {
-        this.processListener = processListener;
-        if (!isRunProcess) {
-            isRunProcess = true;
+    public void setProgressListener(final PlayProgressListener progressListener) {
+        this.progressListener = progressListener;
+        if (!isProgressRunning) {
+            isProgressRunning = true;
             ThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        while (Mp3Utils.this.processListener != null && Mp3Utils.this.mediaPlayer != null
+                        while (Mp3Utils.this.progressListener != null && Mp3Utils.this.mediaPlayer != null
                                 && !TextUtils.isEmpty(Mp3Utils.this.currUrl)) {
                             if (Mp3Utils.this.mediaPlayer.isPlaying()) {
                                 int pos = Mp3Utils.this.mediaPlayer.getCurrentPosition();
                                 int duration = Mp3Utils.this.mediaPlayer.getDuration();
-                                Mp3Utils.this.processListener.onProcess(pos, duration);
+                                Mp3Utils.this.progressListener.onProgress(pos, duration);
                                 ThreadPool.sleep(1000L);
                             } else {
                                 ThreadPool.sleep(1000L);
@@ -155,14 +155,14 @@ public class Mp3Utils {
                         // stop or play on another thread released or replaced the player
                         LogUtil.e("", e);
                     }
-                    isRunProcess = false;
+                    isProgressRunning = false;
                 }
             });
         }
     }
 
-    public interface PlayProcessListener {
-        void onProcess(int pos, int dur);
+    public interface PlayProgressListener {
+        void onProgress(int pos, int dur);
     }
 
     public interface OnStopListener {

@@ -136,8 +136,8 @@ public class ChatJobsTest extends ScreenTest {
         await(() -> player.isPlaying(url), "the voice playing");
 
         AtomicInteger last = new AtomicInteger();
-        player.setProcessListener((pos, dur) -> { });
-        player.setProcessListener((pos, dur) -> last.incrementAndGet());
+        player.setProgressListener((pos, dur) -> { });
+        player.setProgressListener((pos, dur) -> last.incrementAndGet());
         await(() -> last.get() > 0, "progress to the listener set last");
     }
 }
