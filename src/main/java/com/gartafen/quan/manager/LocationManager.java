@@ -139,7 +139,7 @@ public class LocationManager {
             if (errNo == 0) {
                 lastLocTime = System.currentTimeMillis();
                 location = tencentLocation;
-                LogUtil.d(StringUtils.f("Location success. lat = %f, lng = %f, city = %s, cityCode = %s",
+                LogUtil.d(StringUtils.format("Location success. lat = %f, lng = %f, city = %s, cityCode = %s",
                         location.getLatitude(),
                         location.getLongitude(),
                         location.getCity(), location.getCityCode()));

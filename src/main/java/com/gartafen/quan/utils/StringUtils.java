@@ -6,7 +6,7 @@ import java.util.Locale;
 
 public class StringUtils {
 
-    public static String f(String format, Object... args) {
+    public static String format(String format, Object... args) {
         return String.format(Locale.CHINA, format, args);
     }
 

@@ -35,7 +35,7 @@ public class ChatTextHolder extends BaseViewHolder
         entity = (ChatTextEntity) data;
         // Each entry shows its index and text wrapped in quotation marks and full-width brackets;
         // idx is formatted with %d, so it must be an integer type.
-        textView.setText(StringUtils.f("“%d”（%s）",entity.getIdx(),entity.getText()));
+        textView.setText(StringUtils.format("“%d”（%s）",entity.getIdx(),entity.getText()));
         // The last entry hides its separator line, so the list ends without a trailing divider.
         lineView.setVisibility(entity.isLast() ? View.GONE : View.VISIBLE);
     }
