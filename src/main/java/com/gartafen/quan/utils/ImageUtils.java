@@ -108,13 +108,13 @@ public class ImageUtils {
         try {
             baos = new ByteArrayOutputStream();
             image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            int options = 100;
+            int quality = 100;
             // The product is computed in int before widening, so a very large maxKb overflows.
             long maxLen = maxKb * 1024;
-            while (baos.toByteArray().length > maxLen && options > 1) {
+            while (baos.toByteArray().length > maxLen && quality > 1) {
                 baos.reset();
-                options -= options > 10 ? 10 : 1;
-                image.compress(Bitmap.CompressFormat.JPEG, options, baos);
+                quality -= quality > 10 ? 10 : 1;
+                image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             }
             retData = baos.toByteArray();
             LogUtil.d("maxKb = " + maxKb + ", retKb = " + retData.length);
