@@ -33,9 +33,9 @@ public class SpeechResultEntity implements Serializable {
         for (int i = 0; i < size; i++) {
             WsObject wsObj = ws.get(i);
             ArrayList<CwObject> cwList = wsObj.getCw();
-            int size1 = cwList == null ? 0 : cwList.size();
+            int cwSize = cwList == null ? 0 : cwList.size();
 
-            for (int j = 0; j < size1; j++) {
+            for (int j = 0; j < cwSize; j++) {
                 CwObject cwObj = cwList.get(j);
                 builder.append(cwObj.getW());
             }
@@ -48,7 +48,7 @@ public class SpeechResultEntity implements Serializable {
      * Returns the first candidate of the first slot, or "" when there is none. The loop always
      * returns on its first pass.
      */
-    public String getResult0() {
+    public String getFirstResult() {
         ArrayList<CwObject> cwList = getResultList();
         int size = cwList == null ? 0 : cwList.size();
 
