@@ -153,7 +153,7 @@ public class LocationManager {
         }
 
         @Override
-        public void onStatusUpdate(String s, int i, String s1) {
+        public void onStatusUpdate(String name, int status, String desc) {
         }
     }
 }

@@ -94,7 +94,7 @@ public class XunFeiManager {
         StringBuffer builder = new StringBuffer();
         int ret = recognizer.startListening(new RecognizerListener() {
             @Override
-            public void onVolumeChanged(int i, byte[] bytes) {
+            public void onVolumeChanged(int volume, byte[] data) {
 
             }
 
@@ -146,7 +146,7 @@ public class XunFeiManager {
             }
 
             @Override
-            public void onEvent(int i, int i1, int i2, Bundle bundle) {
+            public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
             }
         });

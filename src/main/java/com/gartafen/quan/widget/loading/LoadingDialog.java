@@ -75,14 +75,14 @@ public class LoadingDialog extends Dialog {
 		textView.setTextColor(DIALOG_COLOR);
 		setOnCancelListener(new OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				// Stops the 30 s auto-hide once the dialog is really cancelled.
 				handler.removeCallbacks(mAutoHide);
 			}
 		});
 		setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode,
+			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				// Consumes the back key so the user cannot close the dialog.
 				return keyCode == KeyEvent.KEYCODE_BACK ? true : false;
