@@ -280,27 +280,27 @@ public class ApiManager {
      * Maps a platform name to the server's login mode: empty gives "0", WEIXIN "1", SINA "2", QQ
      * "3", any other name "4".
      */
-    public String getLoginMode(String mode) {
-        String md = "";
-        if (TextUtils.isEmpty(mode))
-            md = "0";
+    public String getLoginMode(String plat) {
+        String loginMode = "";
+        if (TextUtils.isEmpty(plat))
+            loginMode = "0";
         else {
-            switch (mode) {
+            switch (plat) {
                 case "WEIXIN":
-                    md = "1";
+                    loginMode = "1";
                     break;
                 case "SINA":
-                    md = "2";
+                    loginMode = "2";
                     break;
                 case "QQ":
-                    md = "3";
+                    loginMode = "3";
                     break;
                 default:
-                    md = "4";
+                    loginMode = "4";
                     break;
             }
         }
-        return md;
+        return loginMode;
     }
 
     /**
