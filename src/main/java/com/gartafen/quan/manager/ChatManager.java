@@ -33,10 +33,10 @@ public class ChatManager {
         addChat(chat);
     }
 
-    public static void addDoDoChat(String message, ArrayList<ShopEntity> retRestaurant) {
+    public static void addDoDoChat(String message, ArrayList<ShopEntity> shopList) {
         ChatEntity chat = new ChatEntity(ChatEntity.TYPE_DODO);
         chat.setMessage(message);
-        chat.setContent(retRestaurant);
+        chat.setContent(shopList);
 
         addChat(chat);
     }
