@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.gartafen.quan.R;
 import com.gartafen.quan.core.BaseDialog;
+import com.gartafen.quan.entity.UserEntity;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -24,7 +25,7 @@ public class ChoiceSexDialog extends BaseDialog {
      * 0 selects the first option and any other value the second; the selectors only ever store 0
      * or 1.
      */
-    private int sex = 0;
+    private int sex = UserEntity.SEX_GG;
     private CallBack callBack;
 
     @ViewInject(R.id.text_xgg)
@@ -46,7 +47,7 @@ public class ChoiceSexDialog extends BaseDialog {
     protected void initViewData() {
         // Every value other than 0 is shown as the second option, so an unexpected value still
         // yields one highlighted choice.
-        if (sex == 0) {
+        if (sex == UserEntity.SEX_GG) {
             textXgg.setBackground(ContextCompat.getDrawable(context, R.drawable.xml_bg_xgg));
             textXmm.setBackground(ContextCompat.getDrawable(context, R.drawable.xml_bg_un_check));
         } else {
@@ -84,14 +85,14 @@ public class ChoiceSexDialog extends BaseDialog {
     private void selectXgg(View view) {
         textXgg.setBackground(ContextCompat.getDrawable(context, R.drawable.xml_bg_xgg));
         textXmm.setBackground(ContextCompat.getDrawable(context, R.drawable.xml_bg_un_check));
-        sex = 0;
+        sex = UserEntity.SEX_GG;
     }
 
     @Event(value = {R.id.btnChooseXmm, R.id.text_xmm})
     private void selectXmm(View view) {
         textXgg.setBackground(ContextCompat.getDrawable(context, R.drawable.xml_bg_un_check));
         textXmm.setBackground(ContextCompat.getDrawable(context, R.drawable.xml_bg_xmm));
-        sex = 1;
+        sex = UserEntity.SEX_MM;
     }
 
     public interface CallBack {
