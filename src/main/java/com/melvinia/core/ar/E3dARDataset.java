@@ -7,6 +7,7 @@ import com.melvinia.core.ar.utils.E3dARUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,7 +58,7 @@ public class E3dARDataset {
 			JSONArray jArr = (JSONArray) tokener.nextValue();
 			assets.clear();
 			for (int i = 0; i < jArr.length(); i++) {
-				E3dARDataset$Dataset dataset = new E3dARDataset$Dataset();
+				Dataset dataset = new Dataset();
 
 				JSONObject jObj = jArr.getJSONObject(i);
 				String dbFileName = jObj.getString("db");
@@ -77,7 +78,7 @@ public class E3dARDataset {
 
 				JSONArray jTrackerArr = jObj.getJSONArray("trackers");
 				for (int j = 0; j < jTrackerArr.length(); j++) {
-					E3dARDataset$Tracker tracker = new E3dARDataset$Tracker();
+					Tracker tracker = new Tracker();
 					JSONObject jo = jTrackerArr.getJSONObject(j);
 					tracker.target = jo.getString("target");
 					JSONArray jaAssets = jo.getJSONArray("assets");
@@ -138,11 +139,84 @@ public class E3dARDataset {
 	/**
 	 * Datasets keep the order they had in the JSON array.
 	 */
-	public void addDataset(E3dARDataset$Dataset p) {
-		datasets.add(p);
+	public void addDataset(Dataset dataset) {
+		datasets.add(dataset);
 	}
 
 	public ArrayList getDatasets() {
 		return datasets;
+	}
+
+	/**
+	 * Single vuforia dataset class.
+	 */
+	public static class Dataset {
+		/**
+		 * A <code>int</code> value of the dataset file storage.<br />
+		 * Two types are supported:<br />
+		 * 1. placed at application resource under <b>assets/</b><br />
+		 * 2. placed at memory card<br />
+		 */
+		public int storage;
+
+		/**
+		 * The file path of dataset description file.
+		 */
+		public String db;
+
+		/**
+		 * Keyed by target name, so a second tracker with the same target replaces the first.
+		 */
+		private HashMap trackersByTarget = new HashMap();
+
+		public void addTracker(Tracker tracker) {
+			trackersByTarget.put(tracker.getTarget(), tracker);
+		}
+
+		/**
+		 * Returns null when no tracker has that target.
+		 */
+		public Tracker getTracker(String name) {
+			return (Tracker) trackersByTarget.get(name);
+		}
+	}
+
+	/**
+	 * Single tracker class.
+	 */
+	public static class Tracker {
+		/**
+		 * One tracked target and the asset paths shown when it is found.
+		 */
+		public Tracker(String target) {
+			this.target = target;
+		}
+
+		public Tracker() {
+		}
+
+		/**
+		 * The tracker name.
+		 */
+		public String target;
+		/**
+		 * Assets keep the order given in the description and may repeat.
+		 */
+		private ArrayList trackerAssets = new ArrayList();
+
+		public void addAsset(String asset) {
+			trackerAssets.add(asset);
+		}
+
+		public ArrayList getAssets() {
+			return this.trackerAssets;
+		}
+
+		/**
+		 * Returns tracker name.
+		 */
+		public String getTarget() {
+			return this.target;
+		}
 	}
 }

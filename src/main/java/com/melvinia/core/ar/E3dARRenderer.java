@@ -37,7 +37,7 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 	E3dARActivity activity;
 	private E3dARVideoRenderer videoRenderer;
 	private HashMap loadedAssets;
-	private E3dARDataset$Tracker currentTracker;
+	private E3dARDataset.Tracker currentTracker;
 	private E3dARSession session;
 	private boolean captureRequested = false;
 
@@ -179,7 +179,7 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 				Trackable trackable = result.getTrackable();
 				trackableModelViewMatrix = Tool.convertPose2GLMatrix(
 						result.getPose()).getData();
-				E3dARDataset$Tracker tracker = (E3dARDataset$Tracker) trackable
+				E3dARDataset.Tracker tracker = (E3dARDataset.Tracker) trackable
 						.getUserData();
 				// Reloading only on a tracker change avoids reloading assets every frame.
 				if (currentTracker == null || currentTracker != tracker) {

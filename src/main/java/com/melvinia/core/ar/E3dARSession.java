@@ -65,7 +65,7 @@ public class E3dARSession {
 		}
 		ObjectTracker tracker = ObjectTracker.getInstance();
 		for (Object o : dataset.getDatasets()) {
-			E3dARDataset$Dataset d = (E3dARDataset$Dataset) o;
+			E3dARDataset.Dataset d = (E3dARDataset.Dataset) o;
 			DataSet dataSet = tracker.createDataSet();
 			if (!dataSet.load(d.db, d.storage)) {
 				return new E3dARException("Cannot load dataset " + d.db);

@@ -23,8 +23,8 @@ public class E3dARDatasetTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    private static E3dARDataset$Dataset dataset(E3dARDataset d, int index) {
-        return (E3dARDataset$Dataset) d.getDatasets().get(index);
+    private static E3dARDataset.Dataset dataset(E3dARDataset d, int index) {
+        return (E3dARDataset.Dataset) d.getDatasets().get(index);
     }
 
     private String write(String name, String text) throws Exception {
@@ -39,7 +39,7 @@ public class E3dARDatasetTest {
     public void appDescriptionPointsAssetsIntoTheApk() {
         E3dARDataset d = E3dARDataset.parseAppResource(ctx, "ARAssets.json");
         assertEquals(1, d.getDatasets().size());
-        E3dARDataset$Dataset ds = dataset(d, 0);
+        E3dARDataset.Dataset ds = dataset(d, 0);
         assertEquals(E3dARDataset.STORAGE_APPRESOURCE, ds.storage);
         assertEquals("DoDo.xml", ds.db);
     }
