@@ -9,6 +9,9 @@ import com.melvinia.core.E3dGLSurfaceView;
 import com.melvinia.core.JellyFishNativeWrapper;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
 
 /**
  * GL surface for AR rendering with a custom EGL context and config chooser.
@@ -46,12 +49,12 @@ public class E3dARGLView extends E3dGLSurfaceView {
 			getHolder().setFormat(PixelFormat.TRANSLUCENT);
 		}
 
-		setEGLContextFactory(new E3dARGLView$ContextFactory());
+		setEGLContextFactory(new ContextFactory());
 		/* We need to choose an EGLConfig that matches the format of our surface exactly. This is going to be done in our
 		 * custom config chooser. */
 
-		setEGLConfigChooser(translucent ? new E3dARGLView$ConfigChooser(8, 8, 8, 8,
-				depth, stencil) : new E3dARGLView$ConfigChooser(5, 6, 5, 0, depth, stencil));
+		setEGLConfigChooser(translucent ? new ConfigChooser(8, 8, 8, 8,
+				depth, stencil) : new ConfigChooser(5, 6, 5, 0, depth, stencil));
 	}
 
 	public void setRendererWrapper(E3dARActivity renderer,
@@ -67,5 +70,127 @@ public class E3dARGLView extends E3dGLSurfaceView {
 		wrapper.setGLSurfaceView(this);
 		setRenderer(rec);
 		setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+	}
+
+	/**
+	 * The EGL context factory used to create and destroy EGL contexts for OpenGL ES 2.0. */
+	static class ContextFactory implements GLSurfaceView.EGLContextFactory {
+		/**
+		 * 12440 is the EGL_CONTEXT_CLIENT_VERSION attribute, which EGL10 has no constant for.
+		 */
+		private static int contextClientVersion = 12440;
+
+		@Override
+		public EGLContext createContext(EGL10 egl, EGLDisplay display,
+				EGLConfig eglConfig) {
+			Log.i(E3dARGLView.tag, "Creating OpenGL ES 2.0 context");
+			E3dARGLView.checkEglError("Before eglCreateContext", egl);
+			// Requests an OpenGL ES 2.0 context.
+			int[] attrib_list = {contextClientVersion, 2, EGL10.EGL_NONE};
+			EGLContext context = egl.eglCreateContext(display, eglConfig,
+					EGL10.EGL_NO_CONTEXT, attrib_list);
+			E3dARGLView.checkEglError("After eglCreateContext", egl);
+			return context;
+		}
+
+		@Override
+		public void destroyContext(EGL10 egl, EGLDisplay display,
+				EGLContext context) {
+			egl.eglDestroyContext(display, context);
+		}
+	}
+
+	/**
+	 * Choose a configuration with exactly the specified r,g,b,a sizes, and at least the specified depth and stencil
+	 * sizes. */
+	static class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
+		/**
+		 * Colour sizes must match exactly; depth and stencil are minimums.
+		 */
+		public ConfigChooser(int r, int g, int b, int a, int depth,
+				int stencil) {
+			mRedSize = r;
+			mGreenSize = g;
+			mBlueSize = b;
+			mAlphaSize = a;
+			mDepthSize = depth;
+			mStencilSize = stencil;
+		}
+
+		private int getConfigAttrib(EGL10 egl, EGLDisplay display, EGLConfig config,
+				int attribute, int defaultVal) {
+			// Reuses one scratch array, so this chooser is not safe for concurrent calls.
+			return egl.eglGetConfigAttrib(display, config, attribute, configValue) ? configValue[0]
+					: defaultVal;
+		}
+
+		private EGLConfig chooseConfigFromAttribs(EGL10 egl, EGLDisplay display,
+				int[] attribs) {
+			/* Get the number of minimally matching EGL configurations */
+			int[] num_config = new int[1];
+			// First call with a null array only counts matches so the array can be sized.
+			egl.eglChooseConfig(display, attribs, null, 0, num_config);
+
+			int numConfigs = num_config[0];
+
+			if (numConfigs <= 0) {
+				throw new IllegalArgumentException("No matching EGL configs");
+			}
+
+			/* Allocate then read the array of minimally matching EGL configs */
+			EGLConfig[] configs = new EGLConfig[numConfigs];
+			egl.eglChooseConfig(display, attribs, configs, numConfigs, num_config);
+
+			return chooseConfig(egl, display, configs);
+		}
+
+		@Override
+		public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
+			// Asks for at least 4 bits per colour; 4 as renderable type is the ES 2.0 bit.
+			int[] configAttribs = {EGL10.EGL_RED_SIZE, 4,
+					EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4,
+					EGL10.EGL_RENDERABLE_TYPE, 4, EGL10.EGL_NONE};
+			return chooseConfigFromAttribs(egl, display, configAttribs);
+		}
+
+		public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display,
+				EGLConfig[] configs) {
+			for (EGLConfig config : configs) {
+				int d = getConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE,
+						0);
+				int s = getConfigAttrib(egl, display, config,
+						EGL10.EGL_STENCIL_SIZE, 0);
+
+				/* We need at least mDepthSize and mStencilSize bits */
+				if ((d < mDepthSize) || (s < mStencilSize))
+					continue;
+
+				/* We want an *exact* match for red/green/blue/alpha */
+				int r = getConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE,
+						0);
+				int g = getConfigAttrib(egl, display, config,
+						EGL10.EGL_GREEN_SIZE, 0);
+				int b = getConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE,
+						0);
+				int a = getConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE,
+						0);
+
+				if ((r == mRedSize) && (g == mGreenSize) && (b == mBlueSize)
+						&& (a == mAlphaSize))
+					return config;
+			}
+
+			// Null when no config matches exactly; the exceptions only cover zero minimal matches.
+			return null;
+		}
+
+		protected int mRedSize;
+		protected int mGreenSize;
+		protected int mBlueSize;
+		protected int mAlphaSize;
+		protected int mDepthSize;
+		protected int mStencilSize;
+
+		private int[] configValue = new int[1];
 	}
 }
