@@ -41,7 +41,7 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 	private E3dARSession session;
 	private boolean captureRequested = false;
 
-	private E3dARRenderer$E3dARTrackerState trackerState;
+	private E3dARTrackerState trackerState;
 
 	public E3dARRenderer(JellyFishNativeWrapper wrapper, E3dARActivity act,
 			E3dARSession session) {
@@ -52,7 +52,7 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 		this.videoRenderer = new E3dARVideoRenderer(this, this.activity, 0,
 				false, 10.0f, 5000.0f);
 		this.loadedAssets = new HashMap();
-		this.trackerState = E3dARRenderer$E3dARTrackerState.Lost;
+		this.trackerState = E3dARTrackerState.Lost;
 	}
 
 	private void setClearColor() {
@@ -239,21 +239,21 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 			this.renderWithMatrices(projectionMatrix, trackableModelViewMatrix);
 			// Found fires once per transition, not on every frame.
 			if (this.activity.getShouldTracking()
-					&& trackerState != E3dARRenderer$E3dARTrackerState.Found) {
+					&& trackerState != E3dARTrackerState.Found) {
 				// currentTracker must be non-null here, which holds after a result loaded it.
 				this.activity.onTrackerFound(this.currentTracker.getTarget());
 			}
 			// Found only from a tracked result, so that Lost below always has a currentTracker.
 			if (this.activity.getShouldTracking()) {
-				trackerState = E3dARRenderer$E3dARTrackerState.Found;
+				trackerState = E3dARTrackerState.Found;
 			}
 		} else {
 			if (this.activity.getShouldTracking()
-					&& trackerState != E3dARRenderer$E3dARTrackerState.Lost) {
+					&& trackerState != E3dARTrackerState.Lost) {
 				// Found was set from a tracked result, which set currentTracker.
 				this.activity.onTrackerLost(this.currentTracker.getTarget());
 			}
-			trackerState = E3dARRenderer$E3dARTrackerState.Lost;
+			trackerState = E3dARTrackerState.Lost;
 		}
 
 		if (this.captureRequested) {
@@ -271,5 +271,12 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 
 	public void updateConfiguration() {
 		this.videoRenderer.onConfigurationChanged(this.active);
+	}
+
+	/**
+	 * Last reported tracking state, used to fire found and lost only on transitions.
+	 */
+	public enum E3dARTrackerState {
+		Found, Lost,
 	}
 }
