@@ -20,17 +20,17 @@ public class E3dGLRenderer implements GLSurfaceView.Renderer{
 	}
 
 	public void onDrawFrame(GL10 gl) {
-		boolean waitSuccess;
+		boolean interrupted;
 		// Interruption is ignored and acquire retried, so a frame is never drawn without holding
 		// the permit.
 		do {
-			waitSuccess = false;
+			interrupted = false;
 			try {
 				frameSemaphore.acquire();
 			} catch (InterruptedException e) {
-				waitSuccess = true;
+				interrupted = true;
 			}
-		} while(waitSuccess);
+		} while(interrupted);
 		
 		try {
 			if (mJellyFishNativeWrapper != null) {
