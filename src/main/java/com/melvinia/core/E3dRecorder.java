@@ -180,7 +180,7 @@ public class E3dRecorder {
                 return;
             }
             // 创建虚拟屏幕
-            virtualDisplay = createVirtualDisplay2();
+            virtualDisplay = createVirtualDisplay();
             mediaRecorder.start();
             recording = true;
         }
@@ -189,7 +189,7 @@ public class E3dRecorder {
     /**
      * 获取虚拟屏幕
      */
-    private VirtualDisplay createVirtualDisplay2() {
+    private VirtualDisplay createVirtualDisplay() {
         return ((MediaProjection) mediaProjection).createVirtualDisplay("MainActivity", frameWidth,
                 frameHeight, densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                 mediaRecorder.getSurface(), null /*Callbacks*/, null /*Handler*/);
