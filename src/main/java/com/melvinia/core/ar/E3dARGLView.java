@@ -57,8 +57,8 @@ public class E3dARGLView extends E3dGLSurfaceView {
 				depth, stencil) : new ConfigChooser(5, 6, 5, 0, depth, stencil));
 	}
 
-	public void setRendererWrapper(E3dARActivity renderer,
-			JellyFishNativeWrapper wrapper, E3dARRenderer rec,
+	public void setRendererWrapper(E3dARActivity activity,
+			JellyFishNativeWrapper wrapper, E3dARRenderer renderer,
 			E3dARSession session) {
 		// Without a wrapper no renderer is set, so the view never draws.
 		if (wrapper == null) {
@@ -68,7 +68,7 @@ public class E3dARGLView extends E3dGLSurfaceView {
 
 		mJellyFishNativeWrapper = wrapper;
 		wrapper.setGLSurfaceView(this);
-		setRenderer(rec);
+		setRenderer(renderer);
 		setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 	}
 
