@@ -171,8 +171,7 @@ public class E3dRecorder {
         // Without a projection the user is asked for capture consent first; the result re-enters
         // via onActivityResult.
         if (mediaProjection == null) {
-            Intent captureIntent = ((MediaProjectionManager) projectionManager).createScreenCaptureIntent();
-            activity.startActivityForResult(captureIntent, REQUEST_CODE_CAPTURE);
+            activity.startActivityForResult(((MediaProjectionManager) projectionManager).createScreenCaptureIntent(), REQUEST_CODE_CAPTURE);
         } else {
 
             if (!prepareRecorder()) {

@@ -54,8 +54,7 @@ public class E3dARDataset {
 		try {
 			E3dARDataset datasets = new E3dARDataset();
 			// start parsing datasets description file.
-			JSONTokener tokener = new JSONTokener(description);
-			JSONArray jArr = (JSONArray) tokener.nextValue();
+			JSONArray jArr = (JSONArray) new JSONTokener(description).nextValue();
 			assets.clear();
 			for (int i = 0; i < jArr.length(); i++) {
 				Dataset dataset = new Dataset();

@@ -112,9 +112,7 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 	public static void notifyAlbumUpdate(Context ctx, String path) {
 		Intent mediaScanIntent = new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		File f = new File(path);
-		Uri contentUri = Uri.fromFile(f);
-		mediaScanIntent.setData(contentUri);
+		mediaScanIntent.setData(Uri.fromFile(new File(path)));
 		ctx.sendBroadcast(mediaScanIntent);
 	}
 
@@ -127,8 +125,7 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			File f = new File(albumDir, jpgName);
-			try (FileOutputStream fos = new FileOutputStream(f)) {
+			try (FileOutputStream fos = new FileOutputStream(new File(albumDir, jpgName))) {
 				m.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 				fos.flush();
 			}
@@ -166,10 +163,9 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 			this.videoRenderer.renderVideoBackground();
 		}
 
-		float[] identity = new float[] {1.0f, 0, 0, 0, 0, 1.0f, 0, 0, 0, 0,
-				1.0f, 0, 0, 0, 0, 1.0f};
 		// Stays identity unless a trackable result supplies a pose.
-		float[] trackableModelViewMatrix = identity;
+		float[] trackableModelViewMatrix = new float[] {1.0f, 0, 0, 0, 0, 1.0f, 0, 0, 0, 0,
+				1.0f, 0, 0, 0, 0, 1.0f};
 
 		boolean rendered = false;
 		if (this.activity.getShouldTracking()) {
@@ -196,8 +192,7 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 						return;
 					for (Iterator it = assets.iterator(); it.hasNext();) {
 						String asset = (String) it.next();
-						long id = mJellyFishNativeWrapper.loadAsset(asset);
-						loadedAssets.put(asset, id);
+						loadedAssets.put(asset, mJellyFishNativeWrapper.loadAsset(asset));
 					}
 					activity.OnARPrepared();
 					mJellyFishNativeWrapper.onSurfaceChanged();
@@ -218,8 +213,7 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 				loadedAssets.clear();
 				for (Iterator it = assets.iterator(); it.hasNext();) {
 					String asset = (String) it.next();
-					long id = mJellyFishNativeWrapper.loadAsset(asset);
-					loadedAssets.put(asset, id);
+					loadedAssets.put(asset, mJellyFishNativeWrapper.loadAsset(asset));
 				}
 				activity.OnARPrepared();
 				mJellyFishNativeWrapper.onSurfaceChanged();
