@@ -27,7 +27,7 @@ public class E3dGLSurfaceView extends GLSurfaceView {
 	private void configureContext() {
 		// Requests an OpenGL ES 2.0 context.
 		this.setEGLContextClientVersion(2);
-		if (android.os.Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			// Keeps the GL context across pause so native resources need not be rebuilt on resume.
 			setPreserveEGLContextOnPause(true);
 		}

@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseIntArray;
+import android.view.Surface;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,10 +91,10 @@ public class E3dRecorder {
 
     static {
         // Keys are display rotation values 0 to 3 mapped to recorder orientation hints.
-        orientationMap.append(0, 90);
-        orientationMap.append(1, 0);
-        orientationMap.append(2, 270);
-        orientationMap.append(3, 180);
+        orientationMap.append(Surface.ROTATION_0, 90);
+        orientationMap.append(Surface.ROTATION_90, 0);
+        orientationMap.append(Surface.ROTATION_180, 270);
+        orientationMap.append(Surface.ROTATION_270, 180);
     }
 
 

@@ -2,6 +2,7 @@ package com.melvinia.core.ar;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
@@ -75,10 +76,7 @@ public class E3dARGLView extends E3dGLSurfaceView {
 	/**
 	 * The EGL context factory used to create and destroy EGL contexts for OpenGL ES 2.0. */
 	static class ContextFactory implements GLSurfaceView.EGLContextFactory {
-		/**
-		 * 12440 is the EGL_CONTEXT_CLIENT_VERSION attribute, which EGL10 has no constant for.
-		 */
-		private static int contextClientVersion = 12440;
+		private static int contextClientVersion = EGL14.EGL_CONTEXT_CLIENT_VERSION;
 
 		@Override
 		public EGLContext createContext(EGL10 egl, EGLDisplay display,
@@ -146,10 +144,10 @@ public class E3dARGLView extends E3dGLSurfaceView {
 
 		@Override
 		public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
-			// Asks for at least 4 bits per colour; 4 as renderable type is the ES 2.0 bit.
+			// Asks for at least 4 bits per colour and an ES 2.0 renderable config.
 			int[] configAttribs = {EGL10.EGL_RED_SIZE, 4,
 					EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4,
-					EGL10.EGL_RENDERABLE_TYPE, 4, EGL10.EGL_NONE};
+					EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
 			return chooseConfigFromAttribs(egl, display, configAttribs);
 		}
 
