@@ -18,21 +18,21 @@ public class c_2 {
 	 * Holds a SharedPreferences copy and an external-storage copy of the same data. Writes go to
 	 * both, and reads try local first.
 	 */
-	private String e = "";
-	private String f = "";
-	private boolean g = false;
-	private boolean h = false;		//是否可以读外部存储
-	private boolean i_2 = false;		//是否可以写外部存储
+	private String prefName = "";
+	private String dir = "";
+	private boolean primary = false;
+	private boolean canReadExternal = false;		//是否可以读外部存储
+	private boolean canWriteExternal = false;		//是否可以写外部存储
 
-	private SharedPreferences a = null;	//内部存储句柄
-	private b a_5 = null;			//外部存储句柄
+	private SharedPreferences localPrefs = null;	//内部存储句柄
+	private b externalPrefs = null;			//外部存储句柄
 
 	private SharedPreferences.Editor a_6 = null;
 	private b.a_2 a_7 = null;
 
 	private Context mContext = null;
-	private d a_8 = null;
-	private boolean j = false;
+	private d externalFolder = null;
+	private boolean mergeByTime = false;
 
 	/*
 	 * c_2的构造方法:
@@ -42,11 +42,11 @@ public class c_2 {
 	 * boolean mergeByTime 为true时按 t2 时间戳合并两份存储
 	 */
 	public c_2(Context ctx, String dir, String prefName, boolean primary, boolean mergeByTime){
-		this.g = primary;
-		this.j = mergeByTime;
+		this.primary = primary;
+		this.mergeByTime = mergeByTime;
 
-		this.e = prefName;
-		this.f = dir;
+		this.prefName = prefName;
+		this.dir = dir;
 		this.mContext = ctx;
 
 		// A value of 0 means the copy is missing or has no timestamp.
@@ -55,8 +55,8 @@ public class c_2 {
 
 		//read preferences time stamp
 		if (ctx != null){
-			a = ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-			timestamp1 = a.getLong("t", 0);
+			localPrefs = ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+			timestamp1 = localPrefs.getLong("t", 0);
 		}
 
 		String state = null;
@@ -71,79 +71,79 @@ public class c_2 {
 		// storage.
 		if (i.a(state)) {
 			// we can not read the media
-			i_2 = false;
-			h = false;
+			canWriteExternal = false;
+			canReadExternal = false;
 		} else if (state.equals(Environment.MEDIA_MOUNTED)) {
 			// We can read and write the media
-			i_2 = true;
-			h = true;
+			canWriteExternal = true;
+			canReadExternal = true;
 		} else if (state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
 			// We can only read the media
-			i_2 = false;
-			h = true;
+			canWriteExternal = false;
+			canReadExternal = true;
 		} else {
 			// Something else is wrong. It may be one of many other states, but all we need  to know is we can neither read nor write
-			i_2 = false;
-			h = false;
+			canWriteExternal = false;
+			canReadExternal = false;
 		}
 
 		// no sdcard and no context, nothing need to do.
-		if (h || i_2){
+		if (canReadExternal || canWriteExternal){
 			//open external store
 			if (ctx != null && !i.a(dir)){
-				a_8 = a(dir);
+				externalFolder = openExternalFolder(dir);
 			}
 
 			//open external preferences, and read preferences' time stamp
-			if (a_8 != null){
+			if (externalFolder != null){
 				try{
-					a_5 = a_8.a(prefName, Context.MODE_PRIVATE);
-					timestamp2 = a_5.getLong("t", 0);
+					externalPrefs = externalFolder.a(prefName, Context.MODE_PRIVATE);
+					timestamp2 = externalPrefs.getLong("t", 0);
 
 					// Without mergeByTime, "t" (set on each commit) picks the newer copy. On a
 					// tie, local wins and overwrites external.
 					if(!mergeByTime) {
 						//copy the latest preferences
 						if (timestamp1 > timestamp2) {     //copy data from local store to disk
-							a(a, a_5);
+							copy(localPrefs, externalPrefs);
 
 							//after copy, we should reopen the external preferences
-							a_5 = a_8.a(prefName, Context.MODE_PRIVATE);
+							externalPrefs = externalFolder.a(prefName, Context.MODE_PRIVATE);
 						} else if (timestamp1 < timestamp2) { //copy data from disk to local preferences store
-							a(a_5, a);
+							copy(externalPrefs, localPrefs);
 
 							//After copy, reopen the local preferences
-							a = ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+							localPrefs = ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 						} else if (timestamp1 == timestamp2) {
-							a(a, a_5);
+							copy(localPrefs, externalPrefs);
 
 							//After copy, reopen the external preferences
-							a_5 = a_8.a(prefName, Context.MODE_PRIVATE);
+							externalPrefs = externalFolder.a(prefName, Context.MODE_PRIVATE);
 						}
 					}else{
 						//compare the "t2" time stamps instead
-						timestamp1 = a.getLong("t2", 0);
-						timestamp2 = a_5.getLong("t2", 0);
+						timestamp1 = localPrefs.getLong("t2", 0);
+						timestamp2 = externalPrefs.getLong("t2", 0);
 
 						if (timestamp1 < timestamp2 && timestamp1 > 0){
-							a(a, a_5);
-							a_5 = a_8.a(prefName, Context.MODE_PRIVATE);
+							copy(localPrefs, externalPrefs);
+							externalPrefs = externalFolder.a(prefName, Context.MODE_PRIVATE);
 						}
 						else if(timestamp1 > timestamp2 && timestamp2 > 0){
-							a(a_5, a);
-							a = ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+							copy(externalPrefs, localPrefs);
+							localPrefs = ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 						}
 						else if(timestamp1 == 0 && timestamp2 > 0){
-							a(a_5, a);
-							a = ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+							copy(externalPrefs, localPrefs);
+							localPrefs = ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 						}
 						else if (timestamp2 == 0 && timestamp1 > 0){
-							a(a, a_5);
-							a_5 = a_8.a(prefName, Context.MODE_PRIVATE);
+							copy(localPrefs, externalPrefs);
+							externalPrefs = externalFolder.a(prefName, Context.MODE_PRIVATE);
 						}
 						else if (timestamp1 == timestamp2){
-							a(a, a_5);
-							a_5 = a_8.a(prefName, Context.MODE_PRIVATE);
+							copy(localPrefs, externalPrefs);
+							externalPrefs = externalFolder.a(prefName, Context.MODE_PRIVATE);
 						}
 					}
 				}catch (Exception e){
@@ -166,14 +166,14 @@ public class c_2 {
 		// creation time is never moved forward.
 		if(!mergeByTime || (mergeByTime && (timestamp1 == 0 && timestamp2 == 0))){
 			//record the current time as "t2"
-			if (a != null) {
-				SharedPreferences.Editor editor = a.edit();
+			if (localPrefs != null) {
+				SharedPreferences.Editor editor = localPrefs.edit();
 				editor.putLong("t2", timestamp);
 				editor.commit();
 			}
 			try {
-				if (a_5 != null) {
-					b.a_2 editor = a_5.a();
+				if (externalPrefs != null) {
+					b.a_2 editor = externalPrefs.a();
 					editor.a("t2", timestamp);
 					editor.commit();
 				}
@@ -187,14 +187,14 @@ public class c_2 {
     /*
      *	打开外部存储，返回 d的对象
      */
-	private d a(String dir) {
+	private d openExternalFolder(String dir) {
 		// Returns null and leaves a_8 unchanged when the external root is unavailable.
-		File externalRootDir = a_5(dir);
+		File externalRootDir = getExternalDir(dir);
 		d result = null;
 
 		if (externalRootDir != null) {
-			a_8 = new d(externalRootDir.getAbsolutePath());
-			result = a_8;
+			externalFolder = new d(externalRootDir.getAbsolutePath());
+			result = externalFolder;
 		}
 		return result;
 	}
@@ -204,7 +204,7 @@ public class c_2 {
      *	获取外部存储文件，如果已有目录 返回包含该目录的File对象
      *  如果没有目录 根据目录名新建目录  返回包含该目录的File对象
      */
-	private File a_5(String dir) {
+	private File getExternalDir(String dir) {
 		// Creates <external root>/<dir>; a failed mkdirs is not reported here.
 		File externalStorageDir = Environment.getExternalStorageDirectory();
 		File resultDir = null;
@@ -219,7 +219,7 @@ public class c_2 {
 	}
 
 	//copy preferences to external store
-	private void a(SharedPreferences src, b dest) {
+	private void copy(SharedPreferences src, b dest) {
 		if (src != null && dest != null && dest != null) {
 
 			b.a_2 destEditor = dest.a();
@@ -253,7 +253,7 @@ public class c_2 {
 	}
 
 	//copy external store to local preferences
-	private void a(b src, SharedPreferences dest) {
+	private void copy(b src, SharedPreferences dest) {
 		if (src != null && dest != null && dest != null) {
 			SharedPreferences.Editor destEditor = dest.edit();
 			if (destEditor != null) {
@@ -285,11 +285,11 @@ public class c_2 {
 	/**
 	 * Flushes pending external writes; if that fails, a full commit() is run instead.
 	 */
-	private boolean b(){
+	private boolean syncExternal(){
 		boolean result = false;
 		//sync apply value to disk
-		if (a_5 != null){
-			result = a_5.a_5();
+		if (externalPrefs != null){
+			result = externalPrefs.a_5();
 			if(result == false){
 				commit();
 			}
@@ -301,17 +301,17 @@ public class c_2 {
 	 * Editors are created lazily and reused until commit. The external editor is only made when
 	 * external storage was writable at construction.
 	 */
-	private void c(){
-		if (a_6 == null && a != null){
-			a_6 = a.edit();
+	private void openEditors(){
+		if (a_6 == null && localPrefs != null){
+			a_6 = localPrefs.edit();
 		}
-		if (i_2){
-			if (a_7 == null && a_5 != null){
-				a_7 = a_5.a();
+		if (canWriteExternal){
+			if (a_7 == null && externalPrefs != null){
+				a_7 = externalPrefs.a();
 			}
 		}
 
-		b();
+		syncExternal();
 	}
 	
 
@@ -322,7 +322,7 @@ public class c_2 {
 			return;
 		}
 
-		this.c();
+		this.openEditors();
 
         /* put in local */
 		if (a_6 != null){
@@ -341,7 +341,7 @@ public class c_2 {
 			return;
 		}
 
-		this.c();
+		this.openEditors();
 
         /* remove from local */
 		if (a_6 != null){
@@ -365,8 +365,8 @@ public class c_2 {
 
 		if (a_6 != null) {
 			//write time stamp
-			if (!j){
-				if(a != null) {
+			if (!mergeByTime){
+				if(localPrefs != null) {
 					a_6.putLong("t", timetamp);
 				}
 			}
@@ -374,10 +374,10 @@ public class c_2 {
 			localResult = a_6.commit();
 		}
 
-		if(a != null){
+		if(localPrefs != null){
 			//reopen the shared preferences
 			if(mContext != null){
-				a = mContext.getSharedPreferences(this.e, Context.MODE_PRIVATE);
+				localPrefs = mContext.getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
 			}
 		}
 
@@ -391,22 +391,22 @@ public class c_2 {
 			// if external store not existed
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
 				//sdcard is mounted, reload external store
-				if (a_5 == null) {
-					d externalStore = a(f);
+				if (externalPrefs == null) {
+					d externalStore = openExternalFolder(dir);
 					if (externalStore != null) {
-						a_5 = externalStore.a(this.e, Context.MODE_PRIVATE);
+						externalPrefs = externalStore.a(this.prefName, Context.MODE_PRIVATE);
 
 						//sync local store data to external store; with mergeByTime, as on opening,
 						//the external copy wins only with the older "t2"
-						long t1 = a == null ? 0 : a.getLong("t2", 0);
-						long t2 = a_5.getLong("t2", 0);
-						if (!j || t2 == 0 || (t1 > 0 && t1 <= t2)) {
-							a(a, a_5);
+						long t1 = localPrefs == null ? 0 : localPrefs.getLong("t2", 0);
+						long t2 = externalPrefs.getLong("t2", 0);
+						if (!mergeByTime || t2 == 0 || (t1 > 0 && t1 <= t2)) {
+							copy(localPrefs, externalPrefs);
 						} else {
-							a(a_5, a);
+							copy(externalPrefs, localPrefs);
 						}
 
-						a_7 = a_5.a();
+						a_7 = externalPrefs.a();
 					}
 				} else {
 					if (a_7 != null) {
@@ -415,11 +415,11 @@ public class c_2 {
 				}
 			}
 
-			if (state.equals(Environment.MEDIA_MOUNTED) || (state.equals(Environment.MEDIA_MOUNTED_READ_ONLY) && a_5 != null)) {
+			if (state.equals(Environment.MEDIA_MOUNTED) || (state.equals(Environment.MEDIA_MOUNTED_READ_ONLY) && externalPrefs != null)) {
 				//reopen the external shared preferences
 				try {
-					if (a_8 != null) {
-						a_5 = a_8.a(this.e, Context.MODE_PRIVATE);
+					if (externalFolder != null) {
+						externalPrefs = externalFolder.a(this.prefName, Context.MODE_PRIVATE);
 					}
 				} catch (Exception e) {
 
@@ -436,18 +436,18 @@ public class c_2 {
 	 */
 	public String getString(String key){
 		String result = "";
-		b();
+		syncExternal();
         /* read from local store first */
-		if (a != null){
-			result = a.getString(key, "");
+		if (localPrefs != null){
+			result = localPrefs.getString(key, "");
 			if (!i.a(result)){
 				return result;
 			}
 		}
 
 		/* not exist in local store, read from external store */
-		if (a_5 != null){
-			result = a_5.getString(key, "");
+		if (externalPrefs != null){
+			result = externalPrefs.getString(key, "");
 		}
 
 		return result;
