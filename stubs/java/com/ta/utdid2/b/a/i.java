@@ -1,5 +1,6 @@
 /*
- * Stand-in for the UTDID SDK's string helper, which can't be had here: only the member c_2 calls.
+ * Stand-in for the UTDID SDK's string helper, which can't be had here: only the member DualStore
+ * calls.
  */
 package com.ta.utdid2.b.a;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the UTDID SDK's file-backed preferences, which can't be had here: the members c_2
- * calls. A SharedPreferences look-alike whose values live in a file (see d).
+ * Stand-in for the UTDID SDK's file-backed preferences, which can't be had here: the members
+ * DualStore calls. A SharedPreferences look-alike whose values live in a file (see d).
  */
 package com.ta.utdid2.c.a;
 

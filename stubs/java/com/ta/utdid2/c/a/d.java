@@ -1,5 +1,5 @@
 /*
- * Stand-in for the UTDID SDK's store factory, which can't be had here: the members c_2 calls.
+ * Stand-in for the UTDID SDK's store factory, which can't be had here: the members DualStore calls.
  * Opens the b store of a given name in a folder; each store is one file, <folder>/<name>, holding
  * one "key=type:value" line per value (Java properties escaping).
  */

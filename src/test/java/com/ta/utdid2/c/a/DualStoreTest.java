@@ -29,7 +29,7 @@ public class DualStoreTest {
 
     @Test
     public void eachValueGoesToBothCopiesAndReadsBack() {
-        c_2 store = new c_2(ctx, "utdid", "device", false, false);
+        DualStore store = new DualStore(ctx, "utdid", "device", false, false);
         store.putString("utdid", "abc123");
         assertTrue(store.commit());
 
@@ -45,7 +45,7 @@ public class DualStoreTest {
 
     @Test
     public void theNewerCopyWinsWhenOpened() {
-        c_2 store = new c_2(ctx, "utdid", "device", false, false);
+        DualStore store = new DualStore(ctx, "utdid", "device", false, false);
         store.putString("utdid", "local");
         store.commit();
 
@@ -56,13 +56,13 @@ public class DualStoreTest {
         external.a("t", later);
         external.commit();
 
-        assertEquals("external", new c_2(ctx, "utdid", "device", false, false).getString("utdid"));
+        assertEquals("external", new DualStore(ctx, "utdid", "device", false, false).getString("utdid"));
         assertEquals("external", ctx.getSharedPreferences("device", Context.MODE_PRIVATE).getString("utdid", null));
 
         // an older external copy is overwritten by the local one
         ctx.getSharedPreferences("device", Context.MODE_PRIVATE).edit()
                 .putString("utdid", "newest").putLong("t", later + 1000).commit();
-        new c_2(ctx, "utdid", "device", false, false);
+        new DualStore(ctx, "utdid", "device", false, false);
         assertEquals("newest", new d(externalDir.getPath()).a("device", 0).getString("utdid", null));
     }
 
@@ -75,7 +75,7 @@ public class DualStoreTest {
         ctx.getSharedPreferences("device", Context.MODE_PRIVATE).edit()
                 .putString("utdid", "second").putLong("t2", 5000L).commit();
 
-        c_2 store = new c_2(ctx, "utdid", "device", false, true);
+        DualStore store = new DualStore(ctx, "utdid", "device", false, true);
         assertEquals("first", store.getString("utdid"));
         assertEquals(1000L, ctx.getSharedPreferences("device", Context.MODE_PRIVATE).getLong("t2", 0));
     }
@@ -83,7 +83,7 @@ public class DualStoreTest {
     @Test
     public void storageMountedAfterOpeningTakesTheCommittedValues() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        c_2 store = new c_2(ctx, "utdid", "device", false, true);
+        DualStore store = new DualStore(ctx, "utdid", "device", false, true);
         store.putString("utdid", "abc123");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertTrue(store.commit());

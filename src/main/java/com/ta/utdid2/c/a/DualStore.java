@@ -13,7 +13,7 @@ import java.util.Map;
  *	负责双存储读写的工作
  *  如果有外部存储，则会比较外部存储和内部存储的时间戳，同步较新的一份，之后的写操作同时作用于两份存储
  */
-public class c_2 {
+public class DualStore {
 	/**
 	 * Holds a SharedPreferences copy and an external-storage copy of the same data. Writes go to
 	 * both, and reads try local first.
@@ -35,13 +35,13 @@ public class c_2 {
 	private boolean mergeByTime = false;
 
 	/*
-	 * c_2的构造方法:
+	 * DualStore的构造方法:
 	 * Context ctx 上下文环境
 	 * String dir 外部存储目录名
 	 * String prefName Preferences文件名
 	 * boolean mergeByTime 为true时按 t2 时间戳合并两份存储
 	 */
-	public c_2(Context ctx, String dir, String prefName, boolean primary, boolean mergeByTime){
+	public DualStore(Context ctx, String dir, String prefName, boolean primary, boolean mergeByTime){
 		this.primary = primary;
 		this.mergeByTime = mergeByTime;
 
