@@ -39,8 +39,7 @@ public class NlStat {
             if (ACTIVITY_CODE == code) {
                 // A stored non-zero activity time means a launch report already succeeded, so
                 // launches are reported at most once; other codes are sent on every call.
-                long acTime = SharedPreferencesUtils.getActivityTime(context);
-                if (0L != acTime) {
+                if (0L != SharedPreferencesUtils.getActivityTime(context)) {
                     return;
                 }
             }
@@ -51,8 +50,7 @@ public class NlStat {
                 // From Android M on, READ_PHONE_STATE is checked at runtime; without it the phone
                 // fields are sent empty. Below M, the install-time grant is assumed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int checkResult = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
-                    if (checkResult != PackageManager.PERMISSION_GRANTED) {//没权限上报
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {//没权限上报
                         uploadData(context, code, channelCode, false);
                     } else {//有权限上报
                         uploadData(context, code, channelCode, true);
