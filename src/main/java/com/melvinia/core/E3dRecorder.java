@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseIntArray;
+import android.view.Surface;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,10 +91,10 @@ public class E3dRecorder {
 
     static {
         // Keys are display rotation values 0 to 3 mapped to recorder orientation hints.
-        orientationMap.append(0, 90);
-        orientationMap.append(1, 0);
-        orientationMap.append(2, 270);
-        orientationMap.append(3, 180);
+        orientationMap.append(Surface.ROTATION_0, 90);
+        orientationMap.append(Surface.ROTATION_90, 0);
+        orientationMap.append(Surface.ROTATION_180, 270);
+        orientationMap.append(Surface.ROTATION_270, 180);
     }
 
 
@@ -171,8 +172,7 @@ public class E3dRecorder {
         // Without a projection the user is asked for capture consent first; the result re-enters
         // via onActivityResult.
         if (mediaProjection == null) {
-            Intent captureIntent = ((MediaProjectionManager) projectionManager).createScreenCaptureIntent();
-            activity.startActivityForResult(captureIntent, REQUEST_CODE_CAPTURE);
+            activity.startActivityForResult(((MediaProjectionManager) projectionManager).createScreenCaptureIntent(), REQUEST_CODE_CAPTURE);
         } else {
 
             if (!prepareRecorder()) {
@@ -180,7 +180,7 @@ public class E3dRecorder {
                 return;
             }
             // 创建虚拟屏幕
-            virtualDisplay = createVirtualDisplay2();
+            virtualDisplay = createVirtualDisplay();
             mediaRecorder.start();
             recording = true;
         }
@@ -189,7 +189,7 @@ public class E3dRecorder {
     /**
      * 获取虚拟屏幕
      */
-    private VirtualDisplay createVirtualDisplay2() {
+    private VirtualDisplay createVirtualDisplay() {
         return ((MediaProjection) mediaProjection).createVirtualDisplay("MainActivity", frameWidth,
                 frameHeight, densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                 mediaRecorder.getSurface(), null /*Callbacks*/, null /*Handler*/);

@@ -91,9 +91,7 @@ public class ApiManager {
      * 获取登录用户头像
      */
     public String getIconUrl(String avatarUrl) {
-        String url = avatarUrl;
-
-        return url;
+        return avatarUrl;
     }
 
     public void logout() {
@@ -282,27 +280,27 @@ public class ApiManager {
      * Maps a platform name to the server's login mode: empty gives "0", WEIXIN "1", SINA "2", QQ
      * "3", any other name "4".
      */
-    public String getLoginMode(String mode) {
-        String md = "";
-        if (TextUtils.isEmpty(mode))
-            md = "0";
+    public String getLoginMode(String plat) {
+        String loginMode = "";
+        if (TextUtils.isEmpty(plat))
+            loginMode = "0";
         else {
-            switch (mode) {
+            switch (plat) {
                 case "WEIXIN":
-                    md = "1";
+                    loginMode = "1";
                     break;
                 case "SINA":
-                    md = "2";
+                    loginMode = "2";
                     break;
                 case "QQ":
-                    md = "3";
+                    loginMode = "3";
                     break;
                 default:
-                    md = "4";
+                    loginMode = "4";
                     break;
             }
         }
-        return md;
+        return loginMode;
     }
 
     /**
@@ -354,7 +352,7 @@ public class ApiManager {
                             retArray.add(jsonObj);
                         }
 
-                        ChatEntity chatEntity = new ChatEntity(2);
+                        ChatEntity chatEntity = new ChatEntity(ChatEntity.TYPE_DODO);
                         chatEntity.setMessage(message);
                         chatEntity.setExtFeedBack(retArray);
 

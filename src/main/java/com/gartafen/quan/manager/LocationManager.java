@@ -139,7 +139,7 @@ public class LocationManager {
             if (errNo == 0) {
                 lastLocTime = System.currentTimeMillis();
                 location = tencentLocation;
-                LogUtil.d(StringUtils.f("Location success. lat = %f, lng = %f, city = %s, cityCode = %s",
+                LogUtil.d(StringUtils.format("Location success. lat = %f, lng = %f, city = %s, cityCode = %s",
                         location.getLatitude(),
                         location.getLongitude(),
                         location.getCity(), location.getCityCode()));
@@ -153,7 +153,7 @@ public class LocationManager {
         }
 
         @Override
-        public void onStatusUpdate(String s, int i, String s1) {
+        public void onStatusUpdate(String name, int status, String desc) {
         }
     }
 }

@@ -37,11 +37,11 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 	E3dARActivity activity;
 	private E3dARVideoRenderer videoRenderer;
 	private HashMap loadedAssets;
-	private E3dARDataset$Tracker currentTracker;
+	private E3dARDataset.Tracker currentTracker;
 	private E3dARSession session;
 	private boolean captureRequested = false;
 
-	private E3dARRenderer$E3dARTrackerState trackerState;
+	private E3dARTrackerState trackerState;
 
 	public E3dARRenderer(JellyFishNativeWrapper wrapper, E3dARActivity act,
 			E3dARSession session) {
@@ -52,7 +52,7 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 		this.videoRenderer = new E3dARVideoRenderer(this, this.activity, 0,
 				false, 10.0f, 5000.0f);
 		this.loadedAssets = new HashMap();
-		this.trackerState = E3dARRenderer$E3dARTrackerState.Lost;
+		this.trackerState = E3dARTrackerState.Lost;
 	}
 
 	private void setClearColor() {
@@ -112,9 +112,7 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 	public static void notifyAlbumUpdate(Context ctx, String path) {
 		Intent mediaScanIntent = new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		File f = new File(path);
-		Uri contentUri = Uri.fromFile(f);
-		mediaScanIntent.setData(contentUri);
+		mediaScanIntent.setData(Uri.fromFile(new File(path)));
 		ctx.sendBroadcast(mediaScanIntent);
 	}
 
@@ -127,8 +125,7 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			File f = new File(albumDir, jpgName);
-			try (FileOutputStream fos = new FileOutputStream(f)) {
+			try (FileOutputStream fos = new FileOutputStream(new File(albumDir, jpgName))) {
 				m.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 				fos.flush();
 			}
@@ -166,10 +163,9 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 			this.videoRenderer.renderVideoBackground();
 		}
 
-		float[] identity = new float[] {1.0f, 0, 0, 0, 0, 1.0f, 0, 0, 0, 0,
-				1.0f, 0, 0, 0, 0, 1.0f};
 		// Stays identity unless a trackable result supplies a pose.
-		float[] trackableModelViewMatrix = identity;
+		float[] trackableModelViewMatrix = new float[] {1.0f, 0, 0, 0, 0, 1.0f, 0, 0, 0, 0,
+				1.0f, 0, 0, 0, 0, 1.0f};
 
 		boolean rendered = false;
 		if (this.activity.getShouldTracking()) {
@@ -179,7 +175,7 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 				Trackable trackable = result.getTrackable();
 				trackableModelViewMatrix = Tool.convertPose2GLMatrix(
 						result.getPose()).getData();
-				E3dARDataset$Tracker tracker = (E3dARDataset$Tracker) trackable
+				E3dARDataset.Tracker tracker = (E3dARDataset.Tracker) trackable
 						.getUserData();
 				// Reloading only on a tracker change avoids reloading assets every frame.
 				if (currentTracker == null || currentTracker != tracker) {
@@ -196,8 +192,7 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 						return;
 					for (Iterator it = assets.iterator(); it.hasNext();) {
 						String asset = (String) it.next();
-						long id = mJellyFishNativeWrapper.loadAsset(asset);
-						loadedAssets.put(asset, id);
+						loadedAssets.put(asset, mJellyFishNativeWrapper.loadAsset(asset));
 					}
 					activity.OnARPrepared();
 					mJellyFishNativeWrapper.onSurfaceChanged();
@@ -218,8 +213,7 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 				loadedAssets.clear();
 				for (Iterator it = assets.iterator(); it.hasNext();) {
 					String asset = (String) it.next();
-					long id = mJellyFishNativeWrapper.loadAsset(asset);
-					loadedAssets.put(asset, id);
+					loadedAssets.put(asset, mJellyFishNativeWrapper.loadAsset(asset));
 				}
 				activity.OnARPrepared();
 				mJellyFishNativeWrapper.onSurfaceChanged();
@@ -239,21 +233,21 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 			this.renderWithMatrices(projectionMatrix, trackableModelViewMatrix);
 			// Found fires once per transition, not on every frame.
 			if (this.activity.getShouldTracking()
-					&& trackerState != E3dARRenderer$E3dARTrackerState.Found) {
+					&& trackerState != E3dARTrackerState.Found) {
 				// currentTracker must be non-null here, which holds after a result loaded it.
 				this.activity.onTrackerFound(this.currentTracker.getTarget());
 			}
 			// Found only from a tracked result, so that Lost below always has a currentTracker.
 			if (this.activity.getShouldTracking()) {
-				trackerState = E3dARRenderer$E3dARTrackerState.Found;
+				trackerState = E3dARTrackerState.Found;
 			}
 		} else {
 			if (this.activity.getShouldTracking()
-					&& trackerState != E3dARRenderer$E3dARTrackerState.Lost) {
+					&& trackerState != E3dARTrackerState.Lost) {
 				// Found was set from a tracked result, which set currentTracker.
 				this.activity.onTrackerLost(this.currentTracker.getTarget());
 			}
-			trackerState = E3dARRenderer$E3dARTrackerState.Lost;
+			trackerState = E3dARTrackerState.Lost;
 		}
 
 		if (this.captureRequested) {
@@ -271,5 +265,12 @@ public class E3dARRenderer extends E3dGLRenderer implements E3dARRendererControl
 
 	public void updateConfiguration() {
 		this.videoRenderer.onConfigurationChanged(this.active);
+	}
+
+	/**
+	 * Last reported tracking state, used to fire found and lost only on transitions.
+	 */
+	public enum E3dARTrackerState {
+		Found, Lost,
 	}
 }

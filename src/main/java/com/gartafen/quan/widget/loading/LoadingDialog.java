@@ -69,20 +69,20 @@ public class LoadingDialog extends Dialog {
 		if (TextUtils.isEmpty(msg)) {
 			msg = "加载中,请稍候...";
 		}
-		loadingView = (LoadingView) findViewById(R.id.loadingView);
-		textView = (TextView) findViewById(R.id.textView);
+		loadingView = findViewById(R.id.loadingView);
+		textView = findViewById(R.id.textView);
 		textView.setText(msg);
 		textView.setTextColor(DIALOG_COLOR);
 		setOnCancelListener(new OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				// Stops the 30 s auto-hide once the dialog is really cancelled.
 				handler.removeCallbacks(mAutoHide);
 			}
 		});
 		setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode,
+			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				// Consumes the back key so the user cannot close the dialog.
 				return keyCode == KeyEvent.KEYCODE_BACK ? true : false;
