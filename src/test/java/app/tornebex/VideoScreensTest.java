@@ -196,18 +196,18 @@ public class VideoScreensTest {
         ActivityController<MobUIShell> preview = preview(rows(openList("port")).get(0).thumbnail);
         VideoSurfaceView player = (VideoSurfaceView) ((ViewGroup) content(preview)).getChildAt(0);
         VideoPlayerLayout controls = (VideoPlayerLayout) control(preview);
-        assertTrue(player.isPlaying2());
+        assertTrue(player.isPlaying());
         assertEquals("00:02", controls.totalTime.getText().toString());
 
         idle(400);
         controls.toggleButton.performClick();
-        assertFalse(player.isPlaying2());
+        assertFalse(player.isPlaying());
         assertEquals("00:00", controls.currentTime.getText().toString());
         controls.progressBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, controls.progressBar.getWidth() * 0.75f, 1, 0));
         idle(10);
         controls.toggleButton.performClick();
         idle(10);
-        assertTrue(player.isPlaying2());
+        assertTrue(player.isPlaying());
         assertEquals("00:01", controls.currentTime.getText().toString());
         assertTrue(controls.progressBar.getProgress() >= 1500);
     }
@@ -237,7 +237,7 @@ public class VideoScreensTest {
         idle(10);
 
         idle(500);
-        assertTrue(((VideoSurfaceView) ((ViewGroup) content(preview)).getChildAt(0)).isPlaying2());
+        assertTrue(((VideoSurfaceView) ((ViewGroup) content(preview)).getChildAt(0)).isPlaying());
         assertEquals("00:02", ((VideoPlayerLayout) control(preview)).totalTime.getText().toString());
     }
 
@@ -255,7 +255,7 @@ public class VideoScreensTest {
             player.prepare();
             idle(100);
             controls.toggleButton.performClick();
-            assertTrue(player.isPlaying2());
+            assertTrue(player.isPlaying());
         } finally {
             System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
         }

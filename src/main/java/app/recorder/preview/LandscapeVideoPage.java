@@ -46,9 +46,9 @@ public class LandscapeVideoPage extends BasePlayerPage
         setView(layout);
 
         videoView = new VideoSurfaceView(((PreviewActivity) host).getContext());
-        videoView.setOnPreparedListener2(this);
+        videoView.setOnPreparedListener(this);
         videoView.setProgressListener(this);
-        videoView.setOnCompletionListener2(this);
+        videoView.setOnCompletionListener(this);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         layout.addView(videoView, lp);
@@ -95,7 +95,7 @@ public class LandscapeVideoPage extends BasePlayerPage
                                   boolean fromUser) {
         if (fromUser) {
             try {
-                videoView.seekTo2(progress);
+                videoView.seekTo(progress);
             } catch (Throwable t) {
                 MilaLiaLog.getLogger().w(t);
             }
@@ -120,7 +120,7 @@ public class LandscapeVideoPage extends BasePlayerPage
             });
 
             if (paused) {
-                videoView.requestStart();
+                videoView.holdStart();
             }
         }
     }
@@ -144,7 +144,7 @@ public class LandscapeVideoPage extends BasePlayerPage
             int[] size = BitmapHelper.fixRect(videoSize, controlSize);
             videoView.fitVideoSize(size[0], size[1]);
             if (paused) {
-                videoView.requestStart();
+                videoView.holdStart();
             }
         }
     }
@@ -198,9 +198,9 @@ public class LandscapeVideoPage extends BasePlayerPage
             // The auto-hide timer keeps running, so the open menu is hidden on the next tick.
             controlView.menuLayout.setVisibility(View.VISIBLE);
         } else if (v.equals(controlView.toggleButton)) {
-            if (videoView.isPlaying2()) {
+            if (videoView.isPlaying()) {
                 try {
-                    videoView.pause2();
+                    videoView.pause();
                 } catch (Throwable t) {
                     MilaLiaLog.getLogger().w(t);
                 }
@@ -211,9 +211,9 @@ public class LandscapeVideoPage extends BasePlayerPage
                         // Play after completion restarts from 0 when the bar is at its end;
                         // otherwise it resumes from the bar's position.
                         if (controlView.progressBar.getProgress() == controlView.progressBar.getMax()) {
-                            videoView.seekTo2(0);
+                            videoView.seekTo(0);
                         } else {
-                            videoView.seekTo2(controlView.progressBar.getProgress());
+                            videoView.seekTo(controlView.progressBar.getProgress());
                         }
                         // Cleared only after a successful seek, so a failed seek is tried again.
                         resumeSeekNeeded = false;
@@ -238,8 +238,8 @@ public class LandscapeVideoPage extends BasePlayerPage
     public void onPause() {
         paused = true;
         try {
-            if (videoView.isPlaying2()) {
-                videoView.pause2();
+            if (videoView.isPlaying()) {
+                videoView.pause();
             }
         } catch (Throwable t) {
             MilaLiaLog.getLogger().w(t);
@@ -260,14 +260,14 @@ public class LandscapeVideoPage extends BasePlayerPage
         // Pause before stop and release; a failure in pause or stop is only logged, and the
         // player is released either way.
         try {
-            if (videoView.isPlaying2()) {
-                videoView.pause2();
+            if (videoView.isPlaying()) {
+                videoView.pause();
             }
-            videoView.stop2();
+            videoView.stop();
         } catch (Throwable t) {
             MilaLiaLog.getLogger().w(t);
         } finally {
-            videoView.release2();
+            videoView.release();
         }
     }
 

@@ -44,9 +44,9 @@ public class VideoPage extends BasePlayerPage
         setView(layout);
 
         videoView = new VideoSurfaceView(((PreviewActivity) host).getContext());
-        videoView.setOnPreparedListener2(this);
+        videoView.setOnPreparedListener(this);
         videoView.setProgressListener(this);
-        videoView.setOnCompletionListener2(this);
+        videoView.setOnCompletionListener(this);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         layout.addView(videoView, lp);
@@ -100,7 +100,7 @@ public class VideoPage extends BasePlayerPage
                                   boolean fromUser) {
         if (fromUser) {
             try {
-                videoView.seekTo2(progress);
+                videoView.seekTo(progress);
             } catch (Throwable t) {
                 MilaLiaLog.getLogger().w(t);
             }
@@ -119,10 +119,10 @@ public class VideoPage extends BasePlayerPage
         int[] size = BitmapHelper.fixRect(videoSize, controlSize);
         videoView.fitVideoSize(size[0], size[1]);
 
-        // While the host is paused, requestStart keeps the player from starting on prepare;
+        // While the host is paused, holdStart keeps the player from starting on prepare;
         // otherwise it starts at once.
         if (paused) {
-            videoView.requestStart();
+            videoView.holdStart();
         }
     }
 
@@ -138,9 +138,9 @@ public class VideoPage extends BasePlayerPage
         } else if (v.equals(controlView.topBar)) {
             ((PreviewActivity) host).finish();
         } else if (v.equals(controlView.pauseIcon)) {
-            if (videoView.isPlaying2()) {
+            if (videoView.isPlaying()) {
                 try {
-                    videoView.pause2();
+                    videoView.pause();
                 } catch (Throwable t) {
                     MilaLiaLog.getLogger().w(t);
                 }
@@ -152,9 +152,9 @@ public class VideoPage extends BasePlayerPage
                 if (resumeSeekNeeded) {
                     try {
                         if (controlView.progressBar.getProgress() == controlView.progressBar.getMax()) {
-                            videoView.seekTo2(0);
+                            videoView.seekTo(0);
                         } else {
-                            videoView.seekTo2(controlView.progressBar.getProgress());
+                            videoView.seekTo(controlView.progressBar.getProgress());
                         }
                         // Cleared only when the seek succeeds, so a failed seek is retried on the
                         // next press.
@@ -225,8 +225,8 @@ public class VideoPage extends BasePlayerPage
     public void onPause() {
         paused = true;
         try {
-            if (videoView.isPlaying2()) {
-                videoView.pause2();
+            if (videoView.isPlaying()) {
+                videoView.pause();
             }
         } catch (Throwable t) {
             MilaLiaLog.getLogger().w(t);
@@ -247,14 +247,14 @@ public class VideoPage extends BasePlayerPage
         DeviceHelper.getInstance(((PreviewActivity) host).getContext()).hideSoftInput(controlView.inputField);
 
         try {
-            if (videoView.isPlaying2()) {
-                videoView.pause2();
+            if (videoView.isPlaying()) {
+                videoView.pause();
             }
-            videoView.stop2();
+            videoView.stop();
         } catch (Throwable t) {
             MilaLiaLog.getLogger().w(t);
         } finally {
-            videoView.release2();
+            videoView.release();
         }
 
         // delete video if need

@@ -16,7 +16,7 @@ class ProgressTicker implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         // It reposts itself every 333 ms and stops once playback stops, the view is released, or
         // no listener is set.
-        if (!owner.released && owner.progressListener != null && owner.isPlaying2()) {
+        if (!owner.released && owner.progressListener != null && owner.isPlaying()) {
             owner.progressListener.onProgress(owner.players[owner.currentIndex].getCurrentPosition());
             UIHandler.sendEmptyMessageDelayed(1, 333, this);
         }

@@ -34,8 +34,8 @@ public class VideoSurfaceView extends SurfaceView implements OnPreparedListener,
     private OnCompletionListener completionListener;
     private OnPreparedListener preparedListener;
     private OnErrorListener errorListener;
-    private Handler.Callback uiCallback;
-    private boolean startRequested;
+    private Handler.Callback progressTicker;
+    private boolean startHeld;
     private boolean loaded;
 
     public VideoSurfaceView(Context context) {
@@ -61,7 +61,7 @@ public class VideoSurfaceView extends SurfaceView implements OnPreparedListener,
             players[i] = new InnerPlayer(this);
             players[i].setOnPreparedListener(this);
         }
-        uiCallback = new ProgressTicker(this);
+        progressTicker = new ProgressTicker(this);
     }
 
     @SneakyThrows
@@ -88,7 +88,7 @@ public class VideoSurfaceView extends SurfaceView implements OnPreparedListener,
     /**
      * Pauses around the seek and resumes only if the player was playing.
      */
-    public void seekTo2(int msec) {
+    public void seekTo(int msec) {
         boolean playing = false;
         if (players[currentIndex].isPlaying()) {
             players[currentIndex].pause();
@@ -123,12 +123,12 @@ public class VideoSurfaceView extends SurfaceView implements OnPreparedListener,
     /**
      * Kept so the listener can move to the other player on a switch.
      */
-    public void setOnCompletionListener2(OnCompletionListener l) {
+    public void setOnCompletionListener(OnCompletionListener l) {
         completionListener = l;
         players[currentIndex].setOnCompletionListener(l);
     }
 
-    public void setOnPreparedListener2(OnPreparedListener l) {
+    public void setOnPreparedListener(OnPreparedListener l) {
         preparedListener = l;
     }
 
@@ -139,11 +139,11 @@ public class VideoSurfaceView extends SurfaceView implements OnPreparedListener,
             preparedListener.onPrepared(mp);
         }
 
-        // startRequested blocks the automatic start; the guard's reset never runs because it is
+        // startHeld blocks the automatic start; the guard's reset never runs because it is
         // inside the false branch.
         if (mp.equals(players[currentIndex])) {
-            if (!startRequested) {
-                startRequested = false;
+            if (!startHeld) {
+                startHeld = false;
                 MilaLiaLog.getLogger().d("======= start", new Object[0]);
                 mp.start();
             }
@@ -161,8 +161,8 @@ public class VideoSurfaceView extends SurfaceView implements OnPreparedListener,
             mp.setOnErrorListener(errorListener);
             if (old.isPlaying()) {
                 old.pause();
-                if (!startRequested) {
-                    startRequested = false;
+                if (!startHeld) {
+                    startHeld = false;
                     MilaLiaLog.getLogger().d("======= start", new Object[0]);
                     mp.start();
                 }
@@ -170,7 +170,7 @@ public class VideoSurfaceView extends SurfaceView implements OnPreparedListener,
         }
 
         // Starts the progress ticker loop.
-        UIHandler.sendEmptyMessage(1, uiCallback);
+        UIHandler.sendEmptyMessage(1, progressTicker);
     }
 
     public void setVideoUri(Uri videoUri) {
@@ -191,7 +191,7 @@ public class VideoSurfaceView extends SurfaceView implements OnPreparedListener,
         players[currentIndex].setDisplay(getHolder());
     }
 
-    public void pause2() {
+    public void pause() {
         if (players[currentIndex].isPlaying()) {
             players[currentIndex].pause();
         }
@@ -215,10 +215,10 @@ public class VideoSurfaceView extends SurfaceView implements OnPreparedListener,
         if (!players[currentIndex].isPlaying()) {
             players[currentIndex].start();
         }
-        UIHandler.sendEmptyMessage(1, uiCallback);
+        UIHandler.sendEmptyMessage(1, progressTicker);
     }
 
-    public void stop2() {
+    public void stop() {
         if (players[currentIndex].isPlaying()) {
             players[currentIndex].pause();
         }
@@ -226,21 +226,21 @@ public class VideoSurfaceView extends SurfaceView implements OnPreparedListener,
     }
 
     /**
-     * After this, prepare does nothing and isPlaying2 reports false.
+     * After this, prepare does nothing and isPlaying reports false.
      */
-    public void release2() {
+    public void release() {
         for (int i = 0; i < players.length; i++) {
         	players[i].release();
         }
         released = true;
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return released? false : players[currentIndex].isPlaying();
     }
 
-    public void requestStart() {
-        startRequested = true;
+    public void holdStart() {
+        startHeld = true;
     }
 
 }
