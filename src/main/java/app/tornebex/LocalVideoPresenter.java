@@ -14,7 +14,7 @@ public class LocalVideoPresenter extends PickerPresenter {
 
 	@Override
 	public void setup() {
-		panel = new LocalVideoListView(((PickerActivity) host).getContext());
+		panel = new LocalVideoListView(host.getContext());
 		setView(panel);
 		// The list is read once here; the title count and the adapter both come from it.
 		ArrayList<RecordedVideo> list = RecordedVideo.listVideos();
@@ -34,18 +34,18 @@ public class LocalVideoPresenter extends PickerPresenter {
 	 */
 	public void showCount(int count) {
 		if (count > 0) {
-			int resId = ResHelper.getStringRes(((PickerActivity) host).getContext(), "srec_local_video_title");
-			String title = ((PickerActivity) host).getContext().getString(resId, count);
+			int resId = ResHelper.getStringRes(host.getContext(), "srec_local_video_title");
+			String title = host.getContext().getString(resId, count);
 			panel.titleView.setText(title);
 		} else {
-			((PickerActivity) host).finish();
+			host.finish();
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v.equals(panel.actionRow)) {
-			((PickerActivity) host).finish();
+			host.finish();
 		}
 		else if (v.equals(panel.dialogOverlay)) {
 			// Tapping the dimmed area outside the dialog hides the dialog.

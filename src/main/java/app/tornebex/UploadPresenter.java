@@ -8,13 +8,13 @@ public class UploadPresenter extends PickerPresenter {
 	
 	@Override
 	public void setup() {
-		panel = new PickerHeaderView(((PickerActivity) host).getContext());
+		panel = new PickerHeaderView(host.getContext());
 		panel.titleRow.setOnClickListener(this);
 		// The upload grid does not use "pause all".
 		panel.pauseAllText.setVisibility(View.GONE);
 		setView(panel);
 		
-		TorneBexAdapter adapter = new TorneBexAdapter(((PickerActivity) host).getContext());
+		TorneBexAdapter adapter = new TorneBexAdapter(host.getContext());
 		panel.viewPager.setAdapter(adapter);
 		// Loading starts only after the adapter is attached to the pager.
 		adapter.loadClips();
@@ -23,7 +23,7 @@ public class UploadPresenter extends PickerPresenter {
 	@Override
 	public void onClick(View v) {
 		if (v.equals(panel.titleRow)) {
-			((PickerActivity) host).finish();
+			host.finish();
 		}
 	}
 	

@@ -13,12 +13,12 @@ import app.ui.ActivityPage;
  */
 public abstract class BasePlayerPage extends ActivityPage implements Handler.Callback, View.OnClickListener {
 
-    protected RecordedVideo controller;
+    protected RecordedVideo video;
     protected Handler handler = new Handler(this);
 
     /** 设置视频信息 */
-    public void setController(RecordedVideo controller) {
-        this.controller = controller;
+    public void setVideo(RecordedVideo video) {
+        this.video = video;
     }
 
     public void onConfigurationChanged(Configuration newConfig) {

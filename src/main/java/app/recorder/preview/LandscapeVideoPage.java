@@ -42,10 +42,10 @@ public class LandscapeVideoPage extends BasePlayerPage
 
     @Override
     public void setup() {
-        RelativeLayout layout = new RelativeLayout(((PreviewActivity) host).getContext());
+        RelativeLayout layout = new RelativeLayout(host.getContext());
         setView(layout);
 
-        videoView = new VideoSurfaceView(((PreviewActivity) host).getContext());
+        videoView = new VideoSurfaceView(host.getContext());
         videoView.setOnPreparedListener(this);
         videoView.setProgressListener(this);
         videoView.setOnCompletionListener(this);
@@ -53,8 +53,8 @@ public class LandscapeVideoPage extends BasePlayerPage
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         layout.addView(videoView, lp);
 
-        controlView = new VideoPlayerLayout(((PreviewActivity) host).getContext());
-        controlView.setVideo(controller);
+        controlView = new VideoPlayerLayout(host.getContext());
+        controlView.setVideo(video);
         controlView.closeButton.setOnClickListener(this);
         if (MilaLia.getCallbacks().size() > 0) {
             controlView.moreButton.setVisibility(View.VISIBLE);
@@ -64,13 +64,13 @@ public class LandscapeVideoPage extends BasePlayerPage
         controlView.progressBar.setProgressListener(this);
         layout.addView(controlView, new RelativeLayout.LayoutParams(-1, -1));
 
-        touchOverlay = new View(((PreviewActivity) host).getContext());
+        touchOverlay = new View(host.getContext());
         lp = new RelativeLayout.LayoutParams(-1, -1);
         layout.addView(touchOverlay, lp);
         touchOverlay.setOnClickListener(this);
         touchOverlay.setVisibility(View.INVISIBLE);
 
-        videoView.setVideoUri(Uri.parse(controller.getPath()));
+        videoView.setVideoUri(Uri.parse(video.getPath()));
         try {
             videoView.prepare();
         } catch (Throwable t) {
@@ -131,13 +131,13 @@ public class LandscapeVideoPage extends BasePlayerPage
         controlView.totalTime.setText(MilaLiaContext.formatTime(duration / 1000));
 
         videoSize = new int[]{mp.getVideoWidth(), mp.getVideoHeight()};
-        orientation = ((PreviewActivity) host).getOrientation();
+        orientation = host.getOrientation();
         // A wide video on a portrait screen, or a tall one on a landscape screen, requests a
         // rotation and waits for onConfigurationChanged to fit. Square videos never rotate.
         if (orientation == Configuration.ORIENTATION_PORTRAIT && videoSize[0] > videoSize[1]) {
-            ((PreviewActivity) host).requestLandscapeOrientation();
+            host.requestLandscapeOrientation();
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE && videoSize[0] < videoSize[1]) {
-            ((PreviewActivity) host).requestPortraitOrientation();
+            host.requestPortraitOrientation();
         } else {
             // The orientation already matches, so fit the video now.
             int[] controlSize = new int[] {controlView.getWidth(), controlView.getHeight()};
@@ -193,7 +193,7 @@ public class LandscapeVideoPage extends BasePlayerPage
             controlView.setVisibility(View.INVISIBLE);
             touchOverlay.setVisibility(View.VISIBLE);
         } else if (v.equals(controlView.closeButton)) {
-            ((PreviewActivity) host).finish();
+            host.finish();
         } else if (v.equals(controlView.moreButton)) {
             // The auto-hide timer keeps running, so the open menu is hidden on the next tick.
             controlView.menuLayout.setVisibility(View.VISIBLE);

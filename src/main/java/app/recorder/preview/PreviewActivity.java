@@ -73,7 +73,7 @@ public class PreviewActivity extends OrientationActivity {
 
 		// controller is created in onPortrait or onLandscape, which must run before this point.
 		controller.attach(this);
-		controller.setController(video);
+		controller.setVideo(video);
 		controller.setup();
 	}
 

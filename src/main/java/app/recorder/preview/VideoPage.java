@@ -40,10 +40,10 @@ public class VideoPage extends BasePlayerPage
 
     @Override
     public void setup() {
-        RelativeLayout layout = new RelativeLayout(((PreviewActivity) host).getContext());
+        RelativeLayout layout = new RelativeLayout(host.getContext());
         setView(layout);
 
-        videoView = new VideoSurfaceView(((PreviewActivity) host).getContext());
+        videoView = new VideoSurfaceView(host.getContext());
         videoView.setOnPreparedListener(this);
         videoView.setProgressListener(this);
         videoView.setOnCompletionListener(this);
@@ -51,8 +51,8 @@ public class VideoPage extends BasePlayerPage
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         layout.addView(videoView, lp);
 
-        controlView = new EditorLayout(((PreviewActivity) host).getContext());
-        controlView.setVideo(controller);
+        controlView = new EditorLayout(host.getContext());
+        controlView.setVideo(video);
         controlView.topBar.setOnClickListener(this);
         controlView.pauseIcon.setOnClickListener(this);
         controlView.shareLayout.setOnClickListener(this);
@@ -63,17 +63,17 @@ public class VideoPage extends BasePlayerPage
         }
         controlView.divider.setOnClickListener(this);
         controlView.progressBar.setProgressListener(this);
-        controlView.inputField.setText(controller.getText());
+        controlView.inputField.setText(video.getText());
         controlView.setOnEditorActionListener(this);
         layout.addView(controlView, new RelativeLayout.LayoutParams(-1, -1));
 
-        touchOverlay = new View(((PreviewActivity) host).getContext());
+        touchOverlay = new View(host.getContext());
         lp = new RelativeLayout.LayoutParams(-1, -1);
         layout.addView(touchOverlay, lp);
         touchOverlay.setOnClickListener(this);
         touchOverlay.setVisibility(View.INVISIBLE);
 
-        videoView.setVideoUri(Uri.parse(controller.getPath()));
+        videoView.setVideoUri(Uri.parse(video.getPath()));
         try {
             videoView.prepare();
         } catch (Throwable t) {
@@ -136,7 +136,7 @@ public class VideoPage extends BasePlayerPage
             controlView.setVisibility(View.INVISIBLE);
             touchOverlay.setVisibility(View.VISIBLE);
         } else if (v.equals(controlView.topBar)) {
-            ((PreviewActivity) host).finish();
+            host.finish();
         } else if (v.equals(controlView.pauseIcon)) {
             if (videoView.isPlaying()) {
                 try {
@@ -144,7 +144,7 @@ public class VideoPage extends BasePlayerPage
                 } catch (Throwable t) {
                     MilaLiaLog.getLogger().w(t);
                 }
-                int id = ResHelper.getBitmapRes(((PreviewActivity) host).getContext(), "srec_play_video_icon_base");
+                int id = ResHelper.getBitmapRes(host.getContext(), "srec_play_video_icon_base");
                 controlView.pauseIcon.setBackgroundResource(id);
             } else {
                 // After completion the bar sits at its max, so the next play restarts from 0;
@@ -163,7 +163,7 @@ public class VideoPage extends BasePlayerPage
                         MilaLiaLog.getLogger().w(t);
                     }
                 }
-                int id = ResHelper.getBitmapRes(((PreviewActivity) host).getContext(), "srec_pause_video_icon_base");
+                int id = ResHelper.getBitmapRes(host.getContext(), "srec_pause_video_icon_base");
                 controlView.pauseIcon.setBackgroundResource(id);
                 try {
                     videoView.play();
@@ -180,14 +180,14 @@ public class VideoPage extends BasePlayerPage
             if (controlView.inputField.getInputType() == EditorInfo.TYPE_NULL) {
                 controlView.inputField.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE);
                 controlView.inputField.requestFocus();
-                DeviceHelper.getInstance(((PreviewActivity) host).getContext())
+                DeviceHelper.getInstance(host.getContext())
                         .showSoftInput(controlView.inputField);
                 controlView.inputField.setSelection(controlView.inputField.length());
             }
         } else if (v.equals(controlView.deleteButton)) {
             // The video is deleted in onDestroy, after the activity finishes, not here.
             exitRequested = true;
-            ((PreviewActivity) host).finish();
+            host.finish();
             handler.removeMessages(1);
             handler.sendEmptyMessageDelayed(1, 10000);
         } else if (v.equals(controlView.moreButton)) {
@@ -244,7 +244,7 @@ public class VideoPage extends BasePlayerPage
     @Override
     public void onDestroy() {
         // Hide the keyboard before the views go away.
-        DeviceHelper.getInstance(((PreviewActivity) host).getContext()).hideSoftInput(controlView.inputField);
+        DeviceHelper.getInstance(host.getContext()).hideSoftInput(controlView.inputField);
 
         try {
             if (videoView.isPlaying()) {
@@ -258,8 +258,8 @@ public class VideoPage extends BasePlayerPage
         }
 
         // delete video if need
-        if (controller != null && exitRequested) {
-            controller.delete();
+        if (video != null && exitRequested) {
+            video.delete();
         }
     }
 
@@ -268,8 +268,8 @@ public class VideoPage extends BasePlayerPage
      */
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         String text = controlView.inputField.getText().toString();
-        controller.setText(text);
-        controller.save();
+        video.setText(text);
+        video.save();
         return false;
     }
 
@@ -282,7 +282,7 @@ public class VideoPage extends BasePlayerPage
         // Playback has ended, so the next play press must seek before starting.
         resumeSeekNeeded = true;
 
-        int id = ResHelper.getBitmapRes(((PreviewActivity) host).getContext(), "srec_play_video_icon_base");
+        int id = ResHelper.getBitmapRes(host.getContext(), "srec_play_video_icon_base");
         controlView.progressBar.setProgress(controlView.progressBar.getMax());
         controlView.pauseIcon.setBackgroundResource(id);
         controlView.setVisibility(View.VISIBLE);
