@@ -13,9 +13,9 @@ class DurationToastCallback2 implements Handler.Callback {
     final VideoRecorder2 owner;
     final long delayMs;
 
-    DurationToastCallback2(VideoRecorder2 owner, long l) {
+    DurationToastCallback2(VideoRecorder2 owner, long delayMs) {
         this.owner = owner;
-        this.delayMs = l;
+        this.delayMs = delayMs;
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 import milalia.MilaLia;
 
 /**
- * Receives a read-back frame and opens it in the image editor after flipping it.
+ * Receives a read-back frame and passes it to image sharing after flipping it.
  */
 class FrameShareHandler implements Handler.Callback {
     final VideoRecorder2 owner;
@@ -22,10 +22,9 @@ class FrameShareHandler implements Handler.Callback {
         int w = msg.arg1;
         int h = msg.arg2;
         ByteBuffer buffer = (ByteBuffer) msg.obj;
-
-        // Same read-back layout as the save path: width in arg1, height in arg2, pixels in obj.
+        // glReadPixels rows start at the bottom, so the buffer is flipped into an upright bitmap.
         Bitmap bm = this.owner.flipBitmap(w, h, buffer);
-        MilaLia.openImageEditor(bm);
+        MilaLia.shareImage(bm);
         return false;
     }
 }

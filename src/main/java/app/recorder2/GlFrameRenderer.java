@@ -64,7 +64,7 @@ public abstract class GlFrameRenderer extends ApplicationAdapter {
     /**
      * Hook for subclasses; the default does nothing.
      */
-    protected void onViewportChanged(int viewport) {}
+    protected void onViewportChanged(int state) {}
     
     /**
      * Requests that the next rendered frame is read back and handed to the callback.

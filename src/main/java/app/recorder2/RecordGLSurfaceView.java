@@ -9,7 +9,7 @@ import android.util.AttributeSet;
  */
 public abstract class RecordGLSurfaceView extends GLSurfaceView {
     
-    private GLSurfaceRecorder glConfig;
+    private GLSurfaceRecorder recorder;
     private GlRecordRenderer renderer;
     
     public RecordGLSurfaceView(Context context) {
@@ -24,9 +24,9 @@ public abstract class RecordGLSurfaceView extends GLSurfaceView {
 
     private void init(Context context) {
         // Subclasses supply the configuration and renderer names used to build the recorder.
-        glConfig = new GLSurfaceRecorder(context, this.getConfigName(), this.getRendererName());
+        recorder = new GLSurfaceRecorder(context, this.getConfigName(), this.getRendererName());
         renderer = new RecordRenderer(this);
-        renderer.setRecorder(glConfig);
+        renderer.setRecorder(recorder);
     }
     
     protected abstract String getConfigName(); 
@@ -47,7 +47,7 @@ public abstract class RecordGLSurfaceView extends GLSurfaceView {
     protected abstract String getRendererName();
 
     public final GLSurfaceRecorder getGlConfig() {
-        return glConfig;
+        return recorder;
     }
     
     

@@ -19,9 +19,9 @@ class RecordStateListener implements StateListener {
     final StateListener listener;
     // Set on STOPPING: only a stop ends in a video; IDLE after a refused or failed start does not.
     private boolean stopping;
-    RecordStateListener(VideoRecorder videoRecorder, StateListener listener1) {
-        recorder = videoRecorder;
-        listener = listener1;
+    RecordStateListener(VideoRecorder recorder, StateListener listener) {
+        this.recorder = recorder;
+        this.listener = listener;
     }
 
     @Override
@@ -36,17 +36,16 @@ class RecordStateListener implements StateListener {
             stopping = false;
             File file = new File(recorder.getFilePath());
             RecordedVideo video = recorder.saveRecord();
-            File file2 = new File(video.getPath());
+            File target = new File(video.getPath());
             // renameTo can fail, for example across file systems, so the file is copied and the
             // source deleted instead; a failed copy drops the record and its partial file.
-            boolean flag1 = file.renameTo(file2);
-            if (!flag1) {
-                try (FileOutputStream outputStream = new FileOutputStream(file2);
+            if (!file.renameTo(target)) {
+                try (FileOutputStream outputStream = new FileOutputStream(target);
                      FileInputStream fileInputStream = new FileInputStream(file)) {
-                    byte[] arrayOfByte = new byte[1024];
-                    int index = fileInputStream.read(arrayOfByte);
-                    for (; index != -1; index = fileInputStream.read(arrayOfByte)) {
-                        outputStream.write(arrayOfByte, 0, index);
+                    byte[] buffer = new byte[1024];
+                    int read = fileInputStream.read(buffer);
+                    for (; read != -1; read = fileInputStream.read(buffer)) {
+                        outputStream.write(buffer, 0, read);
                     }
                     outputStream.flush();
                     outputStream.close();
@@ -57,7 +56,7 @@ class RecordStateListener implements StateListener {
                     video.delete();
                 }
             }
-            recorder.scanMediaFile(file2.getAbsolutePath());
+            recorder.scanMediaFile(target.getAbsolutePath());
         }
         // The wrapped listener is called last, after local handling, for every state.
         if (listener != null) {

@@ -4,7 +4,6 @@ import app.recorder.ScreenRecorder;
 import app.recorder.StateListener;
 import milalia.internal.RecordedVideo;
 
-import android.os.Handler;
 
 import com.mob.tools.utils.UIHandler;
 
@@ -34,15 +33,14 @@ class RecordStateListener3 implements StateListener {
         if (state == 3) {
             this.paused = true;
         } else if (state == 2) {
-            // pausedAt is set only on a start that does not follow a pause, so resuming does not
+            // startTime is set only on a start that does not follow a pause, so resuming does not
             // reset the minimum-duration clock.
             if(!paused){
-                owner.pausedAt = System.currentTimeMillis();
+                owner.startTime = System.currentTimeMillis();
             }
             this.paused = false;
         } else if (state == 7) {
-            Handler.Callback cb = new MuxingToastCallback2(this);
-            UIHandler.sendEmptyMessage(0, cb);
+            UIHandler.sendEmptyMessage(0, new MuxingToastCallback2(this));
         } else if (state == 0) {
             File old = new File(owner.getFilePath());
             RecordedVideo video = owner.saveRecord();

@@ -11,9 +11,9 @@ import com.mob.tools.utils.UIHandler;
 class ShortDurationHandler implements Handler.Callback {
     final VideoRecorder recorder;
     final long delayMillis;
-    ShortDurationHandler(VideoRecorder recorder1, long millis) {
-        recorder = recorder1;
-        delayMillis = millis;
+    ShortDurationHandler(VideoRecorder recorder, long delayMillis) {
+        this.recorder = recorder;
+        this.delayMillis = delayMillis;
     }
 
     public boolean handleMessage(Message msg) {

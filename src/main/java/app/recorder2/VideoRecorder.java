@@ -23,7 +23,7 @@ public class VideoRecorder extends ScreenRecorder {
     /**
      * Holds the codec recorder created in prepare so padding and stride can be enabled on it.
      */
-    private Recorder renderer;
+    private Recorder codecRecorder;
     private FrameRecorderActivity dialog;
 
     long startTime;
@@ -35,23 +35,22 @@ public class VideoRecorder extends ScreenRecorder {
         // Passes the name "sys" to the base recorder.
         super(context, appKey, appSecret, "sys");
         // Installs the wrapping listener even when the caller supplies no listener of its own.
-        setStateListener((StateListener) null);
+        setStateListener(null);
     }
     
     @Override
     protected Recorder prepare() {
-        renderer = super.prepare();
-        renderer.enablePadding();
-        renderer.enableStride();
-        return renderer;
+        codecRecorder = super.prepare();
+        codecRecorder.enablePadding();
+        codecRecorder.enableStride();
+        return codecRecorder;
     }
     
     @Override
     public void setStateListener(StateListener listener) {
         // Every listener is wrapped, so state changes always run the handling in
         // RecordStateListener first.
-        StateListener sl = new RecordStateListener(this, listener);
-        super.setStateListener(sl);
+        super.setStateListener(new RecordStateListener(this, listener));
     }
 
     @Override
@@ -72,11 +71,11 @@ public class VideoRecorder extends ScreenRecorder {
             setState(1);
             // Clears any pending action left from an earlier start.
             pendingAction = -1;
-            handleMuxerStop();
+            requestCapture();
         }
     }
 
-    private void handleMuxerStop() {
+    private void requestCapture() {
 
         // The permission dialog decides whether recording starts; RecordStartHandler receives its
         // result.
@@ -106,9 +105,9 @@ public class VideoRecorder extends ScreenRecorder {
     public void stop() {
         // Time still missing to reach getDuration since startTime; a positive value delays the
         // stop.
-        long minDuration = getDuration() - (System.currentTimeMillis() - startTime);
-        if (minDuration > 0) {
-            UIHandler.sendEmptyMessage(1, new ShortDurationHandler(this, minDuration));
+        long remaining = getDuration() - (System.currentTimeMillis() - startTime);
+        if (remaining > 0) {
+            UIHandler.sendEmptyMessage(1, new ShortDurationHandler(this, remaining));
         } else {
             this.stopRecording();
         }
@@ -118,14 +117,14 @@ public class VideoRecorder extends ScreenRecorder {
         if (getState() == 2) {
             MilaLiaLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.stop", new Object[0]);
             setState(7);
-            dismissDialog();
+            stopCapture();
         } else if (getState() == 1) {
             // A stop requested during startup (state 1) is recorded as pending action 9.
             pendingAction = 9;
         }
     }
 
-    private void dismissDialog() {
+    private void stopCapture() {
 
         if (dialog != null) {
             dialog.stopRecording(new RecordFinishHandler(this));
@@ -142,13 +141,13 @@ public class VideoRecorder extends ScreenRecorder {
 
     public void pauseEncoder() {
         ScreenshotActivity ssa = new ScreenshotActivity();
-        ssa.setCallback(new SaveBitmapHandler(this));
+        ssa.setCallback(new ShareBitmapHandler(this));
         ssa.show(getContext(), null);
     }
 
     public void handleMuxerPause() {
         ScreenshotActivity ssa = new ScreenshotActivity();
-        ssa.setCallback(new RecycleBitmapHandler(this));
+        ssa.setCallback(new EditBitmapHandler(this));
         ssa.show(getContext(), null);
     }
 

@@ -23,18 +23,18 @@ import java.nio.ByteBuffer;
 public class VideoRecorder2 extends ScreenRecorder {
 
     // start time of the current recording, used to enforce the minimum duration on stop
-    long pausedAt;
+    long startTime;
 
-    private GlFrameRenderer options;
+    private GlFrameRenderer renderer;
 
     /**
-     * The listener is set before options is assigned, because setStateListener ignores calls once
-     * options is non-null.
+     * The listener is set before renderer is assigned, because setStateListener ignores calls once
+     * renderer is non-null.
      */
-    VideoRecorder2(Context context, String filePath, String mime, GlFrameRenderer options) {
-        super(context, filePath, mime, "gdx");
-        setStateListener(createListener(options));
-        this.options = options;
+    VideoRecorder2(Context context, String appKey, String appSecret, GlFrameRenderer renderer) {
+        super(context, appKey, appSecret, "gdx");
+        setStateListener(createListener(renderer));
+        this.renderer = renderer;
     }
 
     final void forceStop() {
@@ -84,8 +84,7 @@ public class VideoRecorder2 extends ScreenRecorder {
     }
 
     public void handleMuxerPause() {
-        FrameShareHandler recordListener = new FrameShareHandler(this);
-        options.setFrameCallback(recordListener);
+        renderer.setFrameCallback(new FrameEditHandler(this));
     }
 
     public void resumeMuxer() {
@@ -101,12 +100,12 @@ public class VideoRecorder2 extends ScreenRecorder {
     }
 
     /**
-     * Once options is set, later listener changes are dropped, keeping RecordStateListener3 in
+     * Once renderer is set, later listener changes are dropped, keeping RecordStateListener3 in
      * place.
      */
     @Override
     public final void setStateListener(StateListener li) {
-        if (options == null) {
+        if (renderer == null) {
             super.setStateListener(li);
         }
     }
@@ -142,14 +141,13 @@ public class VideoRecorder2 extends ScreenRecorder {
 
     @Override
     public void stop() {
-        // Time still needed to reach the minimum duration, measured from pausedAt; for example, a
+        // Time still needed to reach the minimum duration, measured from startTime; for example, a
         // 5000 ms minimum stopped 3200 ms in leaves 1800 ms.
-        long durationLeft = getDuration() - (System.currentTimeMillis() - pausedAt);
+        long durationLeft = getDuration() - (System.currentTimeMillis() - startTime);
         // A stop that comes too early is deferred through a toast callback that schedules the real
         // stop, instead of stopping now.
         if (durationLeft > 0) {
-            Handler.Callback cb = new DurationToastCallback2(this, durationLeft);
-            UIHandler.sendEmptyMessage(1, cb);
+            UIHandler.sendEmptyMessage(1, new DurationToastCallback2(this, durationLeft));
             return;
         }
 
@@ -157,13 +155,11 @@ public class VideoRecorder2 extends ScreenRecorder {
     }
 
     public void computeBitrate() {
-        LocalVideoExportHandler li = new LocalVideoExportHandler(this);
-        options.setFrameCallback(li);
+        renderer.setFrameCallback(new LocalVideoExportHandler(this));
     }
 
     public void pauseEncoder() {
-        FrameSaveHandler li = new FrameSaveHandler(this);
-        options.setFrameCallback(li);
+        renderer.setFrameCallback(new FrameShareHandler(this));
     }
 
 }

@@ -9,11 +9,11 @@ import java.nio.ByteBuffer;
 import milalia.MilaLia;
 
 /**
- * Receives a read-back frame and passes it to image sharing after flipping it.
+ * Receives a read-back frame and opens it in the image editor after flipping it.
  */
-class FrameSaveHandler implements Handler.Callback {
+class FrameEditHandler implements Handler.Callback {
     final VideoRecorder2 owner;
-    FrameSaveHandler(VideoRecorder2 recorder) {
+    FrameEditHandler(VideoRecorder2 recorder) {
         owner = recorder;
     }
 
@@ -22,9 +22,10 @@ class FrameSaveHandler implements Handler.Callback {
         int w = msg.arg1;
         int h = msg.arg2;
         ByteBuffer buffer = (ByteBuffer) msg.obj;
-        // glReadPixels rows start at the bottom, so the buffer is flipped into an upright bitmap.
+
+        // Same read-back layout as the save path: width in arg1, height in arg2, pixels in obj.
         Bitmap bm = this.owner.flipBitmap(w, h, buffer);
-        MilaLia.shareImage(bm);
+        MilaLia.openImageEditor(bm);
         return false;
     }
 }

@@ -7,19 +7,19 @@ import android.os.Message;
 import milalia.MilaLia;
 
 /**
- * Opens the image editor with the screenshot bitmap from obj, which may be null.
+ * Shares the screenshot bitmap from obj, which may be null.
  */
-class RecycleBitmapHandler implements Handler.Callback {
+class ShareBitmapHandler implements Handler.Callback {
     final VideoRecorder owner;
-    RecycleBitmapHandler(VideoRecorder recorder) {
+    ShareBitmapHandler(VideoRecorder recorder) {
         owner = recorder;
     }
 
     public boolean handleMessage(Message msg) {
         if(msg.obj != null) {
-            MilaLia.openImageEditor((Bitmap) msg.obj);
+            MilaLia.shareImage((Bitmap) msg.obj);
         } else {
-            MilaLia.openImageEditor((Bitmap) null);
+            MilaLia.shareImage((Bitmap) null);
         }
         return false;
     }

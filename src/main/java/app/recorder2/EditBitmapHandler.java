@@ -7,19 +7,19 @@ import android.os.Message;
 import milalia.MilaLia;
 
 /**
- * Shares the screenshot bitmap from obj, which may be null.
+ * Opens the image editor with the screenshot bitmap from obj, which may be null.
  */
-class SaveBitmapHandler implements Handler.Callback {
+class EditBitmapHandler implements Handler.Callback {
     final VideoRecorder owner;
-    SaveBitmapHandler(VideoRecorder recorder) {
+    EditBitmapHandler(VideoRecorder recorder) {
         owner = recorder;
     }
 
     public boolean handleMessage(Message msg) {
         if(msg.obj != null) {
-            MilaLia.shareImage((Bitmap) msg.obj);
+            MilaLia.openImageEditor((Bitmap) msg.obj);
         } else {
-            MilaLia.shareImage((Bitmap) null);
+            MilaLia.openImageEditor((Bitmap) null);
         }
         return false;
     }
