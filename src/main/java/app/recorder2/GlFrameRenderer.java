@@ -26,10 +26,10 @@ public abstract class GlFrameRenderer extends ApplicationAdapter {
     private int[] viewport = new int[4];
     
     // Surface-sized render target
-    private RenderTarget prevRenderer;
+    private RenderTarget surfaceTarget;
     
     // Frame-sized render target
-    private RenderTarget currentRenderer;
+    private RenderTarget frameTarget;
    
     // Frame and surface sizes
     private int frameWidth;
@@ -121,12 +121,12 @@ public abstract class GlFrameRenderer extends ApplicationAdapter {
         }
         // A surface of another size (rotated or resized) takes new targets and viewport once no
         // recording holds the frame size
-        if(prevRenderer != null && helper.getState() == 0
-                && (prevRenderer.getWidth() != surfaceWidth || prevRenderer.getHeight() != surfaceHeight)) {
-            currentRenderer.release();
-            currentRenderer = null;
+        if(surfaceTarget != null && helper.getState() == 0
+                && (surfaceTarget.getWidth() != surfaceWidth || surfaceTarget.getHeight() != surfaceHeight)) {
+            frameTarget.release();
+            frameTarget = null;
         }
-        if(currentRenderer == null) {
+        if(frameTarget == null) {
             // The frame size is derived from the surface size, so it must be computed after the
             // surface size is known.
             initRenderSize();
@@ -137,38 +137,38 @@ public abstract class GlFrameRenderer extends ApplicationAdapter {
         if(GlCapabilities.isEsCm11()) {
         	
         	// Allocate the frame-sized buffer
-        	if(currentRenderer == null) {    		 
+        	if(frameTarget == null) {    		 
         		// Release the surface target so it is recreated
-        		if(prevRenderer != null) {
-        			prevRenderer.release();
-        			prevRenderer = null;
+        		if(surfaceTarget != null) {
+        			surfaceTarget.release();
+        			surfaceTarget = null;
         		}
         		
-        		currentRenderer = new FramebufferTargetEs1();
-        		currentRenderer.allocate(frameWidth, frameHeight);
+        		frameTarget = new FramebufferTargetEs1();
+        		frameTarget.allocate(frameWidth, frameHeight);
         	}
         	
             // Allocate the output frame buffer
-            if(prevRenderer == null) {
-                prevRenderer = new FramebufferTargetEs1();
-                prevRenderer.allocate(surfaceWidth, surfaceHeight);
+            if(surfaceTarget == null) {
+                surfaceTarget = new FramebufferTargetEs1();
+                surfaceTarget.allocate(surfaceWidth, surfaceHeight);
                 
                 // Pull what is set right now
                 GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0);
             }
             
-            if(currentRenderer != null && prevRenderer != null) {
+            if(frameTarget != null && surfaceTarget != null) {
             	// Step 1: Bind input buffer
-	            prevRenderer.bind();
+	            surfaceTarget.bind();
 	                
             	// Step 2: Render the frame
             	onDraw();
             	
             	// Step 3: Unbind Fbo
-            	prevRenderer.activate(null);
+            	surfaceTarget.activate(null);
             	
             	// Step 4: Bind texture
-                prevRenderer.activate(currentRenderer);
+                surfaceTarget.activate(frameTarget);
                                 
                 // Step 5: Capture the frame
                 captureFrame();
@@ -178,45 +178,45 @@ public abstract class GlFrameRenderer extends ApplicationAdapter {
         } else {
         	
         	// Allocate the frame-sized buffer
-        	if(currentRenderer == null) {    		 
+        	if(frameTarget == null) {    		 
         		// Release the surface target so it is recreated
-        		if(prevRenderer != null) {
-        			prevRenderer.release();
-        			prevRenderer = null;
+        		if(surfaceTarget != null) {
+        			surfaceTarget.release();
+        			surfaceTarget = null;
         		}
         		
-        		currentRenderer = new FramebufferTarget();
-        		currentRenderer.allocate(frameWidth, frameHeight);
+        		frameTarget = new FramebufferTarget();
+        		frameTarget.allocate(frameWidth, frameHeight);
         	}
         	
             // Allocate the output frame buffer
-            if(prevRenderer == null) {
-                prevRenderer = new FramebufferTarget();
-                prevRenderer.allocate(surfaceWidth, surfaceHeight);
+            if(surfaceTarget == null) {
+                surfaceTarget = new FramebufferTarget();
+                surfaceTarget.allocate(surfaceWidth, surfaceHeight);
                 
                 // Pull what is set right now
                 GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0);
             }
             
-            if(currentRenderer != null && prevRenderer != null) {
+            if(frameTarget != null && surfaceTarget != null) {
             	
 	            // In fallback read mode while recording (state 2), pixels of the frame target are
 	            // read before this frame is drawn, so the data comes from the previous pass.
 	            if(GlCapabilities.usesFallbackRead() && helper.getState() == 2) {
-	            	((FramebufferTarget) currentRenderer).readPixels();
+	            	((FramebufferTarget) frameTarget).readPixels();
 	            }
 	            
             	// Step 1: Bind input buffer
-	            prevRenderer.bind();
+	            surfaceTarget.bind();
 	                
             	// Step 2: Render the frame
             	onDraw();
             	
             	// Step 3: Unbind Fbo
-            	prevRenderer.activate(null);
+            	surfaceTarget.activate(null);
             	
             	// Step 4: Bind texture
-            	prevRenderer.activate(currentRenderer);
+            	surfaceTarget.activate(frameTarget);
                                 
                 // Step 5: Capture the frame
                 captureFrame();
@@ -272,7 +272,7 @@ public abstract class GlFrameRenderer extends ApplicationAdapter {
     		if(buffer != null) {
 
                 if (GlCapabilities.usesFallbackRead()) {
-                    FramebufferTarget target = (FramebufferTarget) currentRenderer;
+                    FramebufferTarget target = (FramebufferTarget) frameTarget;
                     
                     GraphicBufferCopier.readTextureInto(target.getWidth(), target.getHeight(), target.getPixelBuffer(), buffer);
                 } else {
@@ -283,9 +283,9 @@ public abstract class GlFrameRenderer extends ApplicationAdapter {
                         GLES20.glFinish();
                     }
                 	
-                    GraphicBufferCopier.copyWindow(currentRenderer.getWidth(),
-                    								currentRenderer.getHeight(),
-                    								currentRenderer.getTexture(),
+                    GraphicBufferCopier.copyWindow(frameTarget.getWidth(),
+                    								frameTarget.getHeight(),
+                    								frameTarget.getTexture(),
                     								GlCapabilities.isPowerVr(),
                     								buffer);
                 }
