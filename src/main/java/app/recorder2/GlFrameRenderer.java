@@ -15,6 +15,7 @@ import app.graphics.gl.FramebufferTargetEs1;
 import app.graphics.gl.GlCapabilities;
 import app.graphics.gl.GraphicBufferCopier;
 import app.graphics.gl.RenderTarget;
+import app.recorder.ScreenRecorder;
 
 /**
  * Extension of {@link com.badlogic.gdx.ApplicationAdapter} that
@@ -121,7 +122,7 @@ public abstract class GlFrameRenderer extends ApplicationAdapter {
         }
         // A surface of another size (rotated or resized) takes new targets and viewport once no
         // recording holds the frame size
-        if(surfaceTarget != null && helper.getState() == 0
+        if(surfaceTarget != null && helper.getState() == ScreenRecorder.STATE_IDLE
                 && (surfaceTarget.getWidth() != surfaceWidth || surfaceTarget.getHeight() != surfaceHeight)) {
             frameTarget.release();
             frameTarget = null;
@@ -202,7 +203,7 @@ public abstract class GlFrameRenderer extends ApplicationAdapter {
             	
 	            // In fallback read mode while recording (state 2), pixels of the frame target are
 	            // read before this frame is drawn, so the data comes from the previous pass.
-	            if(GlCapabilities.usesFallbackRead() && helper.getState() == 2) {
+	            if(GlCapabilities.usesFallbackRead() && helper.getState() == ScreenRecorder.STATE_RECORDING) {
 	            	((FramebufferTarget) frameTarget).readPixels();
 	            }
 	            
@@ -264,7 +265,7 @@ public abstract class GlFrameRenderer extends ApplicationAdapter {
             
             // The callback runs on the UI thread, as it shows toasts and starts pages.
             UIHandler.sendMessage(msg, frameCallback);
-    	} else if(!helper.isAvailable() || helper.getState() != 2) {
+    	} else if(!helper.isAvailable() || helper.getState() != ScreenRecorder.STATE_RECORDING) {
     		return;
     	} else {
     		ByteBuffer buffer = helper.getBuffer();

@@ -8,6 +8,7 @@ import com.mob.tools.utils.ResHelper;
 
 import java.io.File;
 
+import app.recorder.ScreenRecorder;
 import milalia.internal.MilaLiaContext;
 
 class RecordStartHandler implements Handler.Callback {
@@ -39,7 +40,7 @@ class RecordStartHandler implements Handler.Callback {
             MilaLiaContext.setHandlerCallback((Handler.Callback) null);
         } else {
             // Any other result returns the recorder to idle, so start can be called again.
-            owner.setState(0);
+            owner.setState(ScreenRecorder.STATE_IDLE);
         }
 
         return false;

@@ -26,13 +26,13 @@ class RecordStateListener implements StateListener {
 
     @Override
     public void onStateChanged(ScreenRecorder screenRecorder, int state) {
-        if (state == 2) {
+        if (state == ScreenRecorder.STATE_RECORDING) {
             // State 2 sets the start time used for the minimum duration check in stop.
             recorder.startTime = System.currentTimeMillis();
-        } else if (state == 7) {
+        } else if (state == ScreenRecorder.STATE_STOPPING) {
             stopping = true;
             UIHandler.sendEmptyMessage(1, new MuxingToastHandler(this));
-        } else if (state == 0 && stopping) {
+        } else if (state == ScreenRecorder.STATE_IDLE && stopping) {
             stopping = false;
             File file = new File(recorder.getFilePath());
             RecordedVideo video = recorder.saveRecord();

@@ -30,18 +30,18 @@ class RecordStateListener3 implements StateListener {
      */
     @Override
     public void onStateChanged(ScreenRecorder sr, int state) {
-        if (state == 3) {
+        if (state == ScreenRecorder.STATE_PAUSED) {
             this.paused = true;
-        } else if (state == 2) {
+        } else if (state == ScreenRecorder.STATE_RECORDING) {
             // startTime is set only on a start that does not follow a pause, so resuming does not
             // reset the minimum-duration clock.
             if(!paused){
                 owner.startTime = System.currentTimeMillis();
             }
             this.paused = false;
-        } else if (state == 7) {
+        } else if (state == ScreenRecorder.STATE_STOPPING) {
             UIHandler.sendEmptyMessage(0, new MuxingToastCallback2(this));
-        } else if (state == 0) {
+        } else if (state == ScreenRecorder.STATE_IDLE) {
             File old = new File(owner.getFilePath());
             RecordedVideo video = owner.saveRecord();
             File output = new File(video.getPath());

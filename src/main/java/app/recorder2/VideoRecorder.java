@@ -66,9 +66,9 @@ public class VideoRecorder extends ScreenRecorder {
     @Override
     public void start() {
         // Only an idle recorder (state 0) starts; calls in any other state are ignored.
-        if (getState() == 0) {
+        if (getState() == STATE_IDLE) {
             MilaLiaLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.start", new Object[0]);
-            setState(1);
+            setState(STATE_STARTING);
             // Clears any pending action left from an earlier start.
             pendingAction = -1;
             requestCapture();
@@ -114,13 +114,13 @@ public class VideoRecorder extends ScreenRecorder {
     }
 
     final void stopRecording() {
-        if (getState() == 2) {
+        if (getState() == STATE_RECORDING) {
             MilaLiaLog.getLogger().i(">>>>>>>>>>>>>>>>>>> Recorder.stop", new Object[0]);
-            setState(7);
+            setState(STATE_STOPPING);
             stopCapture();
-        } else if (getState() == 1) {
+        } else if (getState() == STATE_STARTING) {
             // A stop requested during startup (state 1) is recorded as pending action 9.
-            pendingAction = 9;
+            pendingAction = PENDING_STOP;
         }
     }
 

@@ -126,7 +126,7 @@ public class VideoRecorder2 extends ScreenRecorder {
     @Override
     public void start() {
         // Only starts from state 0; any other state makes the call a no-op.
-        if (getState() != 0) {
+        if (getState() != STATE_IDLE) {
             return;
         }
         enableMirror();
