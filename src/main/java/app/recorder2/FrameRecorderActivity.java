@@ -1,5 +1,6 @@
 package app.recorder2;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -75,7 +76,7 @@ public class FrameRecorderActivity extends FakeActivity implements HandlerCallba
 
     void capture(Context context, Intent resultData, int width, int height) {
         MediaProjectionManager manager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        projection = manager.getMediaProjection(-1, resultData);
+        projection = manager.getMediaProjection(Activity.RESULT_OK, resultData);
         if (projection == null) {
             MilaLiaLog.getLogger().i("screen capture was not granted");
             return;

@@ -1,5 +1,6 @@
 package app.recorder2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -20,7 +21,7 @@ class RecordStartHandler implements Handler.Callback {
     public boolean handleMessage(Message message) {
         // -1 means permission was granted; the screen size comes in arg1 and arg2 and the result
         // intent in obj.
-        if(message.what ==  -1) {
+        if(message.what == Activity.RESULT_OK) {
             owner.videoSize = new int[]{message.arg1, message.arg2};
             // The output size is derived from the screen size and then used as the sample
             // parameters.

@@ -1,5 +1,6 @@
 package app.recorder2;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.content.Intent;
 import android.media.Image;
@@ -23,7 +24,7 @@ public class ScreenshotActivity extends FrameRecorderActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         int[] size = ResHelper.getScreenSize(activity);
         finish();
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             capture(activity.getApplicationContext(), data, size[0], size[1]);
         }
         if (display == null) {

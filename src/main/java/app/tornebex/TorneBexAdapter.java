@@ -142,7 +142,7 @@ public class TorneBexAdapter extends ViewPagerAdapter implements VideoChangeList
 			}
 			cell.infoBar.setVisibility(View.VISIBLE);
 
-			cell.divider.setVisibility(View.INVISIBLE);
+			cell.overlay.setVisibility(View.INVISIBLE);
 			cell.centerLabel.setVisibility(View.INVISIBLE);
 			cell.setOnClickListener(new ClipClickListener(this, clip));
 		}

@@ -21,7 +21,7 @@ import com.mob.tools.utils.ResHelper;
 public class VideoThumbView extends RelativeLayout {
 
 	public ImageView thumbnail;
-	public View divider;
+	public View overlay;
 	public TextView centerLabel;
 	public TextView sizeLabel;
 	public TextView dateLabel;
@@ -90,11 +90,11 @@ public class VideoThumbView extends RelativeLayout {
 		llLp.gravity = Gravity.CENTER_VERTICAL;
 		infoBar.addView(dateLabel, llLp);
 		
-		divider = new View(context);
+		overlay = new View(context);
 		// These params are never applied; addView uses defaults, so the overlay covers the cell.
 		rlLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		divider.setBackgroundColor(0x992378d5);
-		addView(divider);
+		overlay.setBackgroundColor(0x992378d5);
+		addView(overlay);
 		
 		centerLabel = new TextView(context);
 		centerLabel.setSingleLine();

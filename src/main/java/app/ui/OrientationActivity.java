@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.content.res.Configuration;
+
 import com.mob.tools.FakeActivity;
 
 public class OrientationActivity extends FakeActivity {
@@ -29,10 +31,10 @@ public class OrientationActivity extends FakeActivity {
      * request.
      */
     public void applyOrientation() {
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             requestPortraitOrientation();
             onPortrait();
-        } else if (orientation == 2) {
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             requestLandscapeOrientation();
             onLandscape();
         }

@@ -6,6 +6,7 @@ import app.ui.widget.LoadingLayout;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -52,7 +53,7 @@ public class ViewHelper {
                 int baseWidth;
                 int uiWidth;
                 // 2 = landscape
-                if (2 == OrientationActivity.getOrientation()) {
+                if (Configuration.ORIENTATION_LANDSCAPE == OrientationActivity.getOrientation()) {
                     baseWidth = 1920;
                     uiWidth = cachedScreenSize[1];
                 } else {
