@@ -1,5 +1,6 @@
 package app.recorder2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -8,6 +9,7 @@ import com.mob.tools.utils.ResHelper;
 
 import java.io.File;
 
+import app.recorder.ScreenRecorder;
 import milalia.internal.MilaLiaContext;
 
 class RecordStartHandler implements Handler.Callback {
@@ -19,7 +21,7 @@ class RecordStartHandler implements Handler.Callback {
     public boolean handleMessage(Message message) {
         // -1 means permission was granted; the screen size comes in arg1 and arg2 and the result
         // intent in obj.
-        if(message.what ==  -1) {
+        if(message.what == Activity.RESULT_OK) {
             owner.videoSize = new int[]{message.arg1, message.arg2};
             // The output size is derived from the screen size and then used as the sample
             // parameters.
@@ -39,7 +41,7 @@ class RecordStartHandler implements Handler.Callback {
             MilaLiaContext.setHandlerCallback((Handler.Callback) null);
         } else {
             // Any other result returns the recorder to idle, so start can be called again.
-            owner.setState(0);
+            owner.setState(ScreenRecorder.STATE_IDLE);
         }
 
         return false;

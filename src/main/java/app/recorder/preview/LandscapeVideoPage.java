@@ -42,19 +42,19 @@ public class LandscapeVideoPage extends BasePlayerPage
 
     @Override
     public void setup() {
-        RelativeLayout layout = new RelativeLayout(((PreviewActivity) host).getContext());
+        RelativeLayout layout = new RelativeLayout(host.getContext());
         setView(layout);
 
-        videoView = new VideoSurfaceView(((PreviewActivity) host).getContext());
-        videoView.setOnPreparedListener2(this);
+        videoView = new VideoSurfaceView(host.getContext());
+        videoView.setOnPreparedListener(this);
         videoView.setProgressListener(this);
-        videoView.setOnCompletionListener2(this);
+        videoView.setOnCompletionListener(this);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         layout.addView(videoView, lp);
 
-        controlView = new VideoPlayerLayout(((PreviewActivity) host).getContext());
-        controlView.setVideo(controller);
+        controlView = new VideoPlayerLayout(host.getContext());
+        controlView.setVideo(video);
         controlView.closeButton.setOnClickListener(this);
         if (MilaLia.getCallbacks().size() > 0) {
             controlView.moreButton.setVisibility(View.VISIBLE);
@@ -64,13 +64,13 @@ public class LandscapeVideoPage extends BasePlayerPage
         controlView.progressBar.setProgressListener(this);
         layout.addView(controlView, new RelativeLayout.LayoutParams(-1, -1));
 
-        touchOverlay = new View(((PreviewActivity) host).getContext());
+        touchOverlay = new View(host.getContext());
         lp = new RelativeLayout.LayoutParams(-1, -1);
         layout.addView(touchOverlay, lp);
         touchOverlay.setOnClickListener(this);
         touchOverlay.setVisibility(View.INVISIBLE);
 
-        videoView.setVideoUri(Uri.parse(controller.getPath()));
+        videoView.setVideoUri(Uri.parse(video.getPath()));
         try {
             videoView.prepare();
         } catch (Throwable t) {
@@ -95,7 +95,7 @@ public class LandscapeVideoPage extends BasePlayerPage
                                   boolean fromUser) {
         if (fromUser) {
             try {
-                videoView.seekTo2(progress);
+                videoView.seekTo(progress);
             } catch (Throwable t) {
                 MilaLiaLog.getLogger().w(t);
             }
@@ -120,7 +120,7 @@ public class LandscapeVideoPage extends BasePlayerPage
             });
 
             if (paused) {
-                videoView.requestStart();
+                videoView.holdStart();
             }
         }
     }
@@ -131,20 +131,20 @@ public class LandscapeVideoPage extends BasePlayerPage
         controlView.totalTime.setText(MilaLiaContext.formatTime(duration / 1000));
 
         videoSize = new int[]{mp.getVideoWidth(), mp.getVideoHeight()};
-        orientation = ((PreviewActivity) host).getOrientation();
+        orientation = host.getOrientation();
         // A wide video on a portrait screen, or a tall one on a landscape screen, requests a
         // rotation and waits for onConfigurationChanged to fit. Square videos never rotate.
         if (orientation == Configuration.ORIENTATION_PORTRAIT && videoSize[0] > videoSize[1]) {
-            ((PreviewActivity) host).requestLandscapeOrientation();
+            host.requestLandscapeOrientation();
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE && videoSize[0] < videoSize[1]) {
-            ((PreviewActivity) host).requestPortraitOrientation();
+            host.requestPortraitOrientation();
         } else {
             // The orientation already matches, so fit the video now.
             int[] controlSize = new int[] {controlView.getWidth(), controlView.getHeight()};
             int[] size = BitmapHelper.fixRect(videoSize, controlSize);
             videoView.fitVideoSize(size[0], size[1]);
             if (paused) {
-                videoView.requestStart();
+                videoView.holdStart();
             }
         }
     }
@@ -193,14 +193,14 @@ public class LandscapeVideoPage extends BasePlayerPage
             controlView.setVisibility(View.INVISIBLE);
             touchOverlay.setVisibility(View.VISIBLE);
         } else if (v.equals(controlView.closeButton)) {
-            ((PreviewActivity) host).finish();
+            host.finish();
         } else if (v.equals(controlView.moreButton)) {
             // The auto-hide timer keeps running, so the open menu is hidden on the next tick.
             controlView.menuLayout.setVisibility(View.VISIBLE);
         } else if (v.equals(controlView.toggleButton)) {
-            if (videoView.isPlaying2()) {
+            if (videoView.isPlaying()) {
                 try {
-                    videoView.pause2();
+                    videoView.pause();
                 } catch (Throwable t) {
                     MilaLiaLog.getLogger().w(t);
                 }
@@ -211,9 +211,9 @@ public class LandscapeVideoPage extends BasePlayerPage
                         // Play after completion restarts from 0 when the bar is at its end;
                         // otherwise it resumes from the bar's position.
                         if (controlView.progressBar.getProgress() == controlView.progressBar.getMax()) {
-                            videoView.seekTo2(0);
+                            videoView.seekTo(0);
                         } else {
-                            videoView.seekTo2(controlView.progressBar.getProgress());
+                            videoView.seekTo(controlView.progressBar.getProgress());
                         }
                         // Cleared only after a successful seek, so a failed seek is tried again.
                         resumeSeekNeeded = false;
@@ -238,8 +238,8 @@ public class LandscapeVideoPage extends BasePlayerPage
     public void onPause() {
         paused = true;
         try {
-            if (videoView.isPlaying2()) {
-                videoView.pause2();
+            if (videoView.isPlaying()) {
+                videoView.pause();
             }
         } catch (Throwable t) {
             MilaLiaLog.getLogger().w(t);
@@ -260,14 +260,14 @@ public class LandscapeVideoPage extends BasePlayerPage
         // Pause before stop and release; a failure in pause or stop is only logged, and the
         // player is released either way.
         try {
-            if (videoView.isPlaying2()) {
-                videoView.pause2();
+            if (videoView.isPlaying()) {
+                videoView.pause();
             }
-            videoView.stop2();
+            videoView.stop();
         } catch (Throwable t) {
             MilaLiaLog.getLogger().w(t);
         } finally {
-            videoView.release2();
+            videoView.release();
         }
     }
 
