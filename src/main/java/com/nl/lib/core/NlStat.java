@@ -50,7 +50,8 @@ public class NlStat {
                 // From Android M on, READ_PHONE_STATE is checked at runtime; without it the phone
                 // fields are sent empty. Below M, the install-time grant is assumed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {//没权限上报
+                    int checkResult = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
+                    if (checkResult != PackageManager.PERMISSION_GRANTED) {//没权限上报
                         uploadData(context, code, channelCode, false);
                     } else {//有权限上报
                         uploadData(context, code, channelCode, true);
