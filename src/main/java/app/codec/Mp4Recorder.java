@@ -75,7 +75,7 @@ public final class Mp4Recorder extends MediaEncoder {
     }
 
     @Override
-    public final void start2() {
+    public final void start() {
         b(nativeHandle);
     }
 
@@ -89,7 +89,7 @@ public final class Mp4Recorder extends MediaEncoder {
      * frees the handle, resetting it to 0.
      */
     @Override
-    public final void stop3() {
+    public final void stop() {
         DeviceHelper dh = DeviceHelper.getInstance(appContext);
         String deviceInfo = dh.getManufacturer() + "::" + dh.getModel();
         String osInfo = "n: " + dh.getOSVersionName() + ", i: " + dh.getOSVersionInt();

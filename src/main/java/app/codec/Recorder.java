@@ -55,8 +55,7 @@ public class Recorder {
 	}
 
 	public void prepareAsync(Handler.Callback cb) {
-		PrepareThread prepareThread = new PrepareThread(this, cb);
-		prepareThread.start();
+		new PrepareThread(this, cb).start();
 	}
 
 	/**
@@ -98,8 +97,7 @@ public class Recorder {
 	}
 
 	public void pauseAsync(Handler.Callback cb) {
-		PauseThread pauseThread = new PauseThread(this, cb);
-		pauseThread.start();
+		new PauseThread(this, cb).start();
 	}
 
 	public void setFrameRate(int frameRate) {
@@ -111,8 +109,7 @@ public class Recorder {
 	}
 
 	public void resumeAsync(Handler.Callback cb) {
-		StopThread stopThread = new StopThread(this, cb);
-		stopThread.start();
+		new ResumeThread(this, cb).start();
 	}
 
 	public void setIFrameInterval(int iFrameInterval) {
@@ -127,9 +124,8 @@ public class Recorder {
 		return outputFile.getAbsolutePath();
 	}
 
-	public void releaseAsync(Handler.Callback cb) {
-		ReleaseThread releaseThread = new ReleaseThread(this, cb);
-		releaseThread.start();
+	public void stopAsync(Handler.Callback cb) {
+		new StopThread(this, cb).start();
 	}
 
 	public ByteBuffer pollBuffer() {

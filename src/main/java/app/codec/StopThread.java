@@ -22,14 +22,14 @@ class StopThread extends Thread {
 	}
 
 	/**
-	 * The sink is started again before resume() so frames timed after the pause have a live sink.
+	 * Encoders stop before the sink so no writes arrive once the sink has stopped.
 	 */
 	public void doStop() {
 		Message msg = new Message();
 		try {
-			recorder.frameSink.start2();
-			recorder.videoEncoder.resume();
-			recorder.audioEncoder.markResume();
+			recorder.videoEncoder.stop();
+			recorder.audioEncoder.stop();
+			recorder.frameSink.stop();
 			msg.what = 1;
 		} catch (Throwable t) {
 			MilaLiaLog.getLogger().w(t);

@@ -20,7 +20,7 @@ public abstract class MediaEncoder {
 
     public abstract void prepare();
 
-    public abstract void start2();
+    public abstract void start();
 
     public abstract void write(Buffer buffer, int size, long presentationTimeUs, int flags);
 
@@ -38,7 +38,7 @@ public abstract class MediaEncoder {
         this.bitrate = bitrate;
     }
 
-    public abstract void stop3();
+    public abstract void stop();
 
     public abstract void encode(Buffer buffer, int size, long presentationTimeUs, int flags);
 

@@ -561,7 +561,7 @@ public class ScreenRecorder {
     }
 
     public void stopMuxer() {
-        encoder.releaseAsync(new MuxerStopHandler(this));
+        encoder.stopAsync(new MuxerStopHandler(this));
     }
 
     /**

@@ -5,12 +5,12 @@ import android.os.Message;
 
 import milalia.internal.MilaLiaLog;
 
-class ReleaseThread extends Thread {
+class ResumeThread extends Thread {
 
 	final Recorder recorder;
 	final Handler.Callback cb;
 
-	ReleaseThread(Recorder recorder, Handler.Callback callback) {
+	ResumeThread(Recorder recorder, Handler.Callback callback) {
 		super();
 		this.recorder = recorder;
 		this.cb = callback;
@@ -18,18 +18,18 @@ class ReleaseThread extends Thread {
 
 	@Override
 	public void run() {
-		doRelease();
+		doResume();
 	}
 
 	/**
-	 * Encoders stop before the sink so no writes arrive once stop3 has run.
+	 * The sink is started again before resume() so frames timed after the pause have a live sink.
 	 */
-	public void doRelease() {
+	public void doResume() {
 		Message msg = new Message();
 		try {
-			recorder.videoEncoder.stop();
-			recorder.audioEncoder.stop();
-			recorder.frameSink.stop3();
+			recorder.frameSink.start();
+			recorder.videoEncoder.resume();
+			recorder.audioEncoder.markResume();
 			msg.what = 1;
 		} catch (Throwable t) {
 			MilaLiaLog.getLogger().w(t);
