@@ -28,7 +28,7 @@ class PrepareThread extends Thread {
 	public void doPrepare() {
 		Message msg = new Message();
 		try {
-			recorder.videoEncoder = new VideoEncoder2(recorder.muxer.getContext());
+			recorder.videoEncoder = new VideoEncodeController(recorder.muxer.getContext());
 			recorder.videoEncoder.setBitrate(recorder.bitrate);
 			recorder.videoEncoder.setFrameRate(recorder.frameRate);
 			recorder.videoEncoder.setSize(recorder.size[0], recorder.size[1]);

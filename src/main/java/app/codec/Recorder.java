@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
 public class Recorder {
 
 	ScreenRecorder muxer;
-	VideoEncoder2 videoEncoder;
+	VideoEncodeController videoEncoder;
 	AudioEncodeController audioEncoder;
 	MediaEncoder frameSink;
 	Mp4Recorder ownSink;
@@ -90,7 +90,7 @@ public class Recorder {
 	}
 
 	/**
-	 * Despite its name, this turns off buffer recycling in VideoEncoder2.
+	 * Despite its name, this turns off buffer recycling in VideoEncodeController.
 	 */
 	public void enablePadding() {
 		recyclingDisabled = true;

@@ -19,7 +19,7 @@ import milalia.internal.MilaLiaPrefs;
  * Runs encoding on its own handler thread. Frames come from a three-buffer pool; the caller polls
  * a buffer, fills it and queues it, and the buffer goes back to the pool after encoding.
  */
-public class VideoEncoder2 implements Handler.Callback {
+public class VideoEncodeController implements Handler.Callback {
 
 	private static final Object sessionLock = new Object();
 	private static final Object encodeLock = new Object();
@@ -50,7 +50,7 @@ public class VideoEncoder2 implements Handler.Callback {
 	/**
 	 * 构造
 	 */
-	public VideoEncoder2(Context context) {
+	public VideoEncodeController(Context context) {
 		this.context = context.getApplicationContext();
 	}
 
@@ -125,7 +125,7 @@ public class VideoEncoder2 implements Handler.Callback {
 		handlerThread.start();
 
 		// 获取编码线程的handler对象
-		handler = new Handler(handlerThread.getLooper(), VideoEncoder2.this);
+		handler = new Handler(handlerThread.getLooper(), this);
 	}
 
 	/**
