@@ -136,9 +136,8 @@ public class VideoEncodeController implements Handler.Callback {
 		inputBuffer = ByteBuffer.allocateDirect(width * height * 3 / 2);
 
 		softwareEncoder = new VideoEncoder();
-		// These setters receive bitrate and frameRate as they are passed in here.
-		softwareEncoder.setFrameRate(bitrate);
-		softwareEncoder.setKeyFrameInterval(frameRate);
+		softwareEncoder.setBitrate(bitrate);
+		softwareEncoder.setFrameRate(frameRate);
 		softwareEncoder.setSize(width, height);
 		softwareEncoder.setProfile(1);
 		softwareEncoder.open();
@@ -235,14 +234,14 @@ public class VideoEncodeController implements Handler.Callback {
 			} else {
 				YuvConverter.convertToI420(frame, inputBuffer, width, mirror ? -height : height);
 			}
-			int len = softwareEncoder.pushTimedFrame(inputBuffer, presentationTimeUs);
+			int len = softwareEncoder.encode(inputBuffer, presentationTimeUs);
 			if (len > 0) {
-				int flags = softwareEncoder.getFrameCount();
-				int outLen = softwareEncoder.pushFrame(inputBuffer, len);
+				int flags = softwareEncoder.getOutputFlags();
+				int outLen = softwareEncoder.readOutput(inputBuffer, len);
 				if (outLen > 0){
 					frameSink.write(inputBuffer, outLen, presentationTimeUs, flags);
-					flags = softwareEncoder.getFrameCount();
-					softwareEncoder.pushFrame(inputBuffer, len);
+					flags = softwareEncoder.getOutputFlags();
+					softwareEncoder.readOutput(inputBuffer, len);
 				}
 				frameSink.write(inputBuffer, len, softwareEncoder.getTimestamp(), flags);
 			}

@@ -11,24 +11,24 @@ public class VideoEncoder {
 
     private long handle;
 
-    private int sourceWidth;
+    private int bitrate;
 
     private int profile;
 
-    private int targetWidth;
+    private int width;
 
-    private int targetHeight;
+    private int height;
 
-    private int sourceHeight;
+    private int frameRate;
 
-    public int pushFrame(Buffer buf, int flag) {
-        return a(handle, buf, flag);
+    public int readOutput(Buffer buf, int size) {
+        return a(handle, buf, size);
     }
 
     /**
      * Negative results are logged as encode errors and still returned to the caller.
      */
-    public int pushTimedFrame(Buffer buf, long pts) {
+    public int encode(Buffer buf, long pts) {
         int ret = a(handle, buf, pts);
         if (ret < 0) {
             MilaLiaLog.getLogger().w(new Throwable("encode error"));
@@ -37,14 +37,14 @@ public class VideoEncoder {
     }
 
     public void open() {
-        this.handle = a(sourceWidth, sourceHeight, targetWidth, targetHeight, profile);
+        this.handle = a(bitrate, frameRate, width, height, profile);
         if (handle == 0) {
             throw new RuntimeException("failed to open encoder!");
         }
     }
 
-    private native long a(int sourceWidth, int sourceHeight, int targetWidth,
-                          int targetHeight, int profile);
+    private native long a(int bitrate, int frameRate, int width,
+                          int height, int profile);
 
     public void start() {
         int ret = a(handle);
@@ -77,23 +77,17 @@ public class VideoEncoder {
 
     private native int f(long handle);
 
-    /**
-     * The value is stored in sourceWidth, which open passes as the first native argument.
-     */
-    public void setFrameRate(int fps) {
-        this.sourceWidth = fps;
+    public void setBitrate(int bitrate) {
+        this.bitrate = bitrate;
     }
 
     public void setSize(int width, int height) {
-        this.targetWidth = width;
-        this.targetHeight = height;
+        this.width = width;
+        this.height = height;
     }
 
-    /**
-     * The value is stored in sourceHeight, which open passes as the second native argument.
-     */
-    public void setKeyFrameInterval(int interval) {
-        this.sourceHeight = interval;
+    public void setFrameRate(int frameRate) {
+        this.frameRate = frameRate;
     }
 
     public void setProfile(int profile) {
@@ -112,7 +106,7 @@ public class VideoEncoder {
 
     private native long c(long handle);
 
-    public int getFrameCount() {
+    public int getOutputFlags() {
         return e(handle);
     }
 
