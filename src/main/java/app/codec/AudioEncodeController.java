@@ -66,7 +66,7 @@ public class AudioEncodeController {
         faacEncoder.open();
 
         if (sink instanceof Mp4Recorder) {
-            ((Mp4Recorder) sink).setTag("faac");
+            ((Mp4Recorder) sink).setAudioEncoderName("faac");
         }
     }
 
@@ -80,7 +80,7 @@ public class AudioEncodeController {
 
         if (sink instanceof Mp4Recorder) {
             String hwEncoder = MilaLiaPrefs.getInstance(appContext).getHwAudioEncoderName();
-            ((Mp4Recorder) sink).setTag(hwEncoder);
+            ((Mp4Recorder) sink).setAudioEncoderName(hwEncoder);
         }
     }
 

@@ -127,22 +127,22 @@ public final class Mp4Recorder extends MediaEncoder {
     /**
      * Stores the audio encoder name shown on the Encoder line.
      */
-    public void setTag(String encName) {
+    public void setAudioEncoderName(String encName) {
         this.audioEncoderName = encName;
     }
 
     /**
      * Stores the video encoder name shown on the Encoder line.
      */
-    public void scanMediaFile(String encName) {
+    public void setVideoEncoderName(String encName) {
         this.videoEncoderName = encName;
     }
 
     /**
      * Stores the text shown on the Recorder line.
      */
-    public void setMimeType(String mime) {
-        recorderInfo = mime;
+    public void setRecorderInfo(String info) {
+        recorderInfo = info;
     }
 
 }

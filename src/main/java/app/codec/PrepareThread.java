@@ -57,7 +57,7 @@ class PrepareThread extends Thread {
 			// path; outputFile must then have been set.
 			if (recorder.frameSink == null) {
 				recorder.frameSink = recorder.ownSink = new Mp4Recorder(recorder.muxer.getContext());
-				((Mp4Recorder) recorder.frameSink).setMimeType(recorder.muxer.getClass().getName());
+				recorder.ownSink.setRecorderInfo(recorder.muxer.getClass().getName());
 			}
 			int[] size = recorder.videoEncoder.getSize();
 			// Takes size and frame rate from the encoder, so the sink sees the clamped frame rate.

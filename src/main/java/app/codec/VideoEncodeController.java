@@ -143,7 +143,7 @@ public class VideoEncodeController implements Handler.Callback {
 		softwareEncoder.open();
 		softwareEncoder.start();
 		if (frameSink instanceof Mp4Recorder) {
-			((Mp4Recorder) frameSink).scanMediaFile("x264");
+			((Mp4Recorder) frameSink).setVideoEncoderName("x264");
 		}
 	}
 
@@ -166,7 +166,7 @@ public class VideoEncodeController implements Handler.Callback {
 		if (frameSink instanceof Mp4Recorder) {
 			MilaLiaPrefs prefs = MilaLiaPrefs.getInstance(context);
 			String encoderName = prefs.getHwVideoEncoderName();
-			((Mp4Recorder) frameSink).scanMediaFile(encoderName);
+			((Mp4Recorder) frameSink).setVideoEncoderName(encoderName);
 		}
 	}
 
