@@ -28,7 +28,7 @@ class PrepareThread extends Thread {
 	public void doPrepare() {
 		Message msg = new Message();
 		try {
-			recorder.videoEncoder = new VideoEncodeController(recorder.muxer.getContext());
+			recorder.videoEncoder = new VideoEncodeController(recorder.screenRecorder.getContext());
 			recorder.videoEncoder.setBitrate(recorder.bitrate);
 			recorder.videoEncoder.setFrameRate(recorder.frameRate);
 			recorder.videoEncoder.setSize(recorder.size[0], recorder.size[1]);
@@ -45,19 +45,18 @@ class PrepareThread extends Thread {
 				recorder.videoEncoder.enableSoftwareOnly();
 			}
 
-			recorder.audioEncoder = new AudioEncodeController(recorder.muxer.getContext());
-			// The sample rate is kept in audioBitrate, the channel count in iFrameInterval.
-			recorder.audioEncoder.setSampleRate(recorder.audioBitrate);
-			recorder.audioEncoder.setChannelCount(recorder.iFrameInterval);
-			if (recorder.audioEnabled) {
+			recorder.audioEncoder = new AudioEncodeController(recorder.screenRecorder.getContext());
+			recorder.audioEncoder.setSampleRate(recorder.sampleRate);
+			recorder.audioEncoder.setChannelCount(recorder.channelCount);
+			if (recorder.softwareAudio) {
 				recorder.audioEncoder.disableHardware();
 			}
 
 			// With no sink supplied, a file sink is created once and given each recording's output
 			// path; outputFile must then have been set.
 			if (recorder.frameSink == null) {
-				recorder.frameSink = recorder.ownSink = new Mp4Recorder(recorder.muxer.getContext());
-				recorder.ownSink.setRecorderInfo(recorder.muxer.getClass().getName());
+				recorder.frameSink = recorder.ownSink = new Mp4Recorder(recorder.screenRecorder.getContext());
+				recorder.ownSink.setRecorderInfo(recorder.screenRecorder.getClass().getName());
 			}
 			int[] size = recorder.videoEncoder.getSize();
 			// Takes size and frame rate from the encoder, so the sink sees the clamped frame rate.

@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
  */
 public class Recorder {
 
-	ScreenRecorder muxer;
+	ScreenRecorder screenRecorder;
 	VideoEncodeController videoEncoder;
 	AudioEncodeController audioEncoder;
 	MediaEncoder frameSink;
@@ -24,16 +24,16 @@ public class Recorder {
 	int[] size;
 	boolean mirror;
 	int bitrate;
-	int audioBitrate;
+	int sampleRate;
 	int frameRate;
-	int iFrameInterval;
+	int channelCount;
 	boolean recyclingDisabled;
 	boolean useStride;
 	boolean softwareOnly;
-	boolean audioEnabled;
+	boolean softwareAudio;
 
-	public Recorder(ScreenRecorder muxer) {
-		this.muxer = muxer;
+	public Recorder(ScreenRecorder screenRecorder) {
+		this.screenRecorder = screenRecorder;
 		this.size = new int[2];
 	}
 
@@ -80,19 +80,16 @@ public class Recorder {
 		videoEncoder.queueFrame(frame, angle);
 	}
 
-	public void setFlags(boolean isSoftwareOnly, boolean audioEnabled) {
+	public void setFlags(boolean isSoftwareOnly, boolean softwareAudio) {
 		softwareOnly = isSoftwareOnly;
-		this.audioEnabled = audioEnabled;
+		this.softwareAudio = softwareAudio;
 	}
 
 	public void queueAudio(byte[] data, int offset, int length) {
 		audioEncoder.write(data, offset, length);
 	}
 
-	/**
-	 * Despite its name, this turns off buffer recycling in VideoEncodeController.
-	 */
-	public void enablePadding() {
+	public void disableRecycling() {
 		recyclingDisabled = true;
 	}
 
@@ -112,12 +109,12 @@ public class Recorder {
 		new ResumeThread(this, cb).start();
 	}
 
-	public void setIFrameInterval(int iFrameInterval) {
-		this.iFrameInterval = iFrameInterval;
+	public void setChannelCount(int channelCount) {
+		this.channelCount = channelCount;
 	}
 
-	public void setAudioBitrate(int audioBitrate) {
-		this.audioBitrate = audioBitrate;
+	public void setSampleRate(int sampleRate) {
+		this.sampleRate = sampleRate;
 	}
 
 	public String getOutputPath() {

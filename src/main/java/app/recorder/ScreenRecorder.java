@@ -222,8 +222,8 @@ public class ScreenRecorder {
         return encoder = new Recorder(this);
     }
 
-    public void setOrientation(int orientation) {
-        encoder.setIFrameInterval(orientation);
+    public void setOrientation(int channelCount) {
+        encoder.setChannelCount(channelCount);
     }
 
     /**
@@ -322,8 +322,8 @@ public class ScreenRecorder {
         audioEnabled = enabled;
     }
 
-    public void setMuted(boolean audio, boolean video) {
-        encoder.setFlags(audio, video);
+    public void setMuted(boolean softwareVideo, boolean softwareAudio) {
+        encoder.setFlags(softwareVideo, softwareAudio);
     }
 
     /**
@@ -339,8 +339,8 @@ public class ScreenRecorder {
         return width2;
     }
 
-    protected void setFrameRate(int frameRate) {
-        encoder.setAudioBitrate(frameRate);
+    protected void setSampleRate(int sampleRate) {
+        encoder.setSampleRate(sampleRate);
     }
 
     public void setMimeType(String mimeType) {
@@ -478,7 +478,7 @@ public class ScreenRecorder {
         if (!cancelled) {
             final AudioRecordThread audioThread = new AudioRecordThread(this);
             setOrientation(1);
-            setFrameRate(audioThread.findSampleRate());
+            setSampleRate(audioThread.findSampleRate());
             audioThread.start();
         }
     }

@@ -41,7 +41,7 @@ public class VideoRecorder extends ScreenRecorder {
     @Override
     protected Recorder prepare() {
         renderer = super.prepare();
-        renderer.enablePadding();
+        renderer.disableRecycling();
         renderer.enableStride();
         return renderer;
     }
