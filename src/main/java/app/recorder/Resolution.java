@@ -1,7 +1,7 @@
 package app.recorder;
 
 /**
- * Output size limits. Each level sets width2 and height2 and selects a bitrate row.
+ * Output size limits. Each level sets maxWidth and maxHeight and selects a bitrate row.
  */
 public enum Resolution {
     LEVEL_480_360,

@@ -49,8 +49,8 @@ public class ScreenRecorder {
     public static final int PENDING_STOP = 9;
 
     private Recorder encoder;
-    private int height2;
-    private int width2;
+    private int maxHeight;
+    private int maxWidth;
     private boolean audioEnabled;
     private Resolution resolution;
     private Quality quality;
@@ -87,9 +87,9 @@ public class ScreenRecorder {
      * Uses the application context so the recorder does not hold an activity. The SDK is
      * initialised before the encoder is built. Starts at 1920x1080, medium quality, audio on.
      */
-    public ScreenRecorder(Context context, String appKey, String extra1, String extra2) {
-        this.height2 = 1080;
-        this.width2 = 1920;
+    public ScreenRecorder(Context context, String appKey, String appSecret, String engineTag) {
+        this.maxHeight = 1080;
+        this.maxWidth = 1920;
         this.audioEnabled = true;
         this.resolution = Resolution.LEVEL_1920_1080;
         this.quality = Quality.LEVEL_MEDIUN;
@@ -99,7 +99,7 @@ public class ScreenRecorder {
         this.appKey = appKey;
 
         // Must run before prepare(), which creates the Recorder.
-        MediaSdk.init(this.context, appKey, extra1, extra2);
+        MediaSdk.init(this.context, appKey, appSecret, engineTag);
 
         prepare();
         // No listener can be set yet, so this first notification reaches nobody.
@@ -229,8 +229,8 @@ public class ScreenRecorder {
     /**
      * Forwards both values to the encoder's setSize.
      */
-    public void setSampleParams(int frameRate, int audioCodec) {
-        encoder.setSize(frameRate, audioCodec);
+    public void setSampleParams(int width, int height) {
+        encoder.setSize(width, height);
     }
 
     public void setDuration(long duration) {
@@ -264,22 +264,22 @@ public class ScreenRecorder {
     }
 
     /**
-     * Also fixes width2 and height2, which fitSize and the getters use as the size limit.
+     * Also fixes maxWidth and maxHeight, which fitSize and the getters use as the size limit.
      */
     public void setResolution(Resolution resolution) {
         this.resolution = resolution;
         switch (resolution) {
             case LEVEL_480_360:
-                width2 = 480;
-                height2 = 360;
+                maxWidth = 480;
+                maxHeight = 360;
                 break;
             case LEVEL_1280_720:
-                width2 = 1280;
-                height2 = 720;
+                maxWidth = 1280;
+                maxHeight = 720;
                 break;
             default:
-                width2 = 1920;
-                height2 = 1080;
+                maxWidth = 1920;
+                maxHeight = 1080;
                 break;
         }
     }
@@ -304,7 +304,7 @@ public class ScreenRecorder {
     }
 
     public void writeFrame(ByteBuffer buffer) {
-        // -1 is passed on as the size argument.
+        // -1 is passed on as the angle argument.
         writeVideoFrame(buffer, -1);
     }
 
@@ -312,9 +312,9 @@ public class ScreenRecorder {
      * Frames are dropped unless the state is exactly STATE_RECORDING, including while starting or
      * pausing.
      */
-    public void writeVideoFrame(ByteBuffer buffer, int size) {
+    public void writeVideoFrame(ByteBuffer buffer, int angle) {
         if (state == STATE_RECORDING) {
-            encoder.queueFrame(buffer, size);
+            encoder.queueFrame(buffer, angle);
         }
     }
 
@@ -336,15 +336,15 @@ public class ScreenRecorder {
     }
 
     public int getVideoWidth() {
-        return width2;
+        return maxWidth;
     }
 
     protected void setSampleRate(int sampleRate) {
         encoder.setSampleRate(sampleRate);
     }
 
-    public void setMimeType(String mimeType) {
-        encoder.setOutputPath(mimeType);
+    public void setMimeType(String path) {
+        encoder.setOutputPath(path);
     }
 
     public void addMetadata(String key, String value) {
@@ -363,10 +363,10 @@ public class ScreenRecorder {
 
         if (portrait) {
             oriDims = new int[]{height, width};
-            maxDims = new int[]{width2, height2};
+            maxDims = new int[]{maxWidth, maxHeight};
         } else {
             oriDims = new int[]{width, height};
-            maxDims = new int[]{width2, height2};
+            maxDims = new int[]{maxWidth, maxHeight};
         }
 
         if (oriDims[0] > maxDims[0] || oriDims[1] > maxDims[1]) {
@@ -407,7 +407,7 @@ public class ScreenRecorder {
     }
 
     public int getVideoHeight() {
-        return height2;
+        return maxHeight;
     }
 
     public void scanMediaFile(String path) {
