@@ -16,11 +16,10 @@ public enum Quality {
     LEVEL_SUPER_HIGH;
 
     public static Quality fromString(String name) {
-        return (Quality) Enum.valueOf(Quality.class, name);
+        return Enum.valueOf(Quality.class, name);
     }
 
     public static Quality[] copyValues() {
-        Quality levels[] = values();
-        return (Quality[]) levels.clone();
+        return values().clone();
     }
 }

@@ -12,14 +12,13 @@ public enum Resolution {
      * Throws IllegalArgumentException for an unknown name and NullPointerException for null.
      */
     public static Resolution fromString(String s) {
-        return (Resolution) Enum.valueOf(Resolution.class, s);
+        return Enum.valueOf(Resolution.class, s);
     }
 
     /**
      * Returns a fresh array each call, so callers may change it.
      */
     public static Resolution[] copyValues() {
-        Resolution levels[] = values();
-        return (Resolution[]) levels.clone();
+        return values().clone();
     }
 }
