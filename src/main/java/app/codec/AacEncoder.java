@@ -54,11 +54,11 @@ public class AacEncoder {
         boolean supported = false;
         if (Build.VERSION.SDK_INT >= 16) {
             // check black list
-            String deviceName = DeviceHelper.getInstance(context).getModel();
-            String versionName = DeviceHelper.getInstance(context).getManufacturer()
-                    + "::" + deviceName;
+            String model = DeviceHelper.getInstance(context).getModel();
+            String device = DeviceHelper.getInstance(context).getManufacturer()
+                    + "::" + model;
             for (String s : blockedDevices) {
-                if (s.equals(versionName)) {
+                if (s.equals(device)) {
                     return false;
                 }
             }

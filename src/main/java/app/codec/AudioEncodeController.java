@@ -100,14 +100,14 @@ public class AudioEncodeController {
             // next write fills a frame.
             ByteBuffer ib = faacEncoder.getInputBuffer();
             int limit = ib.limit();
-            int shortLength = limit - ib.position();
+            int fillLength = limit - ib.position();
             // Bytes not yet consumed; the loop encodes each time a full input buffer can be
             // completed.
-            int totalShorts = length - (written + offset);
+            int remaining = length - (written + offset);
 
-            while (shortLength <= totalShorts) {
+            while (fillLength <= remaining) {
                 // encode
-                ib.put(pcmBuffer, written + offset, shortLength);
+                ib.put(pcmBuffer, written + offset, fillLength);
 
                 ByteBuffer ob = faacEncoder.getOutputBuffer();
                 ob.position(0);
@@ -118,14 +118,14 @@ public class AudioEncodeController {
                     this.sink.encode(ob, size, timestamp, 1);
                 }
 
-                written += shortLength;
-                totalShorts = length - (written + offset);
+                written += fillLength;
+                remaining = length - (written + offset);
                 ib.position(0);
-                shortLength = limit;
+                fillLength = limit;
             }
 
             // The remainder smaller than one buffer is kept for the next call.
-            ib.put(pcmBuffer, written + offset, totalShorts);
+            ib.put(pcmBuffer, written + offset, remaining);
         } catch (Throwable t) {
             MilaLiaLog.getLogger().w(t);
         }
@@ -174,8 +174,8 @@ public class AudioEncodeController {
     /**
      * Falls back to FAAC if hardware is disabled, unsupported, or fails to start.
      */
-    public void start(MediaEncoder encoders) {
-        this.sink = encoders;
+    public void start(MediaEncoder sink) {
+        this.sink = sink;
         if (!hardwareDisabled && AacEncoder.isSupported(appContext)) {
             try {
                 initAac();

@@ -35,7 +35,7 @@ public final class Mp4Recorder extends MediaEncoder {
 
     private native void e(long handle);
 
-    private synchronized native void b(long handle, Buffer buf, int length, long offset,
+    private synchronized native void b(long handle, Buffer buf, int length, long timestamp,
             int flag);
 
     private native void b(long handle);
@@ -54,7 +54,7 @@ public final class Mp4Recorder extends MediaEncoder {
 
     private native void c(long handle);
 
-    private synchronized native void a(long handle, Buffer buf, int length, long offset,
+    private synchronized native void a(long handle, Buffer buf, int length, long timestamp,
             int flag);
 
     public final void setSavePath(String path) {

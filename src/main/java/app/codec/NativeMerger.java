@@ -5,6 +5,6 @@ package app.codec;
  */
 public class NativeMerger {
 
-    public native boolean a(String videoFile, String audioFile, long pts, long timeUs);
+    public native boolean a(String videoFile, String audioFile, long startUs, long lengthUs);
 
 }

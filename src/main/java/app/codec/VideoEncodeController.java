@@ -80,13 +80,13 @@ public class VideoEncodeController implements Handler.Callback {
 	/**
 	 * 开始视频编解码处理
 	 */
-	public void startEncoding(MediaEncoder recorder) {
+	public void startEncoding(MediaEncoder sink) {
 		// 设置标识符
 		if (started) {
 			return;
 		}
 		started = true;
-		frameSink = recorder;
+		frameSink = sink;
 
 		// If the hardware fails while starting, it falls back to software.
 		if (softwareOnly || !HardwareEncoder.isSupported(context)) {
