@@ -79,8 +79,7 @@ public class AudioEncodeController {
         aacEncoder.start();
 
         if (sink instanceof Mp4Recorder) {
-            String hwEncoder = MilaLiaPrefs.getInstance(appContext).getHwAudioEncoderName();
-            ((Mp4Recorder) sink).setAudioEncoderName(hwEncoder);
+            ((Mp4Recorder) sink).setAudioEncoderName(MilaLiaPrefs.getInstance(appContext).getHwAudioEncoderName());
         }
     }
 

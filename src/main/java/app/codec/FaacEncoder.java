@@ -81,8 +81,7 @@ public class FaacEncoder {
 
         // The config is written into a 16-byte buffer; position marks its length for the caller.
         configBuffer = ByteBuffer.allocateDirect(16);
-        int size = a(handle, configBuffer);
-        configBuffer.position(size);
+        configBuffer.position(a(handle, configBuffer));
     }
 
     private native int a(long handle, Buffer configBuf);

@@ -112,8 +112,7 @@ public class VideoEncodeController implements Handler.Callback {
 
 			// Tops the pool up to 3 on each start; buffers already present are kept.
 			while (bufferPool.size() < 3) {
-				ByteBuffer buffer = ByteBuffer.allocateDirect(bufferSize);
-				bufferPool.add(buffer);
+				bufferPool.add(ByteBuffer.allocateDirect(bufferSize));
 			}
 		}
 
@@ -164,9 +163,7 @@ public class VideoEncodeController implements Handler.Callback {
 		}
 		hardwareEncoder.start();
 		if (frameSink instanceof Mp4Recorder) {
-			MilaLiaPrefs prefs = MilaLiaPrefs.getInstance(context);
-			String encoderName = prefs.getHwVideoEncoderName();
-			((Mp4Recorder) frameSink).setVideoEncoderName(encoderName);
+			((Mp4Recorder) frameSink).setVideoEncoderName(MilaLiaPrefs.getInstance(context).getHwVideoEncoderName());
 		}
 	}
 

@@ -413,8 +413,7 @@ public class ScreenRecorder {
     public void scanMediaFile(String path) {
         // Failures are logged only. The caller is never told the scan failed.
         try {
-            Context context = getContext();
-            MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{"video/mp4"}, new ScanCompletedListener(this));
+            MediaScannerConnection.scanFile(getContext(), new String[]{path}, new String[]{"video/mp4"}, new ScanCompletedListener(this));
         } catch (Throwable e) {
             MilaLiaLog.getLogger().w(e);
         }
