@@ -60,12 +60,12 @@ public class HardwareEncoder {
 			}
 
 			MilaLiaPrefs prefs = MilaLiaPrefs.getInstance(context);
-			colorFormat = prefs.getHwVideoEncoder();
+			colorFormat = prefs.getHwVideoColorFormat();
 			// A stored 0 means no probe has run yet; the result, including -1, is saved so the
 			// codec scan runs once per install.
 			if (colorFormat == 0) {
 				colorFormat = selectColorFormat(context);
-				prefs.setHwVideoEncoder(colorFormat);
+				prefs.setHwVideoColorFormat(colorFormat);
 			}
 			// A stored -1 keeps returning false without probing again.
 			if (colorFormat != -1) {
@@ -173,7 +173,7 @@ public class HardwareEncoder {
 	 */
 	public void start() throws IOException {
 		MilaLiaPrefs prefs = MilaLiaPrefs.getInstance(context);
-		int colorFormat = prefs.getHwVideoEncoder();
+		int colorFormat = prefs.getHwVideoColorFormat();
 		MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
 		format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
 		format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);

@@ -38,11 +38,11 @@ public class MilaLiaPrefs {
     /**
      * The colour format of the hardware H.264 encoder.
      */
-    public int getHwVideoEncoder() {
+    public int getHwVideoColorFormat() {
         return prefs.getInt("hw_video_encoder", 0);
     }
 
-    public void setHwVideoEncoder(int colorFormat) {
+    public void setHwVideoColorFormat(int colorFormat) {
         prefs.edit().putInt("hw_video_encoder", colorFormat).apply();
     }
 
