@@ -151,7 +151,7 @@ public class HardwareEncoder {
 	private int iFrameInterval;
 	private int bitrate;
 	private boolean mirror;
-	private boolean useStride;
+	private boolean rgbaInput;
 
 	public HardwareEncoder(Context context) {
 		this.context = context.getApplicationContext();
@@ -211,7 +211,7 @@ public class HardwareEncoder {
 		if (inBufferIndex >= 0) {
 			ByteBuffer inBuffer = inBuffers[inBufferIndex];
 			inBuffer.position(0);
-			if (useStride) {
+			if (rgbaInput) {
 				// Uses the static format picked by isSupported; any format other than I420 gets
 				// the NV21 conversion.
 				if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) { // I420
@@ -253,8 +253,8 @@ public class HardwareEncoder {
 		}
 	}
 
-	public void enableStride() {
-		this.useStride = true;
+	public void enableRgbaInput() {
+		this.rgbaInput = true;
 	}
 
 	public void stop() {

@@ -38,8 +38,8 @@ class PrepareThread extends Thread {
 			if (recorder.recyclingDisabled) {
 				recorder.videoEncoder.disableRecycling();
 			}
-			if (recorder.useStride) {
-				recorder.videoEncoder.enableStride();
+			if (recorder.rgbaInput) {
+				recorder.videoEncoder.enableRgbaInput();
 			}
 			if (recorder.softwareOnly) {
 				recorder.videoEncoder.enableSoftwareOnly();

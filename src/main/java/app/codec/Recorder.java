@@ -28,7 +28,7 @@ public class Recorder {
 	int frameRate;
 	int channelCount;
 	boolean recyclingDisabled;
-	boolean useStride;
+	boolean rgbaInput;
 	boolean softwareOnly;
 	boolean softwareAudio;
 
@@ -101,8 +101,8 @@ public class Recorder {
 		this.frameRate = frameRate;
 	}
 
-	public void enableStride() {
-		this.useStride = true;
+	public void enableRgbaInput() {
+		this.rgbaInput = true;
 	}
 
 	public void resumeAsync(Handler.Callback cb) {

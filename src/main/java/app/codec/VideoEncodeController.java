@@ -42,7 +42,7 @@ public class VideoEncodeController implements Handler.Callback {
 	private long pauseStartUs;
 	private long pausedDurationUs;
 	private boolean mirror;
-	private boolean useStride;
+	private boolean rgbaInput;
 	private boolean started;
 	private boolean recyclingDisabled;
 	private boolean softwareOnly;
@@ -105,10 +105,10 @@ public class VideoEncodeController implements Handler.Callback {
 			bufferPool = new ArrayList<ByteBuffer>(3);
 		}
 		if (!recyclingDisabled) {
-			// Stride mode reserves 4 bytes per pixel, otherwise 2; 1280x720 gives 3,686,400 or
+			// RGBA input reserves 4 bytes per pixel, RGB565 2; 1280x720 gives 3,686,400 or
 			// 1,843,200 bytes.
 			int bufferSize = width * height;
-			bufferSize *= useStride ? 4 : 2;
+			bufferSize *= rgbaInput ? 4 : 2;
 
 			// Tops the pool up to 3 on each start; buffers already present are kept.
 			while (bufferPool.size() < 3) {
@@ -158,8 +158,8 @@ public class VideoEncodeController implements Handler.Callback {
 		if (mirror) {
 			hardwareEncoder.enableMirror();
 		}
-		if (useStride) {
-			hardwareEncoder.enableStride();
+		if (rgbaInput) {
+			hardwareEncoder.enableRgbaInput();
 		}
 		hardwareEncoder.start();
 		if (frameSink instanceof Mp4Recorder) {
@@ -226,7 +226,7 @@ public class VideoEncodeController implements Handler.Callback {
 		try {
 			final long presentationTimeUs = System.nanoTime() / 1000 - pausedDurationUs;
 			inputBuffer.position(0);
-			if (useStride) {
+			if (rgbaInput) {
 				YuvConverter.convertToI420Rotated(frame, inputBuffer, width, mirror ? -height : height, angle);
 			} else {
 				YuvConverter.convertToI420(frame, inputBuffer, width, mirror ? -height : height);
@@ -280,8 +280,8 @@ public class VideoEncodeController implements Handler.Callback {
 		recyclingDisabled = true;
 	}
 
-	public void enableStride() {
-		this.useStride = true;
+	public void enableRgbaInput() {
+		this.rgbaInput = true;
 	}
 
 	public void enableSoftwareOnly() {

@@ -42,7 +42,7 @@ public class VideoRecorder extends ScreenRecorder {
     protected Recorder prepare() {
         renderer = super.prepare();
         renderer.disableRecycling();
-        renderer.enableStride();
+        renderer.enableRgbaInput();
         return renderer;
     }
     
