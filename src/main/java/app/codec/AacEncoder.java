@@ -52,7 +52,7 @@ public class AacEncoder {
      */
     static boolean isSupported(Context context) {
         boolean supported = false;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // check black list
             String model = DeviceHelper.getInstance(context).getModel();
             String device = DeviceHelper.getInstance(context).getManufacturer()

@@ -47,7 +47,7 @@ public class HardwareEncoder {
 	 * format in the static colorFormat, which encodeFrame reads.
 	 */
 	static boolean isSupported(Context context) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			String model = DeviceHelper.getInstance(context).getModel();
 			String device = DeviceHelper.getInstance(context).getManufacturer() + "::" + model;
 			for (String d : unsupportedDevices) {
