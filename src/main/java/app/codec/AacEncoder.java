@@ -52,13 +52,13 @@ public class AacEncoder {
      */
     static boolean isSupported(Context context) {
         boolean supported = false;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // check black list
-            String deviceName = DeviceHelper.getInstance(context).getModel();
-            String versionName = DeviceHelper.getInstance(context).getManufacturer()
-                    + "::" + deviceName;
+            String model = DeviceHelper.getInstance(context).getModel();
+            String device = DeviceHelper.getInstance(context).getManufacturer()
+                    + "::" + model;
             for (String s : blockedDevices) {
-                if (s.equals(versionName)) {
+                if (s.equals(device)) {
                     return false;
                 }
             }

@@ -47,7 +47,7 @@ public class HardwareEncoder {
 	 * format in the static colorFormat, which encodeFrame reads.
 	 */
 	static boolean isSupported(Context context) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			String model = DeviceHelper.getInstance(context).getModel();
 			String device = DeviceHelper.getInstance(context).getManufacturer() + "::" + model;
 			for (String d : unsupportedDevices) {
@@ -60,12 +60,12 @@ public class HardwareEncoder {
 			}
 
 			MilaLiaPrefs prefs = MilaLiaPrefs.getInstance(context);
-			colorFormat = prefs.getHwVideoEncoder();
+			colorFormat = prefs.getHwVideoColorFormat();
 			// A stored 0 means no probe has run yet; the result, including -1, is saved so the
 			// codec scan runs once per install.
 			if (colorFormat == 0) {
 				colorFormat = selectColorFormat(context);
-				prefs.setHwVideoEncoder(colorFormat);
+				prefs.setHwVideoColorFormat(colorFormat);
 			}
 			// A stored -1 keeps returning false without probing again.
 			if (colorFormat != -1) {
@@ -151,7 +151,7 @@ public class HardwareEncoder {
 	private int iFrameInterval;
 	private int bitrate;
 	private boolean mirror;
-	private boolean useStride;
+	private boolean rgbaInput;
 
 	public HardwareEncoder(Context context) {
 		this.context = context.getApplicationContext();
@@ -173,7 +173,7 @@ public class HardwareEncoder {
 	 */
 	public void start() throws IOException {
 		MilaLiaPrefs prefs = MilaLiaPrefs.getInstance(context);
-		int colorFormat = prefs.getHwVideoEncoder();
+		int colorFormat = prefs.getHwVideoColorFormat();
 		MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
 		format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
 		format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
@@ -211,7 +211,7 @@ public class HardwareEncoder {
 		if (inBufferIndex >= 0) {
 			ByteBuffer inBuffer = inBuffers[inBufferIndex];
 			inBuffer.position(0);
-			if (useStride) {
+			if (rgbaInput) {
 				// Uses the static format picked by isSupported; any format other than I420 gets
 				// the NV21 conversion.
 				if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) { // I420
@@ -253,8 +253,8 @@ public class HardwareEncoder {
 		}
 	}
 
-	public void enableStride() {
-		this.useStride = true;
+	public void enableRgbaInput() {
+		this.rgbaInput = true;
 	}
 
 	public void stop() {

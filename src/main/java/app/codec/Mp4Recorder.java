@@ -35,7 +35,7 @@ public final class Mp4Recorder extends MediaEncoder {
 
     private native void e(long handle);
 
-    private synchronized native void b(long handle, Buffer buf, int length, long offset,
+    private synchronized native void b(long handle, Buffer buf, int length, long timestamp,
             int flag);
 
     private native void b(long handle);
@@ -54,7 +54,7 @@ public final class Mp4Recorder extends MediaEncoder {
 
     private native void c(long handle);
 
-    private synchronized native void a(long handle, Buffer buf, int length, long offset,
+    private synchronized native void a(long handle, Buffer buf, int length, long timestamp,
             int flag);
 
     public final void setSavePath(String path) {
@@ -75,7 +75,7 @@ public final class Mp4Recorder extends MediaEncoder {
     }
 
     @Override
-    public final void start2() {
+    public final void start() {
         b(nativeHandle);
     }
 
@@ -89,7 +89,7 @@ public final class Mp4Recorder extends MediaEncoder {
      * frees the handle, resetting it to 0.
      */
     @Override
-    public final void stop3() {
+    public final void stop() {
         DeviceHelper dh = DeviceHelper.getInstance(appContext);
         String deviceInfo = dh.getManufacturer() + "::" + dh.getModel();
         String osInfo = "n: " + dh.getOSVersionName() + ", i: " + dh.getOSVersionInt();
@@ -127,22 +127,22 @@ public final class Mp4Recorder extends MediaEncoder {
     /**
      * Stores the audio encoder name shown on the Encoder line.
      */
-    public void setTag(String encName) {
+    public void setAudioEncoderName(String encName) {
         this.audioEncoderName = encName;
     }
 
     /**
      * Stores the video encoder name shown on the Encoder line.
      */
-    public void scanMediaFile(String encName) {
+    public void setVideoEncoderName(String encName) {
         this.videoEncoderName = encName;
     }
 
     /**
      * Stores the text shown on the Recorder line.
      */
-    public void setMimeType(String mime) {
-        recorderInfo = mime;
+    public void setRecorderInfo(String info) {
+        recorderInfo = info;
     }
 
 }

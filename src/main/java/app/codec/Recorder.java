@@ -14,8 +14,8 @@ import java.nio.ByteBuffer;
  */
 public class Recorder {
 
-	ScreenRecorder muxer;
-	VideoEncoder2 videoEncoder;
+	ScreenRecorder screenRecorder;
+	VideoEncodeController videoEncoder;
 	AudioEncodeController audioEncoder;
 	MediaEncoder frameSink;
 	Mp4Recorder ownSink;
@@ -24,16 +24,16 @@ public class Recorder {
 	int[] size;
 	boolean mirror;
 	int bitrate;
-	int audioBitrate;
+	int sampleRate;
 	int frameRate;
-	int iFrameInterval;
+	int channelCount;
 	boolean recyclingDisabled;
-	boolean useStride;
+	boolean rgbaInput;
 	boolean softwareOnly;
-	boolean audioEnabled;
+	boolean softwareAudio;
 
-	public Recorder(ScreenRecorder muxer) {
-		this.muxer = muxer;
+	public Recorder(ScreenRecorder screenRecorder) {
+		this.screenRecorder = screenRecorder;
 		this.size = new int[2];
 	}
 
@@ -55,8 +55,7 @@ public class Recorder {
 	}
 
 	public void prepareAsync(Handler.Callback cb) {
-		PrepareThread prepareThread = new PrepareThread(this, cb);
-		prepareThread.start();
+		new PrepareThread(this, cb).start();
 	}
 
 	/**
@@ -81,55 +80,49 @@ public class Recorder {
 		videoEncoder.queueFrame(frame, angle);
 	}
 
-	public void setFlags(boolean isSoftwareOnly, boolean audioEnabled) {
+	public void setFlags(boolean isSoftwareOnly, boolean softwareAudio) {
 		softwareOnly = isSoftwareOnly;
-		this.audioEnabled = audioEnabled;
+		this.softwareAudio = softwareAudio;
 	}
 
 	public void queueAudio(byte[] data, int offset, int length) {
 		audioEncoder.write(data, offset, length);
 	}
 
-	/**
-	 * Despite its name, this turns off buffer recycling in VideoEncoder2.
-	 */
-	public void enablePadding() {
+	public void disableRecycling() {
 		recyclingDisabled = true;
 	}
 
 	public void pauseAsync(Handler.Callback cb) {
-		PauseThread pauseThread = new PauseThread(this, cb);
-		pauseThread.start();
+		new PauseThread(this, cb).start();
 	}
 
 	public void setFrameRate(int frameRate) {
 		this.frameRate = frameRate;
 	}
 
-	public void enableStride() {
-		this.useStride = true;
+	public void enableRgbaInput() {
+		this.rgbaInput = true;
 	}
 
 	public void resumeAsync(Handler.Callback cb) {
-		StopThread stopThread = new StopThread(this, cb);
-		stopThread.start();
+		new ResumeThread(this, cb).start();
 	}
 
-	public void setIFrameInterval(int iFrameInterval) {
-		this.iFrameInterval = iFrameInterval;
+	public void setChannelCount(int channelCount) {
+		this.channelCount = channelCount;
 	}
 
-	public void setAudioBitrate(int audioBitrate) {
-		this.audioBitrate = audioBitrate;
+	public void setSampleRate(int sampleRate) {
+		this.sampleRate = sampleRate;
 	}
 
 	public String getOutputPath() {
 		return outputFile.getAbsolutePath();
 	}
 
-	public void releaseAsync(Handler.Callback cb) {
-		ReleaseThread releaseThread = new ReleaseThread(this, cb);
-		releaseThread.start();
+	public void stopAsync(Handler.Callback cb) {
+		new StopThread(this, cb).start();
 	}
 
 	public ByteBuffer pollBuffer() {

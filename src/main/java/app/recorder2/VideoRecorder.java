@@ -21,7 +21,7 @@ import milalia.internal.MilaLiaLog;
 public class VideoRecorder extends ScreenRecorder {
     
     /**
-     * Holds the codec recorder created in prepare so padding and stride can be enabled on it.
+     * Holds the codec recorder created in prepare so recycling can be turned off and RGBA input enabled on it.
      */
     private Recorder codecRecorder;
     private FrameRecorderActivity dialog;
@@ -41,8 +41,8 @@ public class VideoRecorder extends ScreenRecorder {
     @Override
     protected Recorder prepare() {
         codecRecorder = super.prepare();
-        codecRecorder.enablePadding();
-        codecRecorder.enableStride();
+        codecRecorder.disableRecycling();
+        codecRecorder.enableRgbaInput();
         return codecRecorder;
     }
     

@@ -19,7 +19,7 @@ import milalia.internal.MilaLiaPrefs;
  * Runs encoding on its own handler thread. Frames come from a three-buffer pool; the caller polls
  * a buffer, fills it and queues it, and the buffer goes back to the pool after encoding.
  */
-public class VideoEncoder2 implements Handler.Callback {
+public class VideoEncodeController implements Handler.Callback {
 
 	private static final Object sessionLock = new Object();
 	private static final Object encodeLock = new Object();
@@ -42,7 +42,7 @@ public class VideoEncoder2 implements Handler.Callback {
 	private long pauseStartUs;
 	private long pausedDurationUs;
 	private boolean mirror;
-	private boolean useStride;
+	private boolean rgbaInput;
 	private boolean started;
 	private boolean recyclingDisabled;
 	private boolean softwareOnly;
@@ -50,7 +50,7 @@ public class VideoEncoder2 implements Handler.Callback {
 	/**
 	 * 构造
 	 */
-	public VideoEncoder2(Context context) {
+	public VideoEncodeController(Context context) {
 		this.context = context.getApplicationContext();
 	}
 
@@ -80,13 +80,13 @@ public class VideoEncoder2 implements Handler.Callback {
 	/**
 	 * 开始视频编解码处理
 	 */
-	public void startEncoding(MediaEncoder recorder) {
+	public void startEncoding(MediaEncoder sink) {
 		// 设置标识符
 		if (started) {
 			return;
 		}
 		started = true;
-		frameSink = recorder;
+		frameSink = sink;
 
 		// If the hardware fails while starting, it falls back to software.
 		if (softwareOnly || !HardwareEncoder.isSupported(context)) {
@@ -105,15 +105,14 @@ public class VideoEncoder2 implements Handler.Callback {
 			bufferPool = new ArrayList<ByteBuffer>(3);
 		}
 		if (!recyclingDisabled) {
-			// Stride mode reserves 4 bytes per pixel, otherwise 2; 1280x720 gives 3,686,400 or
+			// RGBA input reserves 4 bytes per pixel, RGB565 2; 1280x720 gives 3,686,400 or
 			// 1,843,200 bytes.
 			int bufferSize = width * height;
-			bufferSize *= useStride ? 4 : 2;
+			bufferSize *= rgbaInput ? 4 : 2;
 
 			// Tops the pool up to 3 on each start; buffers already present are kept.
 			while (bufferPool.size() < 3) {
-				ByteBuffer buffer = ByteBuffer.allocateDirect(bufferSize);
-				bufferPool.add(buffer);
+				bufferPool.add(ByteBuffer.allocateDirect(bufferSize));
 			}
 		}
 
@@ -125,7 +124,7 @@ public class VideoEncoder2 implements Handler.Callback {
 		handlerThread.start();
 
 		// 获取编码线程的handler对象
-		handler = new Handler(handlerThread.getLooper(), VideoEncoder2.this);
+		handler = new Handler(handlerThread.getLooper(), this);
 	}
 
 	/**
@@ -136,15 +135,14 @@ public class VideoEncoder2 implements Handler.Callback {
 		inputBuffer = ByteBuffer.allocateDirect(width * height * 3 / 2);
 
 		softwareEncoder = new VideoEncoder();
-		// These setters receive bitrate and frameRate as they are passed in here.
-		softwareEncoder.setFrameRate(bitrate);
-		softwareEncoder.setKeyFrameInterval(frameRate);
+		softwareEncoder.setBitrate(bitrate);
+		softwareEncoder.setFrameRate(frameRate);
 		softwareEncoder.setSize(width, height);
 		softwareEncoder.setProfile(1);
 		softwareEncoder.open();
 		softwareEncoder.start();
 		if (frameSink instanceof Mp4Recorder) {
-			((Mp4Recorder) frameSink).scanMediaFile("x264");
+			((Mp4Recorder) frameSink).setVideoEncoderName("x264");
 		}
 	}
 
@@ -160,14 +158,12 @@ public class VideoEncoder2 implements Handler.Callback {
 		if (mirror) {
 			hardwareEncoder.enableMirror();
 		}
-		if (useStride) {
-			hardwareEncoder.enableStride();
+		if (rgbaInput) {
+			hardwareEncoder.enableRgbaInput();
 		}
 		hardwareEncoder.start();
 		if (frameSink instanceof Mp4Recorder) {
-			MilaLiaPrefs prefs = MilaLiaPrefs.getInstance(context);
-			String encoderName = prefs.getHwVideoEncoderName();
-			((Mp4Recorder) frameSink).scanMediaFile(encoderName);
+			((Mp4Recorder) frameSink).setVideoEncoderName(MilaLiaPrefs.getInstance(context).getHwVideoEncoderName());
 		}
 	}
 
@@ -230,19 +226,19 @@ public class VideoEncoder2 implements Handler.Callback {
 		try {
 			final long presentationTimeUs = System.nanoTime() / 1000 - pausedDurationUs;
 			inputBuffer.position(0);
-			if (useStride) {
+			if (rgbaInput) {
 				YuvConverter.convertToI420Rotated(frame, inputBuffer, width, mirror ? -height : height, angle);
 			} else {
 				YuvConverter.convertToI420(frame, inputBuffer, width, mirror ? -height : height);
 			}
-			int len = softwareEncoder.pushTimedFrame(inputBuffer, presentationTimeUs);
+			int len = softwareEncoder.encode(inputBuffer, presentationTimeUs);
 			if (len > 0) {
-				int flags = softwareEncoder.getFrameCount();
-				int outLen = softwareEncoder.pushFrame(inputBuffer, len);
+				int flags = softwareEncoder.getOutputFlags();
+				int outLen = softwareEncoder.readOutput(inputBuffer, len);
 				if (outLen > 0){
 					frameSink.write(inputBuffer, outLen, presentationTimeUs, flags);
-					flags = softwareEncoder.getFrameCount();
-					softwareEncoder.pushFrame(inputBuffer, len);
+					flags = softwareEncoder.getOutputFlags();
+					softwareEncoder.readOutput(inputBuffer, len);
 				}
 				frameSink.write(inputBuffer, len, softwareEncoder.getTimestamp(), flags);
 			}
@@ -284,8 +280,8 @@ public class VideoEncoder2 implements Handler.Callback {
 		recyclingDisabled = true;
 	}
 
-	public void enableStride() {
-		this.useStride = true;
+	public void enableRgbaInput() {
+		this.rgbaInput = true;
 	}
 
 	public void enableSoftwareOnly() {
